@@ -1,0 +1,32 @@
+package com.obreza.youyuan;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+final class DeletePartyListener implements android.content.DialogInterface.OnClickListener {
+	final PartyDetailActivity activity;
+
+	DeletePartyListener(PartyDetailActivity act) {
+		activity = act;
+	}
+
+	/**
+	 * Deletes on the server first. Only on success does it leave for the party list and push this
+	 * screen's restore intent; on failure the user stays here and sees a long toast.
+	 */
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		boolean flag = activity.deleteRemoteParty();
+		if (flag) {
+			Intent intent = new Intent(activity, com.obreza.youyuan.PartyActivity.class);
+			MainActivity mainactivity = activity.app3.getMainActivity();
+			mainactivity.showActivity(MainActivity.partyDetailActivityId, intent);
+			mainactivity.removeActivity(activity.logTag);
+			activity.app3.navigation.backStack.add(new NamedIntent(activity.logTag, activity.restoreIntent));
+		} else {
+			Toast.makeText(activity, "删除该活动的时候失败了", 1).show();
+		}
+
+	}
+
+}

@@ -1,0 +1,74 @@
+package com.obreza.youyuan;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.Window;
+
+import com.obreza.youyuan.model.User;
+import com.obreza.youyuan.utility.BaseActivity;
+import com.obreza.youyuan.utility.YouYuanApplication;
+
+public class LaunchActivity extends BaseActivity {
+
+	boolean navigated = false;
+	YouYuanApplication app2;
+
+	public final String tag = LaunchActivity.class.getSimpleName();
+
+	final void goToMain() {
+		if (!navigated) {
+			Intent intent = new Intent();
+			intent.setClass(this, MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+			navigated = true;
+		}
+	}
+
+	final void goToLogin() {
+		if (!navigated) {
+			Intent intent = new Intent();
+			intent.setClass(this, LoginActivity.class);
+			startActivity(intent);
+			navigated = true;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		Log.d(tag, "onCreate");
+		setContentView(R.layout.lanchlayout);
+		com.a.a.a_2.c(this);
+		com.a.a.a_2.f(this);
+		com.feedback.b_2.a(this, com.feedback.a_2.NotificationBar);
+	}
+	
+    @Override
+    protected void onPause() {
+        super.onPause();
+        com.a.a.a_2.a(this);
+    }
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Log.d(tag, "onResume");
+		com.a.a.a_2.b(this);
+		new LaunchThread(this).start();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (app2.getUserProfile().getUserId() == User.UNSET_ID)
+			goToLogin();
+		else
+			goToMain();
+		return super.onTouchEvent(event);
+	}
+
+}

@@ -1,0 +1,1086 @@
+package com.obreza.youyuan;
+
+import android.app.AlertDialog;
+import android.app.LocalActivityManager;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.analytics.agent.ActivityTracker;
+import com.obreza.youyuan.model.UserProfile;
+import com.obreza.youyuan.net.HttpHelper;
+import com.obreza.youyuan.utility.AppInstallChecker;
+import com.obreza.youyuan.utility.BaseActivity;
+import com.obreza.youyuan.utility.YouYuanApplication;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PartyDetailActivity extends BaseActivity {
+	final String logTag = PartyDetailActivity.class.getSimpleName();
+
+	YouYuanApplication app3;
+	TextView titleView, detailView, timeView;
+	TextView avenueView, checkinView;
+	TextView attendeeCountView;
+	ViewGroup attendeeProfileLayout;
+	ImageView attendeeMoreButton;
+
+	TextView commentCountView;
+	EditText commentEdit;
+	ViewGroup lvCommentLayout;
+	Intent launchIntent;
+	ProgressDialog progressDialog;
+
+	Button joinButton;
+
+	int quitFlag = 0;
+	int attendFlag = 1;
+
+	String likeLabel = "like";
+	final int notifyId = 1001;
+	String shareContent;
+	UserProfile party;
+	String partyId;
+	String distance;
+	boolean joined;
+	boolean checkedIn;
+
+	ArrayList attendees = new ArrayList();
+	final int maxPreviewAttendees = 3;
+	int shownAttendeeCount;
+
+	List listItems = new ArrayList();
+	ArrayList comments = new ArrayList();
+	boolean commentsFolded = false;
+
+	PartySubmitTask loadPartyTask;
+	CommentsToggleTask loadCommentsTask;
+	CommentPortraitTask refreshTask;
+	AttendeePortraitTask extraTask;
+	AttendeeRefreshTask attendTask;
+	CheckinTask checkinTask;
+
+	public void OnCloseSoftKeyboard(View v) {
+		switch (v.getId()) {
+		case R.id.llDetailLayout:
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
+			break;
+		}
+	}
+
+	public final JSONObject loadParty(String partyId) {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("partyId", partyId));
+		JSONObject partyMto = null;
+		try {
+			partyMto = HttpHelper.postForm("http://party-service.example/get_party.php", pairs);
+			int resultCode = partyMto.getInt("party_query_result");
+			if (10000 == resultCode) {
+				try {
+					JSONArray mLists = partyMto.getJSONArray("results");
+					Log.d(logTag, "result length = " + mLists.length());
+					JSONObject obj = (JSONObject) mLists.get(0);
+					Log.d(logTag, obj.getString("title"));
+					String addressF = obj.getString("vicinity");
+					if (addressF.startsWith("中国")) {
+						addressF = addressF.substring(2);
+					}
+					String addressL = obj.getString("name");
+					if (addressL.startsWith("中国")) {
+						addressL = addressL.substring(2);
+					}
+					if (addressF.equalsIgnoreCase(addressL)) {
+						Log.d(logTag, "+++++++++++++++++++ final address "
+								+ addressF);
+					} else {
+						addressF = addressF + " " + addressL;
+						Log.d(logTag, "+++++++++++++++++++ final address "
+								+ addressF);
+					}
+					party.setCity(addressF);
+					party.setType(obj.getString("title"));
+					party.setLatitude(obj.getDouble("latitude"));
+					party.setLongitude(obj.getDouble("longitude"));
+					party.setEducation(obj.getString("detail"));
+					party.setEmail(obj.getString("begin_time"));
+					party.setMobile(obj.getString("end_time"));
+					party.setGender(obj.getString("create_time"));
+					party.setAddress(obj.getString("organizerName"));
+					party.setUserId(Long.parseLong(obj
+							.getString("organizerId")));
+					party.setBirthday(obj.getString("attendee"));
+
+					party.setAge(obj.getInt("CHECKIN"));
+					parseAttendees(obj);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			} else if (10001 == resultCode) {
+				Log.d(logTag, "QUERY RESULT FAILED");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+
+		}
+		return partyMto;
+
+	}
+
+	private void parseAttendees(JSONObject obj) throws JSONException {
+		attendees.clear();
+		HashMap map = new HashMap();
+		if (obj.get("organizerPortrait") == JSONObject.NULL) {
+			Log.d(logTag,
+					"++++++++++++++++Please use this kind of method to check the JSONObject exists or not.");
+			map.put("portrait", null);
+		} else {
+			map.put("portrait", obj.get("organizerPortrait"));
+		}
+		map.put("gender", obj.getInt("organizerGender"));
+		map.put("username", obj.getString("organizerName"));
+		map.put("userTag", Long.parseLong(obj.getString("organizerWeiboId")));
+		map.put("userId", Long.parseLong(obj.getString("organizerId")));
+		attendees.add(map);
+		if (obj.get("attendeeArray") != JSONObject.NULL) {
+			JSONArray arr = obj.getJSONArray("attendeeArray");
+			for (int idx = 0; idx < arr.length(); idx++) {
+				map = new HashMap();
+				if (((JSONObject) arr.get(idx)).get("portrait") == JSONObject.NULL) {
+					Log.d(logTag,
+							"++++++++++++++++Please use this kind of method to check the JSONObject exists or not.");
+					map.put("portrait", null);
+				} else {
+					map.put("portrait", ((JSONObject) arr.get(idx))
+							.getString("portrait"));
+				}
+				map.put("gender", ((JSONObject) arr.get(idx)).getInt("gender"));
+				map.put("username",
+						((JSONObject) arr.get(idx)).getString("username"));
+				map.put("userTag",
+						Long.parseLong(((JSONObject) arr.get(idx))
+								.getString("weiboId")));
+				map.put("userId",
+						Long.parseLong(((JSONObject) arr.get(idx))
+								.getString("userId")));
+				attendees.add(map);
+			}
+		}
+	}
+
+	private void parseComments(JSONObject obj) {
+		comments.clear();
+
+		try {
+			Log.d(logTag, "result is OK");
+			if (obj.get("results") != JSONObject.NULL) {
+				JSONArray mLists = obj.getJSONArray("results");
+				for (int i = 0; i < mLists.length(); i++) {
+					HashMap map = new HashMap();
+					map.put("comment_user_id",
+							((JSONObject) mLists.get(i)).getString("userId"));
+					map.put("userTag",
+							((JSONObject) mLists.get(i)).getLong("weiboId"));
+					if (((JSONObject) mLists.get(i)).get("portrait") == JSONObject.NULL) {
+						map.put("comment_user_portrait", null);
+					} else {
+						map.put("comment_user_portrait",
+								((JSONObject) mLists.get(i)).getString("portrait"));
+					}
+
+					map.put("gender", ((JSONObject) mLists.get(i)).getInt("gender"));
+					map.put("comment_username",
+							((JSONObject) mLists.get(i)).getString("username"));
+					map.put("comment_time",
+							((JSONObject) mLists.get(i)).getString("create_time"));
+					map.put("comment_text",
+							((JSONObject) mLists.get(i)).getString("text"));
+					map.put("comment_id",
+							((JSONObject) mLists.get(i)).getString("id"));
+					comments.add(map);
+				}
+			}
+		} catch (JSONException e) {
+			Log.d(logTag, "JSONException" + e.toString());
+
+		} finally {
+		}
+
+		return;
+	}
+
+	public final boolean deleteRemoteParty() {
+		boolean res = false;
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("partyId", partyId));
+		try {
+			JSONObject deletePartyMto = HttpHelper.postForm(
+					"http://party-service.example/delete_party.php", pairs);
+			int resultCode = deletePartyMto.getInt("party_delete_result");
+			if (10000 == resultCode) {
+				res = true;
+			} else if (10001 == resultCode) {
+				Log.d(logTag, "DELETE RESULT FAILED");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			res = false;
+		} finally {
+		}
+		return res;
+	}
+
+	public final boolean modifyAttendance(Integer flag) {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("partyId", partyId));
+		pairs.add(new BasicNameValuePair("userId", app3.getUserProfile()
+				.getJob().toString()));
+		pairs.add(new BasicNameValuePair("modifyFlag", String.valueOf(flag)));
+		try {
+			JSONObject deletePartyMto = HttpHelper.postForm(
+					"http://party-service.example/modify_party_attendee.php", pairs);
+			int resultCode = deletePartyMto.getInt("party_attend_result");
+			if (10000 == resultCode) {
+				return true;
+			} else if (10001 == resultCode) {
+				Log.d(logTag, "failed to " + flag + " the party");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+		}
+
+		return false;
+	}
+
+	public void addNewComment(View v) {
+
+		switch (v.getId()) {
+		case R.id.btnAddComment: {
+
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage("正在更新数据...");
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(true);
+			progressDialog.show();
+
+			// add comment with the party id into server
+			if (app3.getUserType().equals("visitor")) {
+				Toast.makeText(this, "亲，麻烦注册一下先！", Toast.LENGTH_LONG)
+						.show();
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
+			} else {
+
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				pairs.add(new BasicNameValuePair("partyId", partyId));
+				pairs.add(new BasicNameValuePair("userId", app3.getUserProfile()
+						.getJob().toString()));
+				pairs.add(new BasicNameValuePair("comment", commentEdit
+						.getText().toString()));
+				commentEdit.setText("");
+				try {
+					JSONObject json = HttpHelper.postForm(
+							"http://party-service.example/add_party_comment.php", pairs);
+					int resultCode = json.getInt("party_add_comment_result");
+					if (10000 == resultCode) {
+						Log.d(logTag, "ADD COMMENT SUC ");
+					} else if (10001 == resultCode) {
+						Log.d(logTag, "ADD COMMENT FAILED");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+				}
+
+				loadCommentsTask = new CommentsToggleTask();
+				loadCommentsTask.execute(true);
+			}
+			break;
+		}
+		default: {
+
+		}
+		}
+		return;
+	}
+
+	public void attendParty(View v) {
+		Log.d(logTag, "attendParty");
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("正在更新数据...");
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(true);
+		progressDialog.show();
+
+		for (int i = 0; i < attendees.size(); ++i) {
+			if (((Long) ((HashMap) attendees.get(i)).get("userId")).longValue() == app3
+					.getUserProfile().getJob().longValue()) {
+				Toast.makeText(app3,
+						resources.getString(R.string.has_attended),
+						Toast.LENGTH_SHORT).show();
+				progressDialog.cancel();
+				return;
+			}
+		}
+
+		attendTask = new AttendeeRefreshTask();
+		attendTask.execute(attendFlag);
+
+	}
+
+	public final JSONObject loadAttendees(String partyId) {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("partyId", partyId));
+		JSONObject partyMto = null;
+		try {
+			partyMto = HttpHelper.postForm("http://party-service.example/get_party.php", pairs);
+			int resultCode = partyMto.getInt("party_query_result");
+			if (10000 == resultCode) {
+				try {
+					JSONArray mLists = partyMto.getJSONArray("results");
+					Log.d(logTag, "result length = " + mLists.length());
+					JSONObject obj = (JSONObject) mLists.get(0);
+
+					parseAttendees(obj);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			} else if (10001 == resultCode) {
+				Log.d(logTag, "QUERY RESULT FAILED");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+
+		}
+
+		return partyMto;
+	}
+
+	final void updateViews() {
+		DateFormat df = DateFormat.getDateInstance();
+		Date date = new Date();
+		titleView.setText(party.getType());
+		detailView.setText(party.getEducation());
+		String timeText = AppInstallChecker.formatTimeRange(party.getEmail(),
+				party.getMobile());
+		timeView.setText(timeText);
+
+		avenueView.setText(party.getCity());
+		String attendBtnText = null;
+		Log.d("PartyDetailActivity", "\t\tattendee.size():" + attendees.size());
+		checkinView.setText("签到 ( " + party.getAge() + " )");
+		attendBtnText = "(" + attendees.size() + resources.getString(R.string.persons) + ")";
+		attendeeCountView.setText(attendBtnText);
+		shownAttendeeCount = attendees.size() < maxPreviewAttendees ? attendees
+				.size() : maxPreviewAttendees;
+
+		attendeeProfileLayout.removeAllViews();
+		for (int idx = 0; idx < shownAttendeeCount; ++idx) {
+			ViewGroup attendeeGroup = (ViewGroup) LayoutInflater.from(this)
+					.inflate(R.layout.attendee_profile, null);
+			TextView tv = (TextView) attendeeGroup
+					.findViewById(R.id.attendee_name);
+			tv.setText((String) ((HashMap) attendees.get(idx)).get("username"));
+			attendeeProfileLayout.addView(attendeeGroup);
+			// attendee views get ids from 30000 upwards so clicks can be mapped back to the list
+			attendeeGroup.setId(idx + 30000);
+			attendeeGroup.setOnClickListener(attendeeClickListener);
+		}
+
+		joined = false;
+		for (int i = 0; i < attendees.size(); ++i) {
+			if (app3.getUserProfile() != null) {
+				if (app3.getUserProfile().getJob() != null
+						&& app3.getUserProfile().getJob().equals(((HashMap) attendees
+								.get(i)).get("userId"))) {
+					joined = true;
+				}
+			} else {
+				joined = false;
+			}
+
+		}
+
+		if (joined) {
+			joinButton.setText(resources.getString(R.string.quit_party));
+		} else {
+			joinButton.setText(resources.getString(R.string.join_party));
+		}
+
+		if (attendees.size() > shownAttendeeCount) {
+			attendeeMoreButton.setVisibility(View.VISIBLE);
+		} else {
+			attendeeMoreButton.setVisibility(View.INVISIBLE);
+		}
+
+	}
+
+	public void checkin(View v) {
+		switch (v.getId()) {
+		case R.id.tv_checkin: {
+			if (app3.getUserType().equals("visitor")) {
+				Toast.makeText(this, "亲，麻烦注册一下先！", Toast.LENGTH_LONG)
+						.show();
+				Intent loginIntent = new Intent(this, LoginActivity.class);
+				startActivity(loginIntent);
+			} else if (checkedIn) {
+				Toast.makeText(this,
+						resources.getString(R.string.checkin_exists),
+						Toast.LENGTH_SHORT).show();
+				return;
+			} else if (!AppInstallChecker.isWithinCheckinRange(distance)) {
+				Toast.makeText(this,
+						resources.getString(R.string.checkin_too_far),
+						Toast.LENGTH_SHORT).show();
+				return;
+			} else {
+				checkinTask = new CheckinTask();
+				checkinTask.execute();
+			}
+
+			break;
+		}
+		default: {
+			break;
+		}
+		}
+	}
+
+	public final JSONObject requestCheckin() {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("partyId", partyId));
+		pairs.add(new BasicNameValuePair("userId", app3.getUserProfile()
+				.getJob().toString()));
+		JSONObject checkinMto = null;
+		try {
+			checkinMto = HttpHelper.postForm("http://party-service.example/checkin_party.php",
+					pairs);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+		}
+		return checkinMto;
+	}
+
+	public final JSONObject loadComments(String partyId) {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("partyId", partyId));
+		JSONObject commentMto = null;
+
+		try {
+
+			commentMto = HttpHelper.postForm("http://party-service.example/get_party_comment.php",
+					pairs);
+			int resultCode = commentMto.getInt("party_query_comment_result");
+			if (10000 == resultCode) {
+				parseComments(commentMto);
+			} else if (10001 == resultCode) {
+				Log.d(logTag, "QUERY RESULT FAILED");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+		}
+
+		return commentMto;
+	}
+
+	View.OnClickListener attendeeClickListener = new AttendeeClickListener();
+
+	public void showMorePortraits(View v) {
+		if (v.getId() == R.id.attendeeMore) {
+			Intent attendeeIntent = new Intent(this, AttendeeActivity.class);
+			attendeeIntent.putExtra("com.obreza.youyuan.attendee", attendees);
+			MainActivity mainActivity = app3.getMainActivity();
+			mainActivity.showActivity(MainActivity.attendeeActivityId,
+					attendeeIntent);
+			mainActivity.removeActivity(logTag);
+			app3.mainActivity.pendingTabs.add(new NamedIntent(logTag, currentIntent));
+		}
+
+		return;
+	}
+
+	public void unfoldCommentView(View v) {
+		Log.d(logTag, "UNFOLDCOMMENT");
+		String newText;
+		if (commentsFolded) {
+
+			lvCommentLayout.setVisibility(View.GONE);
+
+			commentsFolded = false;
+			newText = String.format(
+					resources.getString(R.string.total_comments_unfold),
+					comments.size());
+			commentCountView.setText(newText);
+		} else {
+			Log.d(logTag, "comment id =" + partyId);
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage("正在更新数据...");
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(true);
+			progressDialog.show();
+
+			loadCommentsTask = new CommentsToggleTask();
+			loadCommentsTask.execute(true);
+		}
+
+	}
+
+	public void deleteParty(View v) {
+		AlertDialog.Builder builder;
+		builder = new AlertDialog.Builder(this);
+		builder.setTitle(resources.getString(R.string.delete_party));
+		builder.setMessage(resources.getString(R.string.confirm_delete_party));
+		builder.setPositiveButton(resources.getString(R.string.Confirm),
+				new DeletePartyListener());
+		builder.setNegativeButton(resources.getString(R.string.Cancel),
+				new CancelDialogListener());
+
+		AlertDialog alert = builder.create();
+		alert.show();
+	}
+
+	public void edit_Party(View v) {
+	}
+
+	protected AttendButtonListener joinClickListener;
+
+	@Override
+	public void onBackPressed() {
+
+		MainActivity mainActivity = app3.getMainActivity();
+		LocalActivityManager manager = mainActivity.getLocalActivityManager();
+		if (mainActivity.pendingTabs.size() == 0) {
+			View tabImg = (View) app3.mainActivity.tabs.getChildAt(0);
+			tabImg.performClick();
+
+		} else {
+			super.onBackPressed();
+
+		}
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.party_detail);
+		app3 = (YouYuanApplication) getApplication();
+		party = new UserProfile();
+
+		launchIntent = getIntent();
+		currentIntent = launchIntent;
+		partyId = launchIntent.getStringExtra("com.obreza.youyuan.party_id");
+		Log.d(logTag, "party id " + partyId);
+		joinClickListener = new AttendButtonListener();
+		distance = launchIntent.getStringExtra("distance");
+		Log.d(logTag, "joinedFlag =" + joined);
+		joinButton = (Button) findViewById(R.id.btnJoin_Party);
+		joinButton.setOnClickListener(joinClickListener);
+
+		titleView = (TextView) findViewById(R.id.party_title);
+		detailView = (TextView) findViewById(R.id.party_detail);
+		timeView = (TextView) findViewById(R.id.party_time);
+		avenueView = (TextView) findViewById(R.id.party_avenue);
+		checkinView = (TextView) findViewById(R.id.tv_checkin);
+
+		commentEdit = (EditText) findViewById(R.id.commitEdit);
+		commentCountView = ((TextView) findViewById(R.id.tvCommentNum));
+		lvCommentLayout = (ViewGroup) findViewById(R.id.lvComment);
+
+		attendeeCountView = ((TextView) findViewById(R.id.attendeeNumTv));
+		attendeeProfileLayout = (ViewGroup) findViewById(R.id.attendeeProfileLayout);
+		attendeeMoreButton = (ImageView) findViewById(R.id.attendeeMore);
+
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("正在读取数据...");
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(true);
+		progressDialog.show();
+
+		if (partyId == null) {
+			// TODO : error handling
+			Log.d(logTag, "party id is null");
+		} else {
+			Log.d(logTag, "partyId=" + partyId);
+
+			loadPartyTask = new PartySubmitTask();
+			loadPartyTask.execute(partyId);
+		}
+
+		// 清除通知
+		NotificationManager notificationManager = (NotificationManager) app3
+				.getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.cancel(40000);
+
+	}
+
+	protected class PartySubmitTask extends AsyncTask<String, Integer, Boolean> {
+
+		@Override
+		protected Boolean doInBackground(String... strings) {
+			JSONObject partyMto = loadParty(strings[0]);
+			Boolean res = (partyMto != null);
+			if (res) {
+				loadAttendees(strings[0]);
+				loadComments(strings[0]);
+			}
+
+			return res;
+		}
+
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			if (result) {
+				updateViews();
+			}
+
+			progressDialog.cancel();
+		}
+	}
+
+	protected class AttendeePortraitTask extends
+			AsyncTask<String, Integer, Boolean> {
+
+		@Override
+		protected Boolean doInBackground(String... strings) {
+			JSONObject partyMto = loadAttendees(partyId);
+			Boolean res = (partyMto != null);
+
+			return res;
+		}
+
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			if (result) {
+				updateViews();
+			}
+		}
+	}
+
+	protected class CommentsToggleTask extends
+			AsyncTask<Boolean, Integer, Boolean> {
+		Boolean isToExpand;
+
+		@Override
+		protected Boolean doInBackground(Boolean... booleans) {
+			isToExpand = booleans[0];
+			JSONObject commentMto = loadComments(partyId);
+			Boolean res = (commentMto != null);
+			return res;
+		}
+
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			if (result) {
+				lvCommentLayout.removeAllViews();
+				String newText = null;
+				for (int i = 0; i < comments.size(); i++) {
+					LinearLayout li = (LinearLayout) LayoutInflater.from(
+							PartyDetailActivity.this).inflate(
+							R.layout.comment_profile, null);
+					TextView tv = (TextView) li
+							.findViewById(R.id.tvCommentContant);
+
+					tv.setText((String) ((HashMap) comments.get(i))
+							.get("comment_text"));
+
+					lvCommentLayout.addView(li);
+				}
+
+				if (isToExpand) {
+					lvCommentLayout.setVisibility(View.VISIBLE);
+					commentsFolded = true;
+					newText = String.format(
+							resources.getString(R.string.total_comments_fold),
+							comments.size());
+				} else {
+					newText = String
+							.format(resources
+									.getString(R.string.total_comments_unfold),
+									comments.size());
+				}
+				commentCountView.setText(newText);
+
+			}
+
+			progressDialog.cancel();
+		}
+	}
+
+	protected class CommentPortraitTask extends
+			AsyncTask<String, Integer, Boolean> {
+
+		@Override
+		protected Boolean doInBackground(String... strings) {
+			JSONObject partyMto = loadComments(partyId);
+			Boolean res = (partyMto != null);
+
+			return res;
+		}
+
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+		}
+	}
+
+	protected class CheckinTask extends AsyncTask<Integer, Integer, Boolean> {
+
+		@Override
+		protected Boolean doInBackground(Integer... flags) {
+			JSONObject partyMto = requestCheckin();
+			Boolean res = (partyMto != null);
+			if (res) {
+				checkedIn = true;
+				party.setAge(party.getAge() + 1);
+			}
+
+			return res;
+		}
+
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			if (result) {
+				checkinView.setText("签到 ( " + party.getAge() + " )");
+
+				Toast t = Toast
+						.makeText(
+								app3,
+								resources
+										.getString(R.string.congradulations_gainpoints),
+								Toast.LENGTH_SHORT);
+				t.show();
+
+			}
+		}
+	}
+
+	protected class AttendeeRefreshTask extends
+			AsyncTask<Integer, Integer, Boolean> {
+		Integer flag;
+
+		@Override
+		protected Boolean doInBackground(Integer... flags) {
+			flag = flags[0];
+			Boolean res;
+			res = modifyAttendance(flag);
+			return res;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+
+			if (result) {
+				if (attendFlag == flag) {
+					HashMap map = new HashMap();
+					map.put("portrait", app3.getUserProfile().getPortraitUrl());
+					map.put("gender", app3.getUserProfile().getGender());
+					map.put("username", app3.getUserProfile().getUsername());
+					map.put("userTag", app3.getUserProfile().getSinauid());
+					map.put("userId", app3.getUserProfile().getJob());
+					attendees.add(map);
+					updateViews();
+				} else if (quitFlag == flag) {
+					for (int idx = 0; idx < attendees.size(); ++idx) {
+						HashMap map = (HashMap) attendees.get(idx);
+						if ((Long) map.get("userId") == app3.getUserProfile()
+								.getJob()) {
+							attendees.remove(idx);
+						}
+					}
+
+					updateViews();
+				}
+
+				progressDialog.cancel();
+			}
+
+		}
+
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (loadPartyTask != null) {
+			loadPartyTask.cancel(false);
+
+		}
+		if (loadCommentsTask != null) {
+
+			loadCommentsTask.cancel(false);
+		}
+		if (refreshTask != null) {
+			refreshTask.cancel(false);
+
+		}
+		if (extraTask != null) {
+			extraTask.cancel(false);
+		}
+		if (checkinTask != null) {
+			checkinTask.cancel(false);
+		}
+		if (attendTask != null) {
+			attendTask.cancel(false);
+		}
+		ActivityTracker.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		ActivityTracker.onResume(this);
+	}
+
+	public void quitParty(View v) {
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("正在更新数据...");
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(true);
+		progressDialog.show();
+
+		attendTask = new AttendeeRefreshTask();
+		attendTask.execute(quitFlag);
+
+	}
+
+	public void showAvenue(View v) {
+		if (v.getId() == R.id.avenue_layout) {
+			Intent party_intent_to_map = new Intent(this, YouYuanMapActivity.class);
+			party_intent_to_map.putExtra("starttype",
+					20020);
+			party_intent_to_map.putExtra("latitude",
+					party.getLatitude());
+			party_intent_to_map.putExtra("longitude",
+					party.getLongitude());
+			party_intent_to_map.putExtra("avenue", party.getCity());
+			startActivityForResult(party_intent_to_map, 20010);
+		}
+
+		return;
+	}
+
+	public class ShareDialogListener implements
+			android.content.DialogInterface.OnClickListener {
+
+		String[] ss = null;
+
+		ShareDialogListener(String[] strings) {
+			ss = strings;
+			return;
+		}
+
+		public void onClick(DialogInterface dialog, int position) {
+			boolean flag = false;
+			if (ss.length == 1) {
+				if (position == 0) {
+					Intent localIntent = new Intent("android.intent.action.SEND");
+					localIntent.setType("vnd.android-dir/mms-sms");
+					String str = PartyDetailActivity.this.shareContent;
+					localIntent.putExtra("sms_body", "我参加了“友缘”平台！" + str);
+					try {
+						PartyDetailActivity.this.startActivity(localIntent);
+						flag = true;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} else {
+				flag = true;
+			}
+			if (!flag) {
+				for (int idx = 0; idx < ss.length; idx++) {
+					if (ss[position] == ss[idx]) {
+						Intent intent = new Intent("android.intent.action.SEND");
+						intent.setType("text/plain");
+						String str = PartyDetailActivity.this.shareContent;
+						intent.putExtra("android.intent.extra.TEXT", "我参加了“友缘”平台，参加" + str);
+						PartyDetailActivity.this.startActivity(Intent
+								.createChooser(intent, "分享到"));
+
+					}
+				}
+			}
+		}
+	}
+
+	protected class AttendeeClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			String attendeeName = (String) ((HashMap) PartyDetailActivity.this.attendees
+					.get(id - 30000)).get("username");
+			Intent userProfileIntent = new Intent(PartyDetailActivity.this,
+					UserProfileCheckActivity.class);
+			UserProfile userProfile = new UserProfile();
+			userProfile
+					.setUsername((String) ((HashMap) PartyDetailActivity.this.attendees
+							.get(id - 30000))
+							.get("username"));
+			userProfile
+					.setPortraitUrl((String) ((HashMap) PartyDetailActivity.this.attendees
+							.get(id - 30000))
+							.get("portrait"));
+			userProfile
+					.setSinauid((String) ((HashMap) PartyDetailActivity.this.attendees
+							.get(id - 30000))
+							.get("userTag"));
+
+			int gender = (int) (Integer) ((HashMap) PartyDetailActivity.this.attendees
+					.get(id - 30000)).get("gender");
+			String pos = "0";
+			if (1 == gender) {
+				pos = "0";
+			} else if (0 == gender) {
+				pos = "1";
+			}
+			userProfile.setGender(pos);
+			userProfileIntent.putExtra("userProfile", userProfile);
+			PartyDetailActivity.this
+					.startActivity(userProfileIntent);
+			MainActivity mainActivity = app3.getMainActivity();
+
+			mainActivity.removeActivity(logTag);
+			app3.mainActivity.pendingTabs.add(new NamedIntent(logTag, currentIntent));
+
+		}
+
+	}
+
+	protected class DeletePartyListener implements DialogInterface.OnClickListener {
+		public void onClick(DialogInterface arg0, int arg1) {
+			progressDialog = new ProgressDialog(PartyDetailActivity.this);
+			progressDialog.setMessage("正在更新数据...");
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(true);
+			progressDialog.show();
+
+			deleteRemoteParty();
+			onBackPressed();
+		}
+	}
+
+	protected class CancelDialogListener implements DialogInterface.OnClickListener {
+
+		public void onClick(DialogInterface arg0, int arg1) {
+
+			return;
+		}
+
+	}
+
+	protected class AttendButtonListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(final View v) {
+
+			int id = v.getId();
+			if (id == R.id.btnJoin_Party) {
+				// join party
+				Log.d(logTag, "joined = " + joined);
+				if (app3.getUserType().equals("visitor")) {
+					Toast.makeText(PartyDetailActivity.this, "亲，麻烦注册一下先！",
+							Toast.LENGTH_LONG).show();
+					Intent loginIntent = new Intent(
+							PartyDetailActivity.this,
+							LoginActivity.class);
+					startActivity(loginIntent);
+				} else {
+					if (joined) {
+						quitParty(v);
+					} else {
+						attendParty(v);
+					}
+				}
+
+			} else if (id == R.id.btnQuitParty) {
+
+				AlertDialog.Builder builder = null;
+				AlertDialog dlg = null;
+				builder = new AlertDialog.Builder(PartyDetailActivity.this);
+				builder.setTitle(resources.getString(R.string.quit_party));
+				builder.setMessage(resources
+						.getString(R.string.confirm_quit_party));
+				builder.setPositiveButton(resources.getString(R.string.Confirm),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface arg0, int arg1) {
+								quitParty(v);
+							}
+						});
+
+				builder.setNegativeButton(resources.getString(R.string.Cancel),
+						new CancelDialogListener());
+
+				dlg = builder.create();
+				dlg.show();
+			}
+		}
+	}
+
+	public void onPartyShare(View localView) {
+		// 分享的动作
+		this.shareContent = resources.getString(R.string.sharecontent);
+		this.shareContent = (this.shareContent + this.party.getType() + " 发起人:"
+				+ this.party.getAddress() + " 地点:" + this.party.getCity() + " 时间:"
+				+ this.party.getEmail() + " - " + this.party.getMobile());
+		try {
+			Map<String, Boolean> shareConfigs = new HashMap<String, Boolean>();
+			boolean isWeiboInstalled = AppInstallChecker.isAppInstalled(
+					this, "com.sina.weibo");
+			String info = "";
+			if (isWeiboInstalled) {
+				info = info + "新浪微博,";
+			}
+			boolean isQWeiboInstalled = AppInstallChecker.isAppInstalled(
+					this, "com.tencent.WBlog");
+			if (isQWeiboInstalled) {
+				info = info + "腾讯微博,";
+			}
+			boolean isRenrenInstalled = AppInstallChecker.isAppInstalled(
+					this, "com.renren.mobile.android");
+			if (isRenrenInstalled) {
+				info = info + "人人,";
+			}
+			info = info + "短信";
+			final String[] ss = info.split(",");
+			new AlertDialog.Builder(this)
+					.setTitle("选择分享方式")
+					.setItems(ss,
+							new ShareDialogListener(ss)).show();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return;
+	}
+}

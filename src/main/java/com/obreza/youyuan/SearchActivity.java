@@ -1,0 +1,7 @@
+package com.obreza.youyuan;
+
+import com.obreza.youyuan.utility.BaseActivity;
+
+public class SearchActivity extends BaseActivity {
+
+}

@@ -1,0 +1,46 @@
+package com.obreza.youyuan;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.obreza.youyuan.model.User;
+
+/**
+ * Handles the confirm button of the unbind dialog. A nonzero Weibo id means the whole profile is
+ * tied to Weibo, so unbinding logs the user out entirely.
+ */
+final class UnbindConfirmListener implements android.content.DialogInterface.OnClickListener {
+	final WeiboAccountActivity activity;
+
+	UnbindConfirmListener(WeiboAccountActivity weiboaccountactivity) {
+		activity = weiboaccountactivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		// getWeiboId() must not return null here, since it is unboxed directly.
+		if (activity.app.getCurrentUser().getWeiboId().longValue() != 0L) {
+			android.content.SharedPreferences.Editor editor = activity.getSharedPreferences("youyuan_config", 0).edit();
+			// Wipes every key in the shared config file, not only the Weibo credentials.
+			editor.clear().commit();
+			editor.putString("weiboId", null);
+			editor.commit();
+			activity.app.setCurrentUser((User) null);
+			activity.buildUnbindDialog();
+			// With the current user cleared, the app restarts from LaunchActivity.
+			Intent intent = new Intent(activity, LaunchActivity.class);
+			activity.startActivity(intent);
+		} else {
+			// This branch removes only the stored token and secret, so the local account stays
+			// signed in.
+			android.content.SharedPreferences.Editor editor1 = activity.settings.context.getSharedPreferences("youyuan_config", 0).edit();
+			editor1.remove("Token");
+			editor1.remove("Secret");
+			editor1.commit();
+			activity.buildBindDialog();
+			activity.statusTextView.setText(activity.resources.getString(R.string.bindNewAccount));
+			Toast.makeText(activity, activity.resources.getString(R.string.unbindAccountSucc), 0).show();
+		}
+	}
+}

@@ -1,0 +1,132 @@
+package com.obreza.youyuan;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import weibo.WeiboClient;
+import weibo.WeiboException;
+import weibo.oauth.OAuthRequestToken;
+import com.tracking.agent.ActivityTracker;
+import com.obreza.youyuan.utility.BaseActivity;
+import com.obreza.youyuan.utility.YouYuanApplication;
+
+public class WeiboAccountActivity extends BaseActivity {
+	final String tag = WeiboAccountActivity.class.getSimpleName();
+	ViewGroup rootLayout;
+	TextView weiboTextView;
+	TextView statusTextView;
+	View.OnClickListener clickListener = new WeiboAccountClickListener(this);
+
+	/**
+	 * Builds the unbind confirmation. The positive button runs UnbindClickListener. Cancel has a
+	 * null listener, so it only dismisses the dialog.
+	 */
+	final AlertDialog createUnbindDialog() {
+		// Assigns the inherited resources and app fields before the builder below reads resources.
+		resources = this.getResources();
+		app = (YouYuanApplication)getApplication();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(resources.getString(R.string.AccountManagement));
+		builder.setIcon(R.drawable.ic_menu_help);
+		builder.setMessage(resources.getString(R.string.unbindAccount));
+		builder.setPositiveButton(resources.getString(android.R.string.yes),
+				new UnbindClickListener(this));
+		builder.setNegativeButton(resources.getString(android.R.string.cancel),
+				null);
+		AlertDialog dialog = builder.create();
+		return dialog;
+	}
+
+	/**
+	 * Starts the OAuth flow. It sets the consumer key and secret as system properties before
+	 * WeiboClient is constructed, fetches a request token, and opens the authorization page. If
+	 * WeiboException is thrown, it is only printed and no screen opens.
+	 */
+	final void bindWeibo() {
+		System.setProperty("weibo4j.oauth.consumerKey", WeiboClient.consumerKey);
+		System.setProperty("weibo4j.oauth.consumerSecret", WeiboClient.consumerSecret);
+		WeiboClient weiboclient = new WeiboClient();
+
+		try {
+			// WeiboActivity.onNewIntent reads oauth_verifier from the URI that comes back from
+			// this callback.
+			String callbackURL= "youyuan://WeiboActivity";
+			OAuthRequestToken oauthAccessToken = weiboclient.getRequestToken(callbackURL);
+
+			// This must be stored before the page opens, because WeiboActivity.onNewIntent calls
+			// getUser().getAccessToken on this same token.
+			WeiboManager.getInstance().setUser(oauthAccessToken);
+			Uri uri = Uri.parse(oauthAccessToken.getAuthorizationUrl()
+					+ "&display=mobile");
+			Intent i = new Intent(this, WeiboActivity.class);
+			i.putExtra("URL", uri.toString());
+			i.putExtra("shareMessage", "shareMess");
+			startActivityForResult(i, 4200);
+		} catch (WeiboException e1) {
+			e1.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,Intent intent2){
+		super.onActivityResult(requestCode, resultCode, intent2);
+		settings.loadCredentials();
+		if (settings.loggedIn) {
+			statusTextView.setText(resources.getString(R.string.unbindAccount));
+		} else {
+			statusTextView.setText(resources.getString(R.string.bindNewAccount));
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.weiboaccount);
+		rootLayout = (ViewGroup) this.findViewById(R.id.rootLayout);
+		weiboTextView = (TextView) findViewById(R.id.sinaWeiboTv);
+		weiboTextView.setOnClickListener(clickListener);
+		statusTextView = (TextView) findViewById(R.id.sinaWeiboStatusTv);
+		// settings is created only if the base class has not already set it.
+		if (settings == null)
+			settings = new WeiboSession(app.getApplicationContext());
+		try {
+			settings.loadCredentials();
+			if (settings.loggedIn) {
+				statusTextView.setText(resources.getString(R.string.unbindAccount));
+			} else {
+				statusTextView.setText(resources.getString(R.string.bindNewAccount));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		releaseViews(rootLayout);
+		// Releases the view tree under rootLayout before asking for a garbage collection.
+		System.gc();
+	}	
+	
+	@Override
+    protected void onPause() 
+    {
+        super.onPause();
+        ActivityTracker.pause(this);
+    }
+	
+	@Override
+    public void onResume() 
+    {
+        super.onResume();
+
+        ActivityTracker.resume(this);
+    }    
+}
