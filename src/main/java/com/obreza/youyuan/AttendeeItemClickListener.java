@@ -19,16 +19,16 @@ final class AttendeeItemClickListener implements android.widget.AdapterView.OnIt
 	}
 
 	public final void onItemClick(AdapterView adapterview, View view, int pos, long rowid) {
-		Long id = (Long) ((HashMap) activity.adapter.items.get(pos)).get("userId");
+		Long id = (Long) ((HashMap) activity.adapter.data.get(pos)).get("userId");
 		Intent intent = new Intent(activity, com.obreza.youyuan.UserActivity.class);
 		Log.d(activity.TAG, (new StringBuilder("user id =")).append(id).toString());
 		intent.putExtra("organizer_id", id);
 
 		MainActivity mainactivity = activity.app.getMainActivity();
-		mainactivity.showActivity(MainActivity.userActivityId, intent);
+		mainactivity.showActivity(MainActivity.SUB_USER, intent);
 		mainactivity.removeActivity(activity.TAG);
 		// Pushes this screen's restore intent so going back returns to the attendee list.
-		activity.app.navigation.backStack.add(new NamedIntent(activity.TAG, activity.restoreIntent));
+		activity.app.mainActivity.pendingTabs.add(new NamedIntent(activity.TAG, activity.launchIntent));
 	}
 
 }

@@ -15,7 +15,7 @@ final class CancelCleanupListener implements DialogInterface.OnCancelListener {
 		// happens when it is null.
 		if (activity.imageUri != null) {
 			activity.getContentResolver().delete(activity.imageUri, null, null);
-			activity.onImageDeleted();
+			activity.clearImageUri();
 		}
 	}
 }

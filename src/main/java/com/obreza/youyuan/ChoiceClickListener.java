@@ -18,7 +18,7 @@ final class ChoiceClickListener implements android.content.DialogInterface.OnCli
 			break;
 
 		case 1:
-			activity.pickFromGallery();
+			activity.pickPicture();
 			break;
 		}
 	}

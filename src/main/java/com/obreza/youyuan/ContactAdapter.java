@@ -36,11 +36,11 @@ final class ContactAdapter extends BaseAdapter {
         selectcontactactivity.extraKeys = new String[arraylist.size()];
         // remember the first position of every index letter
         for (int i = 0; i < arraylist.size(); i++) {
-            String s = SelectContactActivity.access$100((String) ((HashMap) arraylist
+            String s = SelectContactActivity.getSortLetter((String) ((HashMap) arraylist
                     .get(i)).get("sort_key"));
             String s1;
             if (i - 1 >= 0) {
-                s1 = SelectContactActivity.access$100((String) ((HashMap) arraylist
+                s1 = SelectContactActivity.getSortLetter((String) ((HashMap) arraylist
                         .get(i - 1)).get("sort_key"));
             } else {
                 // The first row is compared with " ", so it always starts a section unless its key
@@ -48,7 +48,7 @@ final class ContactAdapter extends BaseAdapter {
                 s1 = " ";
             }
             if (!s1.equals(s)) {
-                s1 = SelectContactActivity.access$100((String) ((HashMap) arraylist
+                s1 = SelectContactActivity.getSortLetter((String) ((HashMap) arraylist
                         .get(i)).get("sort_key"));
                 selectcontactactivity.cache.put(s1, Integer.valueOf(i));
                 selectcontactactivity.extraKeys[i] = s1;
@@ -107,12 +107,12 @@ final class ContactAdapter extends BaseAdapter {
         contactviewholder.checkBox.setChecked(((Boolean) hashmap
                 .get("isChecked")).booleanValue());
         SelectContactActivity activity0 = activity;
-        String s = SelectContactActivity.access$100((String) ((HashMap) contacts
+        String s = SelectContactActivity.getSortLetter((String) ((HashMap) contacts
                 .get(i)).get("sort_key"));
         String s1;
         if (i - 1 >= 0) {
             SelectContactActivity activity1 = activity;
-            s1 = SelectContactActivity.access$100((String) ((HashMap) contacts
+            s1 = SelectContactActivity.getSortLetter((String) ((HashMap) contacts
                     .get(i - 1)).get("sort_key"));
         } else {
             s1 = " ";

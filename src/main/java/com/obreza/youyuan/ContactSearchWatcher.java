@@ -17,7 +17,7 @@ final class ContactSearchWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        SelectContactActivity.access$400(activity);
+        SelectContactActivity.searchList(activity);
         Log.d("SelectContactActivity", (new StringBuilder(
                 "searchBarEt.getText().toString()")).append(
                 activity.searchEdit.getText().toString()).toString());

@@ -20,9 +20,9 @@ final class DeletePartyListener implements android.content.DialogInterface.OnCli
 		if (flag) {
 			Intent intent = new Intent(activity, com.obreza.youyuan.PartyActivity.class);
 			MainActivity mainactivity = activity.app3.getMainActivity();
-			mainactivity.showActivity(MainActivity.partyDetailActivityId, intent);
+			mainactivity.showActivity(MainActivity.SUB_PARTY_DETAIL, intent);
 			mainactivity.removeActivity(activity.logTag);
-			activity.app3.navigation.backStack.add(new NamedIntent(activity.logTag, activity.restoreIntent));
+			activity.app3.mainActivity.pendingTabs.add(new NamedIntent(activity.logTag, activity.launchIntent));
 		} else {
 			Toast.makeText(activity, "删除该活动的时候失败了", 1).show();
 		}

@@ -20,7 +20,7 @@ final class DetailImageTask extends AsyncTask {
 		activity.portrait = null;
 		System.gc();
 		Log.d(activity.TAG, (new StringBuilder("URL=")).append(as[0]).toString());
-		activity.portrait = activity.app.downloadBitmap(as[0], as[1]);
+		activity.portrait = activity.app.loadBitmap(as[0], as[1]);
 		return "downloaded";
 	}
 

@@ -148,9 +148,9 @@ public class EditUserinfoActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("userId",
 				currentUser.getUserId().toString()));
 		params.add(new BasicNameValuePair("portrait", currentUser
-				.getProfileImageUrl()));
-		Log.d(TAG, " currentUser.getProfileImageUrl() :"+currentUser.getProfileImageUrl());
-		if(currentUser.getProfileImageUrl()== null){
+				.getToken()));
+		Log.d(TAG, " currentUser.getToken() :"+currentUser.getToken());
+		if(currentUser.getToken()== null){
 			params.add(new BasicNameValuePair("bitmap",null));
 		}else{
 		params.add(new BasicNameValuePair("bitmap", AppInstallChecker
@@ -158,11 +158,11 @@ public class EditUserinfoActivity extends BaseActivity {
 		}
 		params.add(new BasicNameValuePair("gender", String.valueOf(currentUser
 				.getAge())));
-		currentUser.setPortrait(signatureEdit.getText().toString().trim());
+		currentUser.setSignature(signatureEdit.getText().toString().trim());
 		currentUser.setNickname(nicknameEdit.getText().toString().trim());
 		params.add(new BasicNameValuePair("nickname", currentUser.getNickname()));
 		params.add(new BasicNameValuePair("signature", currentUser
-				.getPortrait()));
+				.getSignature()));
 
 		int responseCode = 0;
 		try {
@@ -181,7 +181,7 @@ public class EditUserinfoActivity extends BaseActivity {
 				SharedPreferences.Editor editor = settings.edit();
 
 				editor.putString("portrait",
-						currentUser.getProfileImageUrl());
+						currentUser.getToken());
 				editor.commit();
 				Log.d(TAG, "Update succeed");
 			} else if (10001 == resultCode) {
@@ -265,17 +265,17 @@ public class EditUserinfoActivity extends BaseActivity {
 
 				if (portraitBitmap != null) {
 					if(currentUser.getUpdateTime()==0){
-					portraitFile = new File(app.defaultPortraitDir
+					portraitFile = new File(app.regCachePath
 							+ "/"
 							+ (Long) currentUser.getUserId()
 							+ imageSuffix);
 					AppInstallChecker.saveBitmap(portraitBitmap, portraitFile);
 					}else{
-						portraitFile = new File(app.userPortraitDir
+						portraitFile = new File(app.weiboCachePath
 								+ "/" + (Long) currentUser.getUserId() + imageSuffix);
 						AppInstallChecker.saveBitmap(portraitBitmap, portraitFile);
 					}
-					currentUser.setProfileImageUrl(portraitFile.getPath());
+					currentUser.setToken(portraitFile.getPath());
 					Log.d(TAG, "portraitFile.getPath() :  "+portraitFile.getPath());
 					
 						SharedPreferences settings = getSharedPreferences(
@@ -288,7 +288,7 @@ public class EditUserinfoActivity extends BaseActivity {
 						editor.commit();
 						Log.d(TAG, "portrait path=" + portraitFile.getPath());
 				} else {
-					Log.d(TAG, "Use default  currentUser.getProfileImageUrl():"+currentUser.getProfileImageUrl());
+					Log.d(TAG, "Use default  currentUser.getToken():"+currentUser.getToken());
 				}
 
 				progressDialog = new ProgressDialog(this);
@@ -315,7 +315,7 @@ public class EditUserinfoActivity extends BaseActivity {
 		MainActivity mActivity = app.getMainActivity();
 		mActivity.getLocalActivityManager();
 		if (mActivity.pendingTabs.size() == 0) {
-			app.homeActivity.tabRadioGroup.getChildAt(0).performClick();
+			app.mainActivity.tabRadioGroup.getChildAt(0).performClick();
 		} else {
 			super.onBackPressed();
 		}
@@ -327,7 +327,7 @@ public class EditUserinfoActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.edit_userinfo);
 		portraitView = (ImageView) findViewById(R.id.ivPortrait);
-		currentUser = app.getCurrentUser();
+		currentUser = app.getUserProfile();
 		launchIntent = new Intent(this.getIntent());
 		genderGroup = (RadioGroup) findViewById(R.id.rgGender);
 		maleButton = (RadioButton) findViewById(R.id.rbrgMale);
@@ -338,18 +338,18 @@ public class EditUserinfoActivity extends BaseActivity {
 
 		signatureEdit = (EditText) findViewById(R.id.tvSignature_content);
 
-		Log.d(TAG, "currentUser.getProfileImageUrl() : "+ currentUser.getProfileImageUrl());
+		Log.d(TAG, "currentUser.getToken() : "+ currentUser.getToken());
 		
-		if (currentUser.getProfileImageUrl() == null) {
+		if (currentUser.getToken() == null) {
 			if (currentUser.getAge()==null||currentUser.getAge() == 0) {
 				portraitView.setImageResource(R.drawable.portrait);
 			} else if (currentUser.getAge() == 1) {
 				portraitView.setImageResource(R.drawable.icon_female);
 			}
 		} else {
-			Log.d(TAG, "currentUser.getProfileImageUrl() is a bitmap ");
+			Log.d(TAG, "currentUser.getToken() is a bitmap ");
 			portraitTask = new ImageDownloadTask(this);
-			portraitTask.execute(new String[] { currentUser.getProfileImageUrl(), AppConstants.PORTRAIT_DIR });
+			portraitTask.execute(new String[] { currentUser.getToken(), AppConstants.PORTRAIT_DIR });
 		}
 		
 		Log.d(TAG, "currentUser.getGender():" + currentUser.getAge());
@@ -364,8 +364,8 @@ public class EditUserinfoActivity extends BaseActivity {
 			nicknameEdit.setText(currentUser.getNickname());
 		}
 
-		if (currentUser.getPortrait() != null) {
-			signatureEdit.setText(currentUser.getPortrait());
+		if (currentUser.getSignature() != null) {
+			signatureEdit.setText(currentUser.getSignature());
 		}
 
 	}

@@ -70,7 +70,7 @@ public class FriendActivity extends BaseActivity {
                     myMap.put("weiboId", friendJSON
                             .getInt("weiboId"));
                     String distance = "";
-                    if (!app.isLocationUnavailable()) {
+                    if (!app.getNoPlaceMode()) {
                         Long newDistance = Long.valueOf(Math.round(friendJSON
                                 .getDouble("distance")));
                         distance = String.format("%.2f", 0.001 * newDistance);
@@ -93,7 +93,7 @@ public class FriendActivity extends BaseActivity {
                     frienduser.setUpdateTime(Long.valueOf(friendJSON
                             .getLong("weiboId")));
                     if (friendJSON.get("portrait") != JSONObject.NULL)
-                        frienduser.setProfileImageUrl(friendJSON
+                        frienduser.setToken(friendJSON
                                 .getString("portrait"));
 
                     frienduser.setAge(Integer.valueOf(friendJSON
@@ -103,7 +103,7 @@ public class FriendActivity extends BaseActivity {
                                 .getString("nickname"));
 
                     if (friendJSON.get("signature") != JSONObject.NULL)
-                        frienduser.setPortrait(friendJSON
+                        frienduser.setSignature(friendJSON
                                 .getString("signature"));
 
                     myMap.put("frienduser", frienduser);
@@ -136,23 +136,23 @@ public class FriendActivity extends BaseActivity {
 
     public final boolean queryFriends() {
         ArrayList params = new ArrayList();
-        if (app.getLoginType().equals("visitor")) {
+        if (app.getUserType().equals("visitor")) {
             params.add(new BasicNameValuePair("userId",
                     String.valueOf(User.UNSET_ID)));
             params.add(new BasicNameValuePair("latitude", Double
-                    .toString(app.locationHelper.getLocation().getLatitude())));
+                    .toString(app.locationTracker.getLocation().getLatitude())));
             params.add(new BasicNameValuePair("longitude", Double
-                    .toString(app.locationHelper.getLocation().getLongitude())));
+                    .toString(app.locationTracker.getLocation().getLongitude())));
         } else {
-            params.add(new BasicNameValuePair("userId", app.getCurrentUser()
+            params.add(new BasicNameValuePair("userId", app.getUserProfile()
                     .getUserId().toString()));
-            if (!app.isLocationUnavailable()) {
+            if (!app.getNoPlaceMode()) {
                 params.add(new BasicNameValuePair("latitude", Double
-                        .toString(app.locationHelper.getLocation().getLatitude())));
-                Log.d(TAG, "latitude: " + app.locationHelper.getLocation().getLatitude());
+                        .toString(app.locationTracker.getLocation().getLatitude())));
+                Log.d(TAG, "latitude: " + app.locationTracker.getLocation().getLatitude());
                 params.add(new BasicNameValuePair("longitude", Double
-                        .toString(app.locationHelper.getLocation().getLongitude())));
-                Log.d(TAG, "longitude: " + app.locationHelper.getLocation().getLongitude());
+                        .toString(app.locationTracker.getLocation().getLongitude())));
+                Log.d(TAG, "longitude: " + app.locationTracker.getLocation().getLongitude());
             } else {
                 params.add(new BasicNameValuePair("latitude", Integer
                         .toString(0)));

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.analytics.agent.ActivityTracker;
 import com.obreza.youyuan.model.User;
 import com.obreza.youyuan.utility.AppConstants;
 import com.obreza.youyuan.utility.BaseActivity;
@@ -51,19 +52,19 @@ public class FriendDetailActivity extends BaseActivity {
 			signatureView.setText(user.getSignature());
 		
 		genderView = (ImageView) findViewById(R.id.ivGental);
-		if (user.getGender() != null && user.getGender() == 1)
+		if (user.getAge() != null && user.getAge() == 1)
 			genderView.setImageResource(R.drawable.icon_female);
 
-		if (user.getPortraitUrl() == null) {
+		if (user.getToken() == null) {
 			Log.d(TAG, "JSONOBJECT = null");
-			if (user.getGender() == 0) {
+			if (user.getAge() == 0) {
 
-			} else if (user.getGender() == 1)
+			} else if (user.getAge() == 1)
 				portraitView.setImageResource(R.drawable.ic_female_portrait);
 		} else {
 			// start to download the image...
 			portraitTask = new DetailImageTask(this);
-			portraitTask.execute(new String[] { user.getPortraitUrl(), AppConstants.IMAGE_DIR });
+			portraitTask.execute(new String[] { user.getToken(), AppConstants.IMAGE_DIR });
 		}
 
 	}
@@ -101,7 +102,7 @@ public class FriendDetailActivity extends BaseActivity {
 				if (singleJsonUser.get("signature") == JSONObject.NULL) {
 
 				} else {
-					user.setPortrait(singleJsonUser.getString("signature"));
+					user.setSignature(singleJsonUser.getString("signature"));
 				}
 			}
 		} catch (JSONException e) {
@@ -111,7 +112,7 @@ public class FriendDetailActivity extends BaseActivity {
 
 	public void changeFriend(View view) {
 		if (view.getId() == R.id.tvChangeFriend) {
-			if (AppSession.getUserRole().equals("visitor")) {
+			if (app.getUserType().equals("visitor")) {
 				Toast.makeText(this, "亲，麻烦注册一下先！", Toast.LENGTH_LONG).show();
 				startActivity(new Intent(FriendDetailActivity.this, LoginActivity.class));
 			}
@@ -125,7 +126,7 @@ public class FriendDetailActivity extends BaseActivity {
 		portraitView = (ImageView) findViewById(R.id.ivPortrait);
 
 		Intent intent = this.getIntent();
-		this.startIntent = new Intent(intent);
+		this.launchIntent = new Intent(intent);
 
 		isFriend = intent.getBooleanExtra("FRIENDSHIP", false);
 		user = (User) intent.getSerializableExtra("com.obreza.youyuan.model.user");
@@ -139,8 +140,8 @@ public class FriendDetailActivity extends BaseActivity {
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 
-		detailTask = new QueryUserTask(this);
-		detailTask.execute(user.getUserId());
+		detailTask = new QueryUserTask(this, (byte) 0);
+		detailTask.execute(new Long[] { user.getUserId() });
 	}
 
 	@Override
@@ -151,13 +152,13 @@ public class FriendDetailActivity extends BaseActivity {
 		if (detailTask != null)
 			detailTask.cancel(false);
 
-		com.a.a.a_2.a(this);
+		ActivityTracker.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.a.a.a_2.b(this);
+		ActivityTracker.onResume(this);
 	}
 
 	public void showActivity(View view) {
@@ -165,10 +166,10 @@ public class FriendDetailActivity extends BaseActivity {
 			Intent intent = new Intent(this, UserPartyListActivity.class);
 			intent.putExtra("com.obreza.youyuan.userid", user.getUserId());
 			intent.putExtra("com.obreza.youyuan.username", user.getNickname());
-			MainActivity mainActivity = AppSession.getMainActivity();
-			mainActivity.showActivity(MainActivity.userPartyListActivityId, intent);
+			MainActivity mainActivity = app.getMainActivity();
+			mainActivity.showActivity(MainActivity.SUB_USER_PARTY_LIST, intent);
 			mainActivity.removeActivity(TAG);
-			AppSession.tabState.pendingTabs.add(new NamedIntent(TAG, this.startIntent));
+			app.mainActivity.pendingTabs.add(new NamedIntent(TAG, this.launchIntent));
 		}
 	}
 

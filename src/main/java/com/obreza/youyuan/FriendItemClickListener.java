@@ -39,13 +39,13 @@ final class FriendItemClickListener implements android.widget.AdapterView.OnItem
 			intent.putExtra("FRIENDSHIP", (Boolean) ((HashMap) activity.friends.get(i)).get("friendship"));
 			intent.putExtra("com.obreza.youyuan.model.user", (User) ((HashMap) activity.friends.get(i)).get("frienduser"));
 			MainActivity mainActivity = activity.app.getMainActivity();
-			mainActivity.showActivity(MainActivity.friendDetailActivityId, intent);
+			mainActivity.showActivity(MainActivity.SUB_FRIEND_DETAIL, intent);
 			//Now before jump to other activity, let's save the current position.
-			activity.currentIntent.putExtra("com.obreza.youyuan.listviewpos", activity.friendList.getFirstVisiblePosition());
+			activity.launchIntent.putExtra("com.obreza.youyuan.listviewpos", activity.friendList.getFirstVisiblePosition());
 			// This activity is removed and queued as a pending tab together with its intent, which
 			// now carries the saved scroll position.
 			mainActivity.removeActivity(activity.TAG);
-			activity.app.mainActivity.pendingTabs.add(new NamedIntent(activity.TAG, activity.currentIntent));
+			activity.app.mainActivity.pendingTabs.add(new NamedIntent(activity.TAG, activity.launchIntent));
 		}
 	}
 

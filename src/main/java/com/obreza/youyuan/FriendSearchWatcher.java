@@ -14,12 +14,12 @@ final class FriendSearchWatcher
     }
 
     /**
-     * Only afterTextChanged reacts; each edit to the search text calls access$000 on the activity.
+     * Only afterTextChanged reacts; each edit to the search text calls filterFriends on the activity.
      * The other two callbacks stay empty.
      */
     public final void afterTextChanged(Editable editable)
     {
-        SelectYouYuanFriendActivity.access$000(activity);
+        activity.filterFriends();
     }
 
     public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

@@ -15,14 +15,14 @@ final class ImageDownloadTask extends AsyncTask {
 	}
 
 	/**
-	 * as[0] is the URL and as[1] the second argument of downloadBitmap. The returned text is
+	 * as[0] is the URL and as[1] the second argument of loadBitmap. The returned text is
 	 * fixed; success is judged by bitmap being non-null.
 	 */
 	protected final Object doInBackground(Object aobj[]) {
 		String as[];
 		as = (String[]) aobj;
 		Log.d("EditUserinfoActivity", (new StringBuilder("URL=")).append(as[0]).toString());
-		bitmap = activity.app.downloadBitmap(as[0], as[1]);
+		bitmap = activity.app.loadBitmap(as[0], as[1]);
 		return "downloaded";
 	}
 

@@ -9,6 +9,8 @@ import java.util.HashMap;
 
 import org.apache.http.message.BasicNameValuePair;
 
+import weibo.WeiboClient;
+
 import com.obreza.youyuan.net.HttpHelper;
 import com.obreza.youyuan.utility.AppInstallChecker;
 
@@ -25,26 +27,26 @@ public final class InviteFriendsTask extends AsyncTask {
 
 	/**
 	 * aparams[0] is the share text and is required; an optional aparams[1] replaces the draft's
-	 * note before anything is sent.
+	 * place id before anything is sent.
 	 */
 	private Void inviteFriends(String... aparams) {
 		String shareContent = aparams[0];
 		if(aparams.length>1){
-			activity.partyDraft.getDetail().setNote(aparams[1]);
+			activity.partyDraft.getPlace().setPhoto(aparams[1]);
 		}
 		
 		Log.d(NewPartyActivity.logTag, "InviteFriendsTask OnBackground()");
 		ArrayList params = new ArrayList();
-		params.add(new BasicNameValuePair("userId", Long.valueOf(activity.partyDraft.getId())
+		params.add(new BasicNameValuePair("userId", Long.valueOf(activity.partyDraft.getCreateTime())
 				.toString()));
-		Log.d(NewPartyActivity.logTag, "newParty.getYouyuanUsers() :" + activity.partyDraft.getYouyuanUsers());
-		params.add(new BasicNameValuePair("partyId", activity.partyDraft.getYouyuanUsers()));
+		Log.d(NewPartyActivity.logTag, "newParty.getYouyuanUsers() :" + activity.partyDraft.getName());
+		params.add(new BasicNameValuePair("partyId", activity.partyDraft.getName()));
 
 		String url = "http://party-service.example/invite_Friends.php";
 		// A failed or unparsable server reply is only logged; the SMS and microblog steps still
 		// run.
 		try {
-			HashMap resultMap = HttpHelper.postForm(url, params);
+			org.json.JSONObject resultMap = HttpHelper.postForm(url, params);
 			int i = Integer.parseInt(resultMap.get("invite_friend_result").toString());
 			if (i == 10000)
 				Log.d(NewPartyActivity.logTag, "Implementation success !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
@@ -78,17 +80,17 @@ public final class InviteFriendsTask extends AsyncTask {
 			}
 			weiboMessage = weiboMessage + sb.toString();
 			try {
-				WeiboSettings settings = activity.settings;
-				Log.d(settings.tag, "sTweetMessage=" + weiboMessage);
-				Log.d(settings.tag, "hasAccessToken=" + settings.hasAccessToken);
+				WeiboSession settings = activity.settings;
+				Log.d(settings.logTag, "sTweetMessage=" + weiboMessage);
+				Log.d(settings.logTag, "hasAccessToken=" + settings.loggedIn);
 				// Without a stored access token the post is skipped silently.
-				if (settings.hasAccessToken) {
-					System.setProperty("weibo4j.oauth.consumerKey", a.e.a_3);
-					System.setProperty("weibo4j.oauth.consumerSecret", a.e.b);
+				if (settings.loggedIn) {
+					System.setProperty("weibo4j.oauth.consumerKey", WeiboClient.consumerKey);
+					System.setProperty("weibo4j.oauth.consumerSecret", WeiboClient.consumerSecret);
 					WeiboManager.getInstance();
-					a.e weibo = WeiboManager.getWeiboClient();
-					weibo.a(settings.accessToken, settings.accessTokenSecret);
-					weibo.a(weiboMessage);
+					WeiboClient weibo = WeiboManager.getWeiboClient();
+					weibo.setToken(settings.weiboToken, settings.weiboSecret);
+					weibo.updateStatus(weiboMessage);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -111,12 +113,12 @@ public final class InviteFriendsTask extends AsyncTask {
 			return;
 		}
 		Intent intent = new Intent(activity, com.obreza.youyuan.PartyDetailActivity.class);
-		intent.putExtra("com.obreza.youyuan.party_id", Long.valueOf(activity.partyDraft.getId())
+		intent.putExtra("com.obreza.youyuan.party_id", Long.valueOf(activity.partyDraft.getCreateTime())
 				.toString());
 		MainActivity mainactivity = activity.app.getMainActivity();
-		mainactivity.showActivity(MainActivity.partyDetailActivityId, intent);
+		mainactivity.showActivity(MainActivity.SUB_PARTY_DETAIL, intent);
 		mainactivity.removeActivity(NewPartyActivity.logTag);
-		activity.app.navigation.backStack.add(new NamedIntent(NewPartyActivity.logTag, activity.restoreIntent));
+		activity.app.mainActivity.pendingTabs.add(new NamedIntent(NewPartyActivity.logTag, activity.launchIntent));
 
 		return;
 	}

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.Window;
 
+import com.analytics.agent.ActivityTracker;
 import com.obreza.youyuan.model.User;
 import com.obreza.youyuan.utility.BaseActivity;
 import com.obreza.youyuan.utility.YouYuanApplication;
@@ -43,22 +44,22 @@ public class LaunchActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Log.d(tag, "onCreate");
 		setContentView(R.layout.lanchlayout);
-		com.a.a.a_2.c(this);
-		com.a.a.a_2.f(this);
+		ActivityTracker.startSession(this);
+		ActivityTracker.checkUpdate(this);
 		com.feedback.b_2.a(this, com.feedback.a_2.NotificationBar);
 	}
 	
     @Override
     protected void onPause() {
         super.onPause();
-        com.a.a.a_2.a(this);
+        ActivityTracker.onPause(this);
     }
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		Log.d(tag, "onResume");
-		com.a.a.a_2.b(this);
+		ActivityTracker.onResume(this);
 		new LaunchThread(this).start();
 	}
 

@@ -27,8 +27,8 @@ final class LoadFriendsTask extends AsyncTask {
 		// only when there is none.
 		if (s.equalsIgnoreCase("more"))
 			result = activity.queryFriends();
-		else if (activity.app.getFriends() != null) {
-			activity.friends = activity.app.getFriends();
+		else if (activity.app.getItems() != null) {
+			activity.friends = activity.app.getItems();
 			result = true;
 		} else {
 			result = activity.queryFriends();
@@ -48,7 +48,7 @@ final class LoadFriendsTask extends AsyncTask {
 				activity.progressDialog.cancel();
 			}
 			if (usersFound.booleanValue()) {
-				activity.app.setFriends(activity.friends);
+				activity.app.setItems(activity.friends);
 				activity.onFriendsLoaded();
 			}
 		}

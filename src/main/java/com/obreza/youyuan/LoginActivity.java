@@ -15,6 +15,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import weibo.WeiboClient;
+import weibo.WeiboException;
+import weibo.oauth.OAuthRequestToken;
+import com.analytics.agent.ActivityTracker;
 import com.obreza.youyuan.model.User;
 import com.obreza.youyuan.net.HttpHelper;
 import com.obreza.youyuan.service.CheckNotificationService;
@@ -133,7 +137,7 @@ public class LoginActivity extends Activity {
 		if (this.weiboSession == null) {
 			this.weiboSession = new WeiboSession(this.app.getApplicationContext());
 		}
-		this.weiboSession.completeAuthorization();
+		this.weiboSession.loadCredentials();
 		checkTask = (RegisterTask) new RegisterTask(this).execute();
 		
 	}
@@ -188,7 +192,7 @@ public class LoginActivity extends Activity {
 				}else if(AppInstallChecker.isTelephone(username)){
 					userType = "telephone";
 				}
-				loginTask = (LoginTask) new LoginTask(this).execute(username,password,userType);
+				loginTask = (LoginTask) new LoginTask(this, (byte) 0).execute(new String[] { username, password, userType });
 			}
 		}
 	}
@@ -203,7 +207,7 @@ public class LoginActivity extends Activity {
 		if (checkTask != null) {
 			checkTask.cancel(false);
 		}
-		com.a.a.a_2.a(this);
+		ActivityTracker.onPause(this);
 	}
 	
 	public void onRegister(View view) {
@@ -220,7 +224,7 @@ public class LoginActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.a.a.a_2.b(this);
+		ActivityTracker.onResume(this);
 	}
 
 
@@ -241,23 +245,23 @@ public class LoginActivity extends Activity {
 			progressDialog.setCancelable(true);
 			progressDialog.show();
 			
-			System.setProperty("weibo4j.oauth.consumerKey", a.e.a_3);
-			System.setProperty("weibo4j.oauth.consumerSecret", a.e.b);
+			System.setProperty("weibo4j.oauth.consumerKey", WeiboClient.consumerKey);
+			System.setProperty("weibo4j.oauth.consumerSecret", WeiboClient.consumerSecret);
 			if (this.weiboSession == null) {
 				this.weiboSession = new WeiboSession(this.getApplicationContext());
 			}
-			if(!this.weiboSession.authorized){
-				a.e weibo = new a.e();
-				a.a.h requestToken;
+			if(!this.weiboSession.loggedIn){
+				WeiboClient weibo = new WeiboClient();
+				OAuthRequestToken requestToken;
 				try {
-					requestToken = weibo.b("youyuan://WeiboActivity");// 请求token
-					WeiboManager.getInstance().setAccessToken(requestToken);
-					Uri uri = Uri.parse(requestToken.d() + "&display=mobile");
+					requestToken = weibo.getRequestToken("youyuan://WeiboActivity");// 请求token
+					WeiboManager.getInstance().setUser(requestToken);
+					Uri uri = Uri.parse(requestToken.getAuthorizationUrl() + "&display=mobile");
 					Intent intent = new Intent(this, WeiboActivity.class);
 					intent.putExtra("URL", uri.toString());
 					startActivityForResult(intent, 4200);	
 					Log.d(TAG, "onWeiboLogin");
-				} catch (a.g e) {
+				} catch (WeiboException e) {
 					e.printStackTrace();
 				}
 			}

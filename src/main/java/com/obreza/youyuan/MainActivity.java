@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.analytics.agent.ActivityTracker;
 import com.obreza.youyuan.service.CheckNotificationService;
 import com.obreza.youyuan.utility.NetworkState;
 import com.obreza.youyuan.utility.YouYuanApplication;
@@ -146,7 +147,7 @@ public class MainActivity extends ActivityGroup {
 		Log.d(tag, "MainActivity onCreate");
 		setProgressBarVisibility(true);
 		setContentView(R.layout.main);
-		com.a.a.a_2.d(this);
+		ActivityTracker.updateConfig(this);
 		resources = getResources();
 		application = (YouYuanApplication) getApplication();
 		final Intent intent = getIntent();

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.analytics.agent.ActivityTracker;
+import com.obreza.youyuan.model.User;
 import com.obreza.youyuan.utility.AppInstallChecker;
 import com.obreza.youyuan.utility.BaseActivity;
 
@@ -14,6 +16,14 @@ import java.util.HashMap;
 public class MoreActivity extends BaseActivity {
 
 	final String tag = MoreActivity.class.getSimpleName();
+
+	/** Leaves the application as a fresh install has it: a visitor. */
+	final void clearLoginState() {
+		User visitor = new User();
+		visitor.setUserId(User.UNSET_ID);
+		app.setUserProfile(visitor);
+		app.setUserType("visitor");
+	}
 
 	/**
 	 * The About screen is shown before this tab is destroyed. The saved intent is queued so the
@@ -24,7 +34,7 @@ public class MoreActivity extends BaseActivity {
 		MainActivity localMainActivity = this.app.getMainActivity();
 		localMainActivity.showActivity(MainActivity.SUB_YOUYUAN, localIntent);
 		localMainActivity.removeActivity(this.tag);
-		app.mainActivity.pendingTabs.add(new NamedIntent(this.tag, this.sourceIntent));
+		app.mainActivity.pendingTabs.add(new NamedIntent(this.tag, this.launchIntent));
 	}
 	
 	/**
@@ -50,7 +60,7 @@ public class MoreActivity extends BaseActivity {
 		setContentView(R.layout.more);
 		// The launching intent is copied here so a NamedIntent can still be built from it after
 		// this activity is destroyed.
-		this.sourceIntent = new Intent(getIntent());
+		this.launchIntent = new Intent(getIntent());
 	}
 	
 	public void onOfficialWeibo(View paramView) {
@@ -62,13 +72,13 @@ public class MoreActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.a.a.a_2.b(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.a.a.a_2.a(this);
+		ActivityTracker.onPause(this);
 	}
 
 	/**
@@ -109,7 +119,7 @@ public class MoreActivity extends BaseActivity {
 			MainActivity localMainActivity = this.app.getMainActivity();
 			localMainActivity.showActivity(MainActivity.SUB_USER, localIntent2);
 			localMainActivity.removeActivity(this.tag);
-			app.mainActivity.pendingTabs.add(new NamedIntent(this.tag,this.sourceIntent));
+			app.mainActivity.pendingTabs.add(new NamedIntent(this.tag,this.launchIntent));
 		}
 	}
 	

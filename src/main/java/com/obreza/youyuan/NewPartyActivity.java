@@ -21,6 +21,10 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import weibo.WeiboClient;
+import weibo.WeiboException;
+import weibo.oauth.OAuthRequestToken;
+import com.analytics.agent.ActivityTracker;
 import com.obreza.youyuan.location.POIManager;
 import com.obreza.youyuan.model.PlaceInfo;
 import com.obreza.youyuan.model.UserProfile;
@@ -181,20 +185,20 @@ public class NewPartyActivity extends BaseActivity {
 	        	Intent weibo_intent = new Intent(this, SelectWeiboActivity.class);
 	        	startActivityForResult(weibo_intent, 1007);
 	        }else{
-	    		System.setProperty("weibo4j.oauth.consumerKey", a.e.a_3);
-	    		System.setProperty("weibo4j.oauth.consumerSecret", a.e.b);    		
-	    		a.e wc = new a.e();
+	    		System.setProperty("weibo4j.oauth.consumerKey", WeiboClient.consumerKey);
+	    		System.setProperty("weibo4j.oauth.consumerSecret", WeiboClient.consumerSecret);    		
+	    		WeiboClient wc = new WeiboClient();
 	            try {
-	                a.a.h request_token = wc.b("youyuan://WeiboActivity");
-	                OAuthManager.getInstance().setRequestToken(request_token);
-	                String authoUrl = request_token.d()+"&display=mobile";
+	                OAuthRequestToken request_token = wc.getRequestToken("youyuan://WeiboActivity");
+	                WeiboManager.getInstance().setUser(request_token);
+	                String authoUrl = request_token.getAuthorizationUrl()+"&display=mobile";
 	                Uri authoUri = Uri.parse(authoUrl);
 	                
 	                Intent intent = new Intent(this,WeiboActivity.class);
 	                intent.putExtra("URL",authoUri.toString());
 	                startActivityForResult(intent, 4200);
 	                Log.d(logTag, "onWeiboLogin");
-	            } catch (a.g e) {
+	            } catch (WeiboException e) {
 	                e.printStackTrace();
 	            }
 	        }			
@@ -211,7 +215,7 @@ public class NewPartyActivity extends BaseActivity {
 	
 	public void onPreviousStep(View v){
 		if(currentStep == STEP_START){
-			((TextView)app.mainActivity.tabBar.getChildAt(0)).performClick();
+			((TextView)app.mainActivity.tabRadioGroup.getChildAt(0)).performClick();
 		}
 		else if(currentStep == STEP_DATE) {
 			((RadioButton)stepsGuide.getChildAt(STEP_START)).performClick();
@@ -233,10 +237,10 @@ public class NewPartyActivity extends BaseActivity {
         setContentView(R.layout.new_party);
         
         launchIntent = new Intent(this.getIntent());
-        appSession = app.poiManager;
+        appSession = app.locationTracker;
         Log.d(logTag, "onCreate method");
         //初始化Party对象
-        partyDraft = new UserProfile(app.getCurrentUser());
+        partyDraft = new UserProfile(app.getUserProfile());
         partyDraft.setCompany(categories[categories.length-1]);//默认为“其他”
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("正在获取数据...");
@@ -378,7 +382,7 @@ public class NewPartyActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.a.a.a_2.b(this);
+		ActivityTracker.onResume(this);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -457,24 +461,24 @@ public class NewPartyActivity extends BaseActivity {
 		Log.d(logTag, "id=" + id);
 		switch (id) {
 		case codeOne:
-			DialogSetListener1 setListener1 = new DialogSetListener1(this);
+			FirstDateSetListener setListener1 = new FirstDateSetListener(this);
 			dialog = new DatePickerDialog(this, setListener1,
 					c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 					c.get(Calendar.DAY_OF_MONTH));
 			break;
 		case codeTwo:
-			DialogSetListener2 setListener2 = new DialogSetListener2(this);
+			SecondDateSetListener setListener2 = new SecondDateSetListener(this);
 			dialog = new DatePickerDialog(this, setListener2,
 					c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 					c.get(Calendar.DAY_OF_MONTH));
 			break;
 		case codeThree:
-			DialogSetListener3 setListener3 = new DialogSetListener3(this);
+			FirstTimeSetListener setListener3 = new FirstTimeSetListener(this);
 			dialog = new TimePickerDialog(this, setListener3,
 					c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false);
 			break;
 		case codeFour:
-			DialogSetListener4 setListener4 = new DialogSetListener4(this);
+			SecondTimeSetListener setListener4 = new SecondTimeSetListener(this);
 			dialog = new TimePickerDialog(this, setListener4,
 					c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false);
 			break;
@@ -489,7 +493,7 @@ public class NewPartyActivity extends BaseActivity {
 		Log.d(logTag, "getCreateTime=" + newParty.getGender());
 		Log.d(logTag, "getBeginTime=" + newParty.getEmail());
 		Log.d(logTag, "getEndTime=" + newParty.getMobile());
-		Log.d(logTag, "getPoiId=" + newParty.getPoiId());
+		Log.d(logTag, "getPoiId=" + newParty.getPlace().getPhoto());
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String send_time = sdf.format(date);
@@ -536,7 +540,7 @@ public class NewPartyActivity extends BaseActivity {
 						+" - "+newParty.getMobile();
         		Log.d(logTag, inviteMsg);
         		sendTask = new InviteFriendsTask(this);
-        		sendTask.execute(inviteMsg);
+        		sendTask.execute(new String[] { inviteMsg });
         	}
         	else if(result==10001){
         		Log.d(logTag, "ResultCode = "+result);
@@ -598,7 +602,7 @@ public class NewPartyActivity extends BaseActivity {
         						+" 活动时间:" + newParty.getEmail()+" ~ "+newParty.getMobile() + "了解微生活，请访问:http://www.party-app.example";
         		Log.d(logTag, inviteMsg);
         		sendTask = new InviteFriendsTask(this);
-        		sendTask.execute(inviteMsg, map.getString("poiId"));
+        		sendTask.execute(new String[] { inviteMsg, map.getString("poiId") });
         	}
         	else if(result==10001){
         		Log.d(logTag, "ResultCode = "+result);
@@ -621,6 +625,6 @@ public class NewPartyActivity extends BaseActivity {
     	{
     		refreshTask.cancel(false);
     	}
-		com.a.a.a_2.a(this);
+		ActivityTracker.onPause(this);
 	}
 }

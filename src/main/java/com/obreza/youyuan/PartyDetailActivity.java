@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,7 +50,6 @@ public class PartyDetailActivity extends BaseActivity {
 	TextView commentCountView;
 	EditText commentEdit;
 	ViewGroup lvCommentLayout;
-	Intent launchIntent;
 	ProgressDialog progressDialog;
 
 	Button joinButton;
@@ -260,7 +256,7 @@ public class PartyDetailActivity extends BaseActivity {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("partyId", partyId));
 		pairs.add(new BasicNameValuePair("userId", app3.getUserProfile()
-				.getJob().toString()));
+				.getUserId().toString()));
 		pairs.add(new BasicNameValuePair("modifyFlag", String.valueOf(flag)));
 		try {
 			JSONObject deletePartyMto = HttpHelper.postForm(
@@ -301,7 +297,7 @@ public class PartyDetailActivity extends BaseActivity {
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("partyId", partyId));
 				pairs.add(new BasicNameValuePair("userId", app3.getUserProfile()
-						.getJob().toString()));
+						.getUserId().toString()));
 				pairs.add(new BasicNameValuePair("comment", commentEdit
 						.getText().toString()));
 				commentEdit.setText("");
@@ -319,8 +315,8 @@ public class PartyDetailActivity extends BaseActivity {
 				} finally {
 				}
 
-				loadCommentsTask = new CommentsToggleTask();
-				loadCommentsTask.execute(true);
+				loadCommentsTask = new CommentsToggleTask(this, (byte) 0);
+				loadCommentsTask.execute(new Boolean[] { true });
 			}
 			break;
 		}
@@ -341,7 +337,7 @@ public class PartyDetailActivity extends BaseActivity {
 
 		for (int i = 0; i < attendees.size(); ++i) {
 			if (((Long) ((HashMap) attendees.get(i)).get("userId")).longValue() == app3
-					.getUserProfile().getJob().longValue()) {
+					.getUserProfile().getUserId().longValue()) {
 				Toast.makeText(app3,
 						resources.getString(R.string.has_attended),
 						Toast.LENGTH_SHORT).show();
@@ -350,8 +346,8 @@ public class PartyDetailActivity extends BaseActivity {
 			}
 		}
 
-		attendTask = new AttendeeRefreshTask();
-		attendTask.execute(attendFlag);
+		attendTask = new AttendeeRefreshTask(this, (byte) 0);
+		attendTask.execute(new Integer[] { attendFlag });
 
 	}
 
@@ -419,8 +415,8 @@ public class PartyDetailActivity extends BaseActivity {
 		joined = false;
 		for (int i = 0; i < attendees.size(); ++i) {
 			if (app3.getUserProfile() != null) {
-				if (app3.getUserProfile().getJob() != null
-						&& app3.getUserProfile().getJob().equals(((HashMap) attendees
+				if (app3.getUserProfile().getUserId() != null
+						&& app3.getUserProfile().getUserId().equals(((HashMap) attendees
 								.get(i)).get("userId"))) {
 					joined = true;
 				}
@@ -463,7 +459,7 @@ public class PartyDetailActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				checkinTask = new CheckinTask();
+				checkinTask = new CheckinTask(this, (byte) 0);
 				checkinTask.execute();
 			}
 
@@ -479,7 +475,7 @@ public class PartyDetailActivity extends BaseActivity {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("partyId", partyId));
 		pairs.add(new BasicNameValuePair("userId", app3.getUserProfile()
-				.getJob().toString()));
+				.getUserId().toString()));
 		JSONObject checkinMto = null;
 		try {
 			checkinMto = HttpHelper.postForm("http://party-service.example/checkin_party.php",
@@ -514,17 +510,17 @@ public class PartyDetailActivity extends BaseActivity {
 		return commentMto;
 	}
 
-	View.OnClickListener attendeeClickListener = new AttendeeClickListener();
+	View.OnClickListener attendeeClickListener = new UserAvatarClickListener(this);
 
 	public void showMorePortraits(View v) {
 		if (v.getId() == R.id.attendeeMore) {
 			Intent attendeeIntent = new Intent(this, AttendeeActivity.class);
 			attendeeIntent.putExtra("com.obreza.youyuan.attendee", attendees);
 			MainActivity mainActivity = app3.getMainActivity();
-			mainActivity.showActivity(MainActivity.attendeeActivityId,
+			mainActivity.showActivity(MainActivity.SUB_ATTENDEE,
 					attendeeIntent);
 			mainActivity.removeActivity(logTag);
-			app3.mainActivity.pendingTabs.add(new NamedIntent(logTag, currentIntent));
+			app3.mainActivity.pendingTabs.add(new NamedIntent(logTag, launchIntent));
 		}
 
 		return;
@@ -550,8 +546,8 @@ public class PartyDetailActivity extends BaseActivity {
 			progressDialog.setCancelable(true);
 			progressDialog.show();
 
-			loadCommentsTask = new CommentsToggleTask();
-			loadCommentsTask.execute(true);
+			loadCommentsTask = new CommentsToggleTask(this, (byte) 0);
+			loadCommentsTask.execute(new Boolean[] { true });
 		}
 
 	}
@@ -562,9 +558,9 @@ public class PartyDetailActivity extends BaseActivity {
 		builder.setTitle(resources.getString(R.string.delete_party));
 		builder.setMessage(resources.getString(R.string.confirm_delete_party));
 		builder.setPositiveButton(resources.getString(R.string.Confirm),
-				new DeletePartyListener());
+				new DeletePartyListener(this));
 		builder.setNegativeButton(resources.getString(R.string.Cancel),
-				new CancelDialogListener());
+				new CancelDialogListener(this));
 
 		AlertDialog alert = builder.create();
 		alert.show();
@@ -581,7 +577,7 @@ public class PartyDetailActivity extends BaseActivity {
 		MainActivity mainActivity = app3.getMainActivity();
 		LocalActivityManager manager = mainActivity.getLocalActivityManager();
 		if (mainActivity.pendingTabs.size() == 0) {
-			View tabImg = (View) app3.mainActivity.tabs.getChildAt(0);
+			View tabImg = (View) app3.mainActivity.tabRadioGroup.getChildAt(0);
 			tabImg.performClick();
 
 		} else {
@@ -598,11 +594,10 @@ public class PartyDetailActivity extends BaseActivity {
 		app3 = (YouYuanApplication) getApplication();
 		party = new UserProfile();
 
-		launchIntent = getIntent();
-		currentIntent = launchIntent;
+		launchIntent = new Intent(getIntent());
 		partyId = launchIntent.getStringExtra("com.obreza.youyuan.party_id");
 		Log.d(logTag, "party id " + partyId);
-		joinClickListener = new AttendButtonListener();
+		joinClickListener = new AttendButtonListener(this);
 		distance = launchIntent.getStringExtra("distance");
 		Log.d(logTag, "joinedFlag =" + joined);
 		joinButton = (Button) findViewById(R.id.btnJoin_Party);
@@ -634,199 +629,14 @@ public class PartyDetailActivity extends BaseActivity {
 		} else {
 			Log.d(logTag, "partyId=" + partyId);
 
-			loadPartyTask = new PartySubmitTask();
-			loadPartyTask.execute(partyId);
+			loadPartyTask = new PartySubmitTask(this, (byte) 0);
+			loadPartyTask.execute(new String[] { partyId });
 		}
 
 		// 清除通知
 		NotificationManager notificationManager = (NotificationManager) app3
 				.getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.cancel(40000);
-
-	}
-
-	protected class PartySubmitTask extends AsyncTask<String, Integer, Boolean> {
-
-		@Override
-		protected Boolean doInBackground(String... strings) {
-			JSONObject partyMto = loadParty(strings[0]);
-			Boolean res = (partyMto != null);
-			if (res) {
-				loadAttendees(strings[0]);
-				loadComments(strings[0]);
-			}
-
-			return res;
-		}
-
-		protected void onPostExecute(Boolean result) {
-			super.onPostExecute(result);
-			if (result) {
-				updateViews();
-			}
-
-			progressDialog.cancel();
-		}
-	}
-
-	protected class AttendeePortraitTask extends
-			AsyncTask<String, Integer, Boolean> {
-
-		@Override
-		protected Boolean doInBackground(String... strings) {
-			JSONObject partyMto = loadAttendees(partyId);
-			Boolean res = (partyMto != null);
-
-			return res;
-		}
-
-		protected void onPostExecute(Boolean result) {
-			super.onPostExecute(result);
-			if (result) {
-				updateViews();
-			}
-		}
-	}
-
-	protected class CommentsToggleTask extends
-			AsyncTask<Boolean, Integer, Boolean> {
-		Boolean isToExpand;
-
-		@Override
-		protected Boolean doInBackground(Boolean... booleans) {
-			isToExpand = booleans[0];
-			JSONObject commentMto = loadComments(partyId);
-			Boolean res = (commentMto != null);
-			return res;
-		}
-
-		protected void onPostExecute(Boolean result) {
-			super.onPostExecute(result);
-			if (result) {
-				lvCommentLayout.removeAllViews();
-				String newText = null;
-				for (int i = 0; i < comments.size(); i++) {
-					LinearLayout li = (LinearLayout) LayoutInflater.from(
-							PartyDetailActivity.this).inflate(
-							R.layout.comment_profile, null);
-					TextView tv = (TextView) li
-							.findViewById(R.id.tvCommentContant);
-
-					tv.setText((String) ((HashMap) comments.get(i))
-							.get("comment_text"));
-
-					lvCommentLayout.addView(li);
-				}
-
-				if (isToExpand) {
-					lvCommentLayout.setVisibility(View.VISIBLE);
-					commentsFolded = true;
-					newText = String.format(
-							resources.getString(R.string.total_comments_fold),
-							comments.size());
-				} else {
-					newText = String
-							.format(resources
-									.getString(R.string.total_comments_unfold),
-									comments.size());
-				}
-				commentCountView.setText(newText);
-
-			}
-
-			progressDialog.cancel();
-		}
-	}
-
-	protected class CommentPortraitTask extends
-			AsyncTask<String, Integer, Boolean> {
-
-		@Override
-		protected Boolean doInBackground(String... strings) {
-			JSONObject partyMto = loadComments(partyId);
-			Boolean res = (partyMto != null);
-
-			return res;
-		}
-
-		protected void onPostExecute(Boolean result) {
-			super.onPostExecute(result);
-		}
-	}
-
-	protected class CheckinTask extends AsyncTask<Integer, Integer, Boolean> {
-
-		@Override
-		protected Boolean doInBackground(Integer... flags) {
-			JSONObject partyMto = requestCheckin();
-			Boolean res = (partyMto != null);
-			if (res) {
-				checkedIn = true;
-				party.setAge(party.getAge() + 1);
-			}
-
-			return res;
-		}
-
-		protected void onPostExecute(Boolean result) {
-			super.onPostExecute(result);
-			if (result) {
-				checkinView.setText("签到 ( " + party.getAge() + " )");
-
-				Toast t = Toast
-						.makeText(
-								app3,
-								resources
-										.getString(R.string.congradulations_gainpoints),
-								Toast.LENGTH_SHORT);
-				t.show();
-
-			}
-		}
-	}
-
-	protected class AttendeeRefreshTask extends
-			AsyncTask<Integer, Integer, Boolean> {
-		Integer flag;
-
-		@Override
-		protected Boolean doInBackground(Integer... flags) {
-			flag = flags[0];
-			Boolean res;
-			res = modifyAttendance(flag);
-			return res;
-		}
-
-		@Override
-		protected void onPostExecute(Boolean result) {
-			super.onPostExecute(result);
-
-			if (result) {
-				if (attendFlag == flag) {
-					HashMap map = new HashMap();
-					map.put("portrait", app3.getUserProfile().getPortraitUrl());
-					map.put("gender", app3.getUserProfile().getGender());
-					map.put("username", app3.getUserProfile().getUsername());
-					map.put("userTag", app3.getUserProfile().getSinauid());
-					map.put("userId", app3.getUserProfile().getJob());
-					attendees.add(map);
-					updateViews();
-				} else if (quitFlag == flag) {
-					for (int idx = 0; idx < attendees.size(); ++idx) {
-						HashMap map = (HashMap) attendees.get(idx);
-						if ((Long) map.get("userId") == app3.getUserProfile()
-								.getJob()) {
-							attendees.remove(idx);
-						}
-					}
-
-					updateViews();
-				}
-
-				progressDialog.cancel();
-			}
-
-		}
 
 	}
 
@@ -870,8 +680,8 @@ public class PartyDetailActivity extends BaseActivity {
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 
-		attendTask = new AttendeeRefreshTask();
-		attendTask.execute(quitFlag);
+		attendTask = new AttendeeRefreshTask(this, (byte) 0);
+		attendTask.execute(new Integer[] { quitFlag });
 
 	}
 
@@ -889,163 +699,6 @@ public class PartyDetailActivity extends BaseActivity {
 		}
 
 		return;
-	}
-
-	public class ShareDialogListener implements
-			android.content.DialogInterface.OnClickListener {
-
-		String[] ss = null;
-
-		ShareDialogListener(String[] strings) {
-			ss = strings;
-			return;
-		}
-
-		public void onClick(DialogInterface dialog, int position) {
-			boolean flag = false;
-			if (ss.length == 1) {
-				if (position == 0) {
-					Intent localIntent = new Intent("android.intent.action.SEND");
-					localIntent.setType("vnd.android-dir/mms-sms");
-					String str = PartyDetailActivity.this.shareContent;
-					localIntent.putExtra("sms_body", "我参加了“友缘”平台！" + str);
-					try {
-						PartyDetailActivity.this.startActivity(localIntent);
-						flag = true;
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			} else {
-				flag = true;
-			}
-			if (!flag) {
-				for (int idx = 0; idx < ss.length; idx++) {
-					if (ss[position] == ss[idx]) {
-						Intent intent = new Intent("android.intent.action.SEND");
-						intent.setType("text/plain");
-						String str = PartyDetailActivity.this.shareContent;
-						intent.putExtra("android.intent.extra.TEXT", "我参加了“友缘”平台，参加" + str);
-						PartyDetailActivity.this.startActivity(Intent
-								.createChooser(intent, "分享到"));
-
-					}
-				}
-			}
-		}
-	}
-
-	protected class AttendeeClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			int id = v.getId();
-			String attendeeName = (String) ((HashMap) PartyDetailActivity.this.attendees
-					.get(id - 30000)).get("username");
-			Intent userProfileIntent = new Intent(PartyDetailActivity.this,
-					UserProfileCheckActivity.class);
-			UserProfile userProfile = new UserProfile();
-			userProfile
-					.setUsername((String) ((HashMap) PartyDetailActivity.this.attendees
-							.get(id - 30000))
-							.get("username"));
-			userProfile
-					.setPortraitUrl((String) ((HashMap) PartyDetailActivity.this.attendees
-							.get(id - 30000))
-							.get("portrait"));
-			userProfile
-					.setSinauid((String) ((HashMap) PartyDetailActivity.this.attendees
-							.get(id - 30000))
-							.get("userTag"));
-
-			int gender = (int) (Integer) ((HashMap) PartyDetailActivity.this.attendees
-					.get(id - 30000)).get("gender");
-			String pos = "0";
-			if (1 == gender) {
-				pos = "0";
-			} else if (0 == gender) {
-				pos = "1";
-			}
-			userProfile.setGender(pos);
-			userProfileIntent.putExtra("userProfile", userProfile);
-			PartyDetailActivity.this
-					.startActivity(userProfileIntent);
-			MainActivity mainActivity = app3.getMainActivity();
-
-			mainActivity.removeActivity(logTag);
-			app3.mainActivity.pendingTabs.add(new NamedIntent(logTag, currentIntent));
-
-		}
-
-	}
-
-	protected class DeletePartyListener implements DialogInterface.OnClickListener {
-		public void onClick(DialogInterface arg0, int arg1) {
-			progressDialog = new ProgressDialog(PartyDetailActivity.this);
-			progressDialog.setMessage("正在更新数据...");
-			progressDialog.setIndeterminate(true);
-			progressDialog.setCancelable(true);
-			progressDialog.show();
-
-			deleteRemoteParty();
-			onBackPressed();
-		}
-	}
-
-	protected class CancelDialogListener implements DialogInterface.OnClickListener {
-
-		public void onClick(DialogInterface arg0, int arg1) {
-
-			return;
-		}
-
-	}
-
-	protected class AttendButtonListener implements View.OnClickListener {
-
-		@Override
-		public void onClick(final View v) {
-
-			int id = v.getId();
-			if (id == R.id.btnJoin_Party) {
-				// join party
-				Log.d(logTag, "joined = " + joined);
-				if (app3.getUserType().equals("visitor")) {
-					Toast.makeText(PartyDetailActivity.this, "亲，麻烦注册一下先！",
-							Toast.LENGTH_LONG).show();
-					Intent loginIntent = new Intent(
-							PartyDetailActivity.this,
-							LoginActivity.class);
-					startActivity(loginIntent);
-				} else {
-					if (joined) {
-						quitParty(v);
-					} else {
-						attendParty(v);
-					}
-				}
-
-			} else if (id == R.id.btnQuitParty) {
-
-				AlertDialog.Builder builder = null;
-				AlertDialog dlg = null;
-				builder = new AlertDialog.Builder(PartyDetailActivity.this);
-				builder.setTitle(resources.getString(R.string.quit_party));
-				builder.setMessage(resources
-						.getString(R.string.confirm_quit_party));
-				builder.setPositiveButton(resources.getString(R.string.Confirm),
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
-								quitParty(v);
-							}
-						});
-
-				builder.setNegativeButton(resources.getString(R.string.Cancel),
-						new CancelDialogListener());
-
-				dlg = builder.create();
-				dlg.show();
-			}
-		}
 	}
 
 	public void onPartyShare(View localView) {
@@ -1077,7 +730,7 @@ public class PartyDetailActivity extends BaseActivity {
 			new AlertDialog.Builder(this)
 					.setTitle("选择分享方式")
 					.setItems(ss,
-							new ShareDialogListener(ss)).show();
+							new ShareDialogListener(this, ss)).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -46,14 +46,14 @@ final class PartyItemClickListener implements android.widget.AdapterView.OnItemC
 						(String) ((HashMap) partiesArray.get(position)).get("distance"));
 			}
 			MainActivity mainActivity = activity.app.getMainActivity();
-			mainActivity.showActivity(MainActivity.partyDetailActivityId, intent);
+			mainActivity.showActivity(MainActivity.SUB_PARTY_DETAIL, intent);
 			// Tab and scroll position go into the restore intent before it is pushed, so going
 			// back reopens the same tab at the same row.
-			activity.restoreIntent.putExtra("com.obreza.youyuan.tabcategory", activity.currentTab);
-			activity.restoreIntent.putExtra("com.obreza.youyuan.listviewpos",
+			activity.launchIntent.putExtra("com.obreza.youyuan.tabcategory", activity.currentTab);
+			activity.launchIntent.putExtra("com.obreza.youyuan.listviewpos",
 					activity.listView.getFirstVisiblePosition());
 			mainActivity.removeActivity(activity.tag);
-			activity.app.navigation.backStack.add(new NamedIntent(activity.tag, activity.restoreIntent));
+			activity.app.mainActivity.pendingTabs.add(new NamedIntent(activity.tag, activity.launchIntent));
 
 			return;
 

@@ -25,17 +25,17 @@ final class PartyListItemClickListener
         Intent intent = new Intent(activity, PartyDetailActivity.class);
         intent.putExtra("com.obreza.youyuan.party_id", s);
         // Distance is added only when available; then the row map must hold an Integer "distance".
-        if(!activity.app.isDistanceUnavailable())
+        if(!activity.app.getNoPlaceMode())
         {
             int j = ((Integer)((HashMap)activity.parties.get(i)).get("distance")).intValue();
             intent.putExtra("distance", j);
         }
         MainActivity mainactivity = activity.app.getMainActivity();
-        mainactivity.showActivity(MainActivity.partyDetailActivityId, intent);
-        // The first visible position is saved into returnIntent under listviewpos before this tab
+        mainactivity.showActivity(MainActivity.SUB_PARTY_DETAIL, intent);
+        // The first visible position is saved into launchIntent under listviewpos before this tab
         // is removed and queued in pendingTabs.
-        activity.returnIntent.putExtra("com.obreza.youyuan.listviewpos",activity.listView.getFirstVisiblePosition());
+        activity.launchIntent.putExtra("com.obreza.youyuan.listviewpos",activity.listView.getFirstVisiblePosition());
         mainactivity.removeActivity(activity.TAG);
-        activity.app.mainActivity.pendingTabs.add(new NamedIntent(activity.TAG, activity.returnIntent));
+        activity.app.mainActivity.pendingTabs.add(new NamedIntent(activity.TAG, activity.launchIntent));
     }
 }

@@ -44,12 +44,12 @@ final class PortraitLoadTask2 extends AsyncTask {
 				try {
 					Log.d(activity.TAG, (new StringBuilder(" current index :")).append(i).toString());
 					hashmap = (HashMap) activity.friends.get(i);
-					// Only entries still holding a URL string are downloaded. If downloadBitmap
+					// Only entries still holding a URL string are downloaded. If loadBitmap
 					// returns null, the entry holds null and is neither shown nor retried.
 					if (hashmap.containsKey("friend_portrait") && !(hashmap.get("friend_portrait") instanceof Bitmap) && (hashmap.get("friend_portrait") instanceof String)) {
 						String s1 = (String) hashmap.get("friend_portrait");
 						Log.d(activity.TAG, (new StringBuilder(" current portraitUrl :")).append(s1).toString());
-						hashmap.put("friend_portrait", activity.app.downloadBitmap((String) hashmap.get("friend_portrait"), AppConstants.PORTRAIT_PATH));
+						hashmap.put("friend_portrait", activity.app.loadBitmap((String) hashmap.get("friend_portrait"), AppConstants.PORTRAIT_PATH));
 						publishProgress(new Integer[] {
 								Integer.valueOf(i)
 						});

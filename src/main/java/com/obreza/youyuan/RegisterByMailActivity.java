@@ -63,7 +63,7 @@ public class RegisterByMailActivity extends Activity {
 			progressDialog.setCancelable(true);
 			progressDialog.show();
 			registerTask = new RegisterByMailTask(this, (byte) 0);
-			registerTask.execute(username, password, email);
+			registerTask.execute(new String[] { username, password, email });
 		}
 	}
 

@@ -162,13 +162,13 @@ public class SelectContactActivity extends Activity {
 		if (loadTask != null) {
 			loadTask.cancel(false);
 		}
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 	}
 	
 	@Override
 	protected void onResume(){
 		super.onResume();
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 		
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在加载数据...");

@@ -58,7 +58,7 @@ public class SelectWeiboActivity extends BaseActivity {
 				activity.bindViewIds);
 		activity.adapter.notifyDataSetChanged();
 		activity.listView.setAdapter(activity.adapter);
-		activity.adapter.setViewBinder(new SearchPortraitViewBinder(activity));
+		activity.adapter.setViewBinder(new WeiboPortraitBinder(activity));
 		return true;
 	}
 	
@@ -115,7 +115,7 @@ public class SelectWeiboActivity extends BaseActivity {
 		adapter = new WeiboUserAdapter(this, this, allContacts, bindKeys,
 				bindViewIds);
 		listView.setAdapter(adapter);
-		adapter.setViewBinder(new PortraitViewBinder(this));
+		adapter.setViewBinder(new AvatarViewBinder(this));
 		searchEdit.addTextChangedListener(new WeiboSearchWatcher(this));
 		listView.setOnItemClickListener(new WeiboUserItemClickListener(this));
 	}
@@ -132,7 +132,7 @@ public class SelectWeiboActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		if (loadTask != null) {
 			loadTask.cancel(false);
 		}
@@ -144,6 +144,6 @@ public class SelectWeiboActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 }

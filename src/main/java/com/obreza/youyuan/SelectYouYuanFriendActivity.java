@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.analytics.tracker.ActivityTracker;
+import com.analytics.agent.ActivityTracker;
 import com.obreza.youyuan.model.User;
 import com.obreza.youyuan.net.HttpHelper;
 import com.obreza.youyuan.utility.YouYuanApplication;
@@ -85,10 +85,10 @@ public class SelectYouYuanFriendActivity extends Activity {
 				
 				User friend = new User();
 				friend.setUserId(Long.valueOf(jsonParty.getLong("userId")));
-				friend.setPortrait(jsonParty.getString("portrait"));				
+				friend.setToken(jsonParty.getString("portrait"));				
 				friend.setUsername(jsonParty.getString("nickname"));
 				friend.setSignature(jsonParty.getString("signature"));
-				friend.setWeiboId(Long.valueOf(jsonParty.getLong("weiboId")));
+				friend.setUpdateTime(Long.valueOf(jsonParty.getLong("weiboId")));
 				
 				party.put("frienduser", friend);	
 				party.put("gender", Integer.valueOf(jsonParty.getString("gender")));
@@ -210,7 +210,7 @@ public class SelectYouYuanFriendActivity extends Activity {
 		listView.setAdapter(friendAdapter);
 		
 		// Loads portraits for indices 0 to size-1; with no friends, the end index is -1.
-		new  YouYuanFriendPortraitLoadTask(this).execute(0,friends.size()-1);
+		new  YouYuanFriendPortraitLoadTask(this, (byte) 0).execute(new Integer[] { 0, friends.size()-1 });
 		
 		searchBar.addTextChangedListener(new FriendSearchWatcher(this));
 		
@@ -237,12 +237,12 @@ public class SelectYouYuanFriendActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onResume(this);
 	}
 }

@@ -36,7 +36,7 @@ final class TabClickListener implements View.OnClickListener {
 			switch (currentTabIndex) {
 			case 0:
 
-				activity.showActivity(MainActivity.partyActivityId, new Intent(
+				activity.showActivity(MainActivity.TAB_PARTY, new Intent(
 						activity, PartyActivity.class));
 				break;
 			case 1: {
@@ -48,17 +48,17 @@ final class TabClickListener implements View.OnClickListener {
 					intent2 = new Intent(activity, LoginActivity.class);
 					activity.startActivity(intent2);
 				} else {
-					activity.showActivity(MainActivity.newPartyActivityId,
+					activity.showActivity(MainActivity.TAB_NEW_PARTY,
 							new Intent(activity, NewPartyActivity.class));
 				}
 			}
 				break;
 			case 2:
-				activity.showActivity(MainActivity.friendActivityId, new Intent(
+				activity.showActivity(MainActivity.TAB_FRIEND, new Intent(
 						activity, FriendActivity.class));
 				break;
 			case 3:
-				activity.showActivity(MainActivity.moreActivityId, new Intent(
+				activity.showActivity(MainActivity.TAB_MORE, new Intent(
 						activity, MoreActivity.class));
 				break;
 			}

@@ -19,15 +19,15 @@ final class UnbindConfirmListener implements android.content.DialogInterface.OnC
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		// getWeiboId() must not return null here, since it is unboxed directly.
-		if (activity.app.getCurrentUser().getWeiboId().longValue() != 0L) {
+		// getUpdateTime() must not return null here, since it is unboxed directly.
+		if (activity.app.getUserProfile().getUpdateTime().longValue() != 0L) {
 			android.content.SharedPreferences.Editor editor = activity.getSharedPreferences("youyuan_config", 0).edit();
 			// Wipes every key in the shared config file, not only the Weibo credentials.
 			editor.clear().commit();
 			editor.putString("weiboId", null);
 			editor.commit();
-			activity.app.setCurrentUser((User) null);
-			activity.buildUnbindDialog();
+			activity.app.setUserProfile((User) null);
+			activity.createUnbindDialog();
 			// With the current user cleared, the app restarts from LaunchActivity.
 			Intent intent = new Intent(activity, LaunchActivity.class);
 			activity.startActivity(intent);
@@ -38,7 +38,6 @@ final class UnbindConfirmListener implements android.content.DialogInterface.OnC
 			editor1.remove("Token");
 			editor1.remove("Secret");
 			editor1.commit();
-			activity.buildBindDialog();
 			activity.statusTextView.setText(activity.resources.getString(R.string.bindNewAccount));
 			Toast.makeText(activity, activity.resources.getString(R.string.unbindAccountSucc), 0).show();
 		}

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.analytics.tracker.ActivityTracker;
+import com.analytics.agent.ActivityTracker;
 import com.obreza.youyuan.model.User;
 import com.obreza.youyuan.net.HttpHelper;
 import com.obreza.youyuan.utility.AppConstants;
@@ -74,7 +74,7 @@ public class UserActivity extends BaseActivity {
 				File fuPortrait = new File(filePath);
 				//the server accepted it, keep a local copy
 				AppInstallChecker.saveBitmap(picToUpload, fuPortrait);
-				user.setPortrait(fuPortrait.getPath());
+				user.setToken(fuPortrait.getPath());
 				SharedPreferences settings = getSharedPreferences("youyuan_config", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("portrait", filePath);
@@ -106,25 +106,25 @@ public class UserActivity extends BaseActivity {
 		genderView = (ImageView) findViewById(R.id.ivGental);
 
 		// Gender 1 shows the female icon; any other value keeps the layout's default image.
-		if (user.getGender() != null && user.getGender() == 1) {
+		if (user.getAge() != null && user.getAge() == 1) {
 
 			genderView.setImageResource(R.drawable.icon_female);
 		}
-		Log.d(TAG, "GetProfileImageUrl :" + user.getPortrait());
+		Log.d(TAG, "GetProfileImageUrl :" + user.getToken());
 		// The text "null" from the server counts as no portrait.
-		if (user.getPortrait() != null && !user.getPortrait().equals("null")) {
-			File file = new File(user.getPortrait());
+		if (user.getToken() != null && !user.getToken().equals("null")) {
+			File file = new File(user.getToken());
 
 			portraitTask = new UserPortraitDownloadTask(this);
-			portraitTask.execute(user.getPortrait(), AppConstants.PORTRAIT_TASK_ARG);
+			portraitTask.execute(new String[] { user.getToken(), AppConstants.PORTRAIT_TASK_ARG });
 		} else {
 			Log.d(TAG, "enter default portraite ");
 			
 		// A gender other than 0 or 1 leaves the portrait view unchanged.
-		if(user.getGender()==0){
+		if(user.getAge()==0){
 				Log.d(TAG, "male portraite");
 				portraitView.setImageResource(R.drawable.portrait);
-		}else if(user.getGender()==1){
+		}else if(user.getAge()==1){
 				Log.d(TAG, "female  portraite");
 				portraitView.setImageResource(R.drawable.ic_female_portrait);
 		}
@@ -146,11 +146,11 @@ public class UserActivity extends BaseActivity {
 			if (jsonCord.length() > 1) {
 				Log.d(TAG, "multi user found!");
 			} else {
-				user.setWeiboId(Long.valueOf(Long.parseLong(jsonlatlng.getString("weiboId"))));
+				user.setUpdateTime(Long.valueOf(Long.parseLong(jsonlatlng.getString("weiboId"))));
 				if (jsonlatlng.get("portrait")!=JSONObject.NULL ){
 					Log.d(TAG, "Portrait  is Not null ");
-					user.setPortrait(jsonlatlng.getString("portrait"));
-				}else if(user.getWeiboId().longValue()!=0){
+					user.setToken(jsonlatlng.getString("portrait"));
+				}else if(user.getUpdateTime().longValue()!=0){
 					if (null == settings) {
 						settings = new WeiboSession(app.getApplicationContext());
 					}
@@ -165,7 +165,7 @@ public class UserActivity extends BaseActivity {
 					}
 				}
 		
-				user.setGender(Integer.valueOf(jsonlatlng.getInt("gender")));
+				user.setAge(Integer.valueOf(jsonlatlng.getInt("gender")));
 				if (jsonlatlng.get("username") != JSONObject.NULL) {
 					user.setUsername(jsonlatlng.getString("username"));
 				}
@@ -191,7 +191,7 @@ public class UserActivity extends BaseActivity {
 			Intent intent = new Intent(this, EditUserinfoActivity.class);
 
 			MainActivity activity = app.getMainActivity();
-			activity.showActivity(MainActivity.editUserinfoActivityId, intent);
+			activity.showActivity(MainActivity.SUB_EDIT_USERINFO, intent);
 			activity.removeActivity(TAG);			
 			app.mainActivity.pendingTabs.add(new NamedIntent(TAG,launchIntent));			
 		}
@@ -240,20 +240,20 @@ public class UserActivity extends BaseActivity {
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 
-		loadTask = new UserProfileQueryTask(this);
-		loadTask.execute(user.getUserId());
+		loadTask = new UserProfileQueryTask(this, (byte) 0);
+		loadTask.execute(new Long[] { user.getUserId() });
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class UserActivity extends BaseActivity {
 		intent.putExtra("com.obreza.youyuan.userid", organizerId);
 		intent.putExtra("com.obreza.youyuan.username", "Ta");
 		MainActivity activity = app.getMainActivity();
-		activity.showActivity(MainActivity.userPartyListActivityId, intent);
+		activity.showActivity(MainActivity.SUB_USER_PARTY_LIST, intent);
 		
 		activity.removeActivity(TAG);
 		app.mainActivity.pendingTabs.add(new NamedIntent(TAG,launchIntent));

@@ -24,10 +24,10 @@ final class UserAvatarClickListener implements android.view.View.OnClickListener
 		intent.putExtra("organizer_id", userid);
 
 		MainActivity mainactivity = activity.app3.getMainActivity();
-		mainactivity.showActivity(MainActivity.userActivityId, intent);
+		mainactivity.showActivity(MainActivity.SUB_USER, intent);
 		mainactivity.removeActivity(activity.logTag);
 		// Pushes this screen's restore intent so going back returns to the party details.
-		activity.app3.navigation.backStack.add(new NamedIntent(activity.logTag, activity.restoreIntent));
+		activity.app3.mainActivity.pendingTabs.add(new NamedIntent(activity.logTag, activity.launchIntent));
 	}
 
 }

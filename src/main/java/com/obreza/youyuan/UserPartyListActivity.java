@@ -50,7 +50,7 @@ public class UserPartyListActivity extends BaseActivity {
 	 * Falls back to 1 when joinCount is "null" or not a number. For example, (true, "5") gives
 	 * "你已经报名, 5人已报名".
 	 */
-	private static String formatAttendee(final boolean newly, String joinCount) {
+	static String formatAttendee(final boolean newly, String joinCount) {
 		int count = 1;
 		StringBuilder builder = new StringBuilder();
 		if (newly)

@@ -13,7 +13,7 @@ final class UserPortraitDownloadTask extends AsyncTask
     }
 
     /**
-     * as[0] and as[1] go straight to downloadBitmap, the same way other callers pass a URL and an
+     * as[0] and as[1] go straight to loadBitmap, the same way other callers pass a URL and an
      * AppConstants portrait kind.
      */
     protected final Object doInBackground(Object aobj[])
@@ -23,7 +23,7 @@ final class UserPortraitDownloadTask extends AsyncTask
         // first.
         activity.portraitBitmap = null;
         System.gc();
-        activity.portraitBitmap = activity.app.downloadBitmap(as[0], as[1]);
+        activity.portraitBitmap = activity.app.loadBitmap(as[0], as[1]);
         return "downloaded";
     }
 

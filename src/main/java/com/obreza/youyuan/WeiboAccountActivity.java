@@ -11,7 +11,7 @@ import android.widget.TextView;
 import weibo.WeiboClient;
 import weibo.WeiboException;
 import weibo.oauth.OAuthRequestToken;
-import com.tracking.agent.ActivityTracker;
+import com.analytics.agent.ActivityTracker;
 import com.obreza.youyuan.utility.BaseActivity;
 import com.obreza.youyuan.utility.YouYuanApplication;
 
@@ -23,7 +23,7 @@ public class WeiboAccountActivity extends BaseActivity {
 	View.OnClickListener clickListener = new WeiboAccountClickListener(this);
 
 	/**
-	 * Builds the unbind confirmation. The positive button runs UnbindClickListener. Cancel has a
+	 * Builds the unbind confirmation. The positive button runs UnbindConfirmListener. Cancel has a
 	 * null listener, so it only dismisses the dialog.
 	 */
 	final AlertDialog createUnbindDialog() {
@@ -35,7 +35,7 @@ public class WeiboAccountActivity extends BaseActivity {
 		builder.setIcon(R.drawable.ic_menu_help);
 		builder.setMessage(resources.getString(R.string.unbindAccount));
 		builder.setPositiveButton(resources.getString(android.R.string.yes),
-				new UnbindClickListener(this));
+				new UnbindConfirmListener(this));
 		builder.setNegativeButton(resources.getString(android.R.string.cancel),
 				null);
 		AlertDialog dialog = builder.create();
@@ -119,7 +119,7 @@ public class WeiboAccountActivity extends BaseActivity {
     protected void onPause() 
     {
         super.onPause();
-        ActivityTracker.pause(this);
+        ActivityTracker.onPause(this);
     }
 	
 	@Override
@@ -127,6 +127,6 @@ public class WeiboAccountActivity extends BaseActivity {
     {
         super.onResume();
 
-        ActivityTracker.resume(this);
+        ActivityTracker.onResume(this);
     }    
 }

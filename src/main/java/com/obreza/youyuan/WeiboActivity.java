@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import weibo.WeiboException;
 import weibo.oauth.OAuthAccessToken;
-import com.tracking.agent.ActivityTracker;
+import com.analytics.agent.ActivityTracker;
 import com.obreza.youyuan.utility.YouYuanApplication;
 
 /**
@@ -68,7 +68,7 @@ public class WeiboActivity extends WebActivity {
     protected void onPause() 
     {
         super.onPause();
-        ActivityTracker.pause(this);
+        ActivityTracker.onPause(this);
     }
 	
 	@Override
@@ -81,6 +81,6 @@ public class WeiboActivity extends WebActivity {
     {
         super.onResume();
 
-        ActivityTracker.resume(this);
+        ActivityTracker.onResume(this);
     }    
 }

@@ -1,14 +1,18 @@
 package com.obreza.youyuan;
 
+import weibo.WeiboClient;
+import weibo.oauth.OAuthAccessToken;
+import weibo.oauth.OAuthRequestToken;
+
 /**
  * Holds one shared client plus the current user's token pair.
  */
 public final class WeiboManager {
-	private static a.e weiboClient = null;
-	private a.a.h user;
+	private static WeiboClient weiboClient = null;
+	private OAuthRequestToken user;
 	private String token;
 	private String tokenSecret;
-	private a.a.a_2 accessToken;
+	private OAuthAccessToken accessToken;
 
 	/**
 	 * This is a singleton class
@@ -30,9 +34,9 @@ public final class WeiboManager {
 	/**
 	 * Creates the client on first call and returns that same object afterwards.
 	 */
-	public static a.e getWeiboClient() {
+	public static WeiboClient getWeiboClient() {
 		if (weiboClient == null) {
-			weiboClient = new a.e();
+			weiboClient = new WeiboClient();
 		}
 		return weiboClient;
 	}
@@ -44,17 +48,17 @@ public final class WeiboManager {
 	/**
 	 * Stores the two strings read from the given object at call time; passing null throws.
 	 */
-	public void setAccessToken(a.a.a_2 accessToken) {
+	public void setAccessToken(OAuthAccessToken accessToken) {
 		this.accessToken = accessToken;
-		this.token = accessToken.a();
-		this.tokenSecret = accessToken.b();
+		this.token = accessToken.getToken();
+		this.tokenSecret = accessToken.getTokenSecret();
 	}
 
-	public void setUser(a.a.h user) {
+	public void setUser(OAuthRequestToken user) {
 		this.user = user;
 	}
 
-	public a.a.h getUser() {
+	public OAuthRequestToken getUser() {
 		return user;
 	}
 

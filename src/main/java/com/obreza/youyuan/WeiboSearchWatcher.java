@@ -16,7 +16,7 @@ final class WeiboSearchWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         // Called once per finished edit, including edits that leave the text empty.
-        SelectWeiboActivity.access$000(activity);
+        SelectWeiboActivity.searchList(activity);
     }
 
     @Override

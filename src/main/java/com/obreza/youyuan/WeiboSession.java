@@ -1,7 +1,8 @@
 package com.obreza.youyuan;
 
-import a.c;
-import a.d;
+import weibo.WeiboClient;
+import weibo.WeiboUser;
+import weibo.WeiboUserPage;
 
 import android.content.Context;
 import android.util.Log;
@@ -68,22 +69,21 @@ public final class WeiboSession {
 		try {
 			if (loggedIn) { //User is logged in
 				// These are process-wide system properties, set again before every client call.
-				System.setProperty("weibo4j.oauth.consumerKey", a.e.a_3);
-				System.setProperty("weibo4j.oauth.consumerSecret", a.e.b);
+				System.setProperty("weibo4j.oauth.consumerKey", WeiboClient.consumerKey);
+				System.setProperty("weibo4j.oauth.consumerSecret", WeiboClient.consumerSecret);
 				WeiboManager weibomanager = WeiboManager.getInstance();
-				a.e client = weibomanager.getWeiboClient();
-				client.a(weiboToken, weiboSecret);
-				c weiboUser = client.a();
+				WeiboClient client = weibomanager.getWeiboClient();
+				client.setToken(weiboToken, weiboSecret);
+				WeiboUser weiboUser = client.getCurrentUser();
 				if (weiboUser != null) {
-					Log.d(logTag, (new StringBuilder("user name = ")).append(weiboUser.b()).toString());
-					// Slot order is fixed and callers index by it: 0 is b() (logged as the user
-					// name), 1 is a() as text (logged as the Weibo id), 2 is c() as text, 3 is
-					// d().
-					as[0] = weiboUser.b();
-					as[1] = Long.toString(weiboUser.a());
-					Log.d(logTag, (new StringBuilder("Weibo Id = ")).append(weiboUser.a()).toString());
-					as[2] = weiboUser.c().toString();
-					as[3] = weiboUser.d();
+					Log.d(logTag, (new StringBuilder("user name = ")).append(weiboUser.getScreenName()).toString());
+					// Slot order is fixed and callers index by it: 0 is the screen name, 1 the
+					// Weibo id as text, 2 the profile image URL, 3 the gender ("MALE"/"FEMALE").
+					as[0] = weiboUser.getScreenName();
+					as[1] = Long.toString(weiboUser.getId());
+					Log.d(logTag, (new StringBuilder("Weibo Id = ")).append(weiboUser.getId()).toString());
+					as[2] = weiboUser.getProfileImageUrl().toString();
+					as[3] = weiboUser.getGender();
 				} else {
 					Log.d(logTag, "user is null");
 				}
@@ -104,32 +104,32 @@ public final class WeiboSession {
 		arraylist = new ArrayList();
 		try {
 			if (loggedIn) {
-				System.setProperty("weibo4j.oauth.consumerKey", a.e.a_3);
-				System.setProperty("weibo4j.oauth.consumerSecret", a.e.b);
+				System.setProperty("weibo4j.oauth.consumerKey", WeiboClient.consumerKey);
+				System.setProperty("weibo4j.oauth.consumerSecret", WeiboClient.consumerSecret);
 				WeiboManager weibomanager = WeiboManager.getInstance();
-				a.e client = weibomanager.getWeiboClient();
-				client.a(weiboToken, weiboSecret);
-				d weibouserpage = client.a(0);
+				WeiboClient client = weibomanager.getWeiboClient();
+				client.setToken(weiboToken, weiboSecret);
+				WeiboUserPage weibouserpage = client.getFriends(0);
 				int i = 0;
 
 				Log.d(logTag, (new StringBuilder("current_cursor=")).append(i).toString());
-				// Paging stops when the cursor from b() is 0. Each next page is requested with
+				// Paging stops when the next cursor is 0. Each next page is requested with
 				// that cursor, cast to int.
-				while (weibouserpage.b() != 0L) {
-					for (c weiboUser : (List<c>) weibouserpage.a()) {
+				while (weibouserpage.getNextCursor() != 0L) {
+					for (WeiboUser weiboUser : (List<WeiboUser>) weibouserpage.getUsers()) {
 						HashMap hashmap = new HashMap();
-						hashmap.put("portrait", weiboUser.c().toString());
-						hashmap.put("username", weiboUser.b());
+						hashmap.put("portrait", weiboUser.getProfileImageUrl().toString());
+						hashmap.put("username", weiboUser.getScreenName());
 						// Every entry starts unchecked; the keys here are read by the list that
 						// shows the friends.
 						hashmap.put("isChecked", Boolean.valueOf(false));
-						hashmap.put("weiboId", Long.valueOf(weiboUser.a()));
+						hashmap.put("weiboId", Long.valueOf(weiboUser.getId()));
 						arraylist.add(hashmap);
 					}
 
-					i = (int) weibouserpage.b();
+					i = (int) weibouserpage.getNextCursor();
 					Log.d(logTag, (new StringBuilder("current_cursor=")).append(i).toString());
-					weibouserpage = client.a(i);
+					weibouserpage = client.getFriends(i);
 				}
 			}
 		} catch (Exception exception) {

@@ -38,9 +38,9 @@ final class YouYuanFriendPortraitLoadTask extends AsyncTask
 		        if(hashmap.get("friend_portrait") != null && hashmap.get("friend_portrait") instanceof String)
 		        {
 		            String s = (String)hashmap.get("friend_portrait");
-		            // If downloadBitmap yields null, the adapter later falls back to the gender
+		            // If loadBitmap yields null, the adapter later falls back to the gender
 		            // portrait for this row.
-		            hashmap.put("friend_portrait", activity.app.downloadBitmap(s, AppConstants.USER_PORTRAIT));
+		            hashmap.put("friend_portrait", activity.app.loadBitmap(s, AppConstants.USER_PORTRAIT));
 		        }
 		        // Progress is published even for rows already holding a Bitmap, so every step
 		        // triggers a list refresh.

@@ -23,7 +23,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
-import com.tracking.agent.ActivityTracker;
+import com.analytics.agent.ActivityTracker;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,9 +53,9 @@ public class YouYuanMapActivity extends MapActivity {
 	MapView mapView;
 	String tag = "YouYuanMapActivity";
 	PlaceInfo poi;
-	AddressAction mode = AddressAction.RETRIEVE;
-	ReverseGeocodeTask retrieveTask;
-	SavePoiTask saveTask;
+	PoiMode mode = PoiMode.RETRIEVE;
+	RetrieveTask retrieveTask;
+	SaveTask saveTask;
 	String avenue;
 
 	/**
@@ -152,14 +152,14 @@ public class YouYuanMapActivity extends MapActivity {
 		if (view.getId() == R.id.btn_save_address) {
 			if (selectedPoint!=null){
 				Log.d(tag, "pointFromMap: " + selectedPoint.getLatitudeE6() + "," + selectedPoint.getLongitudeE6());
-				if (mode == AddressAction.RETRIEVE) {
+				if (mode == PoiMode.RETRIEVE) {
 					Log.d(tag, "to retrieve : ");
-					retrieveTask = new ReverseGeocodeTask(YouYuanMapActivity.this);
-					retrieveTask.execute(selectedPoint);
-				} else if (mode == AddressAction.SAVE) {
+					retrieveTask = new RetrieveTask(YouYuanMapActivity.this);
+					retrieveTask.execute(new GeoPoint[] { selectedPoint });
+				} else if (mode == PoiMode.SAVE) {
 					Log.d(tag, "to save : ");
-					saveTask = new SavePoiTask(YouYuanMapActivity.this);
-					saveTask.execute(address);
+					saveTask = new SaveTask(YouYuanMapActivity.this);
+					saveTask.execute(new String[] { address });
 				}
 			} 
 		}
@@ -224,15 +224,15 @@ public class YouYuanMapActivity extends MapActivity {
 			List<Overlay> mapOverlays = mapView.getOverlays();
 			Drawable drawable = this.getResources().getDrawable(
 					R.drawable.pin_red);
-			BottomCenterOverlay itemizedOverlay = new BottomCenterOverlay(this,
+			CurrentLocationOverlay itemizedOverlay = new CurrentLocationOverlay(this,
 					drawable, this);
 			OverlayItem overlayitem = new OverlayItem(p, "当前位置是:", avenue);
 			itemizedOverlay.addItem(overlayitem);
 			mapOverlays.add(itemizedOverlay);
 		} else {
-			mapController.setCenter(toGeoPoint(app.locationProvider
-					.getLastKnownLocation().getLatitude(), app.locationProvider
-					.getLastKnownLocation().getLongitude()));
+			mapController.setCenter(toGeoPoint(app.locationTracker
+					.getLocation().getLatitude(), app.locationTracker
+					.getLocation().getLongitude()));
 		}
 		// Zoom 15 applies in both branches.
 		mapController.setZoom(15);
@@ -248,7 +248,7 @@ public class YouYuanMapActivity extends MapActivity {
     {
         super.onPause();
 
-        ActivityTracker.pause(this);
+        ActivityTracker.onPause(this);
         
         // Passing false does not interrupt a task that is already running.
         if (retrieveTask!=null)
@@ -262,7 +262,7 @@ public class YouYuanMapActivity extends MapActivity {
     public void onResume() 
     {
         super.onResume();
-        ActivityTracker.resume(this);
+        ActivityTracker.onResume(this);
     }    
 	
 

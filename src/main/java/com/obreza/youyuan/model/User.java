@@ -7,7 +7,7 @@ public final class User implements Serializable{
 	public static final Long UNSET_ID = 9999999999L;
 	private Long userId = UNSET_ID;
 	private String nickname;
-	private String portrait;
+	private String signature;
 	private double latitude, longitude;
 	public Boolean online = false;//true is 在线，false离线不在线
 	private Integer age;
@@ -57,8 +57,8 @@ public final class User implements Serializable{
 		return longitude;
 	}
 
-	public void setPortrait(String portrait) {
-		this.portrait = portrait;
+	public void setSignature(String signature) {
+		this.signature = signature;
 	}
 
 	public String getNickname() {
@@ -69,8 +69,8 @@ public final class User implements Serializable{
 		this.token = token;
 	}
 
-	public String getPortrait() {
-		return portrait;
+	public String getSignature() {
+		return signature;
 	}
 
 	public Long getUserId() {
@@ -89,7 +89,7 @@ public final class User implements Serializable{
 		return updateTime;
 	}
 
-	private Long updateTime = UNSET_ID;
+	private Long updateTime = 0L;
 
 
 

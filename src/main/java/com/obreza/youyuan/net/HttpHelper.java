@@ -6,7 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -19,6 +19,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
+
+import com.obreza.youyuan.utility.AppConstants;
 
 public final class HttpHelper {
 	public static String logTag = "YouYuanHttpClient";
@@ -51,7 +53,7 @@ public final class HttpHelper {
 	 * Returns the parsed JSON object, or null when any step fails, including an empty or non-JSON
 	 * body.
 	 */
-	public synchronized static JSONObject postForm(String url, ArrayList formParams)
+	public synchronized static JSONObject postForm(String url, List formParams)
 	{
 		HttpEntity entity = null;
 		JSONObject jsonResult = null;
@@ -70,7 +72,7 @@ public final class HttpHelper {
 				// pooled connection.
 				ConnManagerParams.setTimeout(httpParameters, 30000);
 			}
-			HttpPost request = new HttpPost(url);
+			HttpPost request = new HttpPost(AppConstants.toServer(url));
 			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(formParams,"UTF-8");
 			request.setEntity(formEntity);
 

@@ -18,7 +18,7 @@ import com.obreza.youyuan.WeiboSession;
 public class BaseActivity extends Activity {
 
 	public WeiboSession settings;
-	public Intent intent;
+	public Intent launchIntent;
 	public YouYuanApplication app;
 	public Resources resources;
 	static int stackLimit = 4;

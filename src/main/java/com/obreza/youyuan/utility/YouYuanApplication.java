@@ -39,10 +39,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.acra.ACRA;
-import org.acra.m;
+import org.acra.annotation.ReportsCrashes;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+@ReportsCrashes(formKey = "")
 public class YouYuanApplication extends Application {
 
     // Tab reference
@@ -237,7 +238,7 @@ public class YouYuanApplication extends Application {
                 params.add(new BasicNameValuePair("longitude",currentLocation[1].toString()));
 
                 try {
-                    Map<String, Object> result = HttpHelper.postForm(
+                    org.json.JSONObject result = HttpHelper.postForm(
                             "http://api.example/updateUser.php",
                             params);
                     if (Integer.parseInt(result.get(
@@ -366,8 +367,8 @@ public class YouYuanApplication extends Application {
         // Set the Acra settings
         ACRA.init(this);
         CrashReportUploader crashReportSender = new CrashReportUploader("http://203.0.113.10/acra/getReport.php");
-        m.b();
-        m.b(crashReportSender);
+        ACRA.getErrorReporter().removeAllReportSenders();
+        ACRA.getErrorReporter().setReportSender(crashReportSender);
 
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             sdCardAvailable = true;

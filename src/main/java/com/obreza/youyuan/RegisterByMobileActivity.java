@@ -1,0 +1,122 @@
+package com.obreza.youyuan;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.obreza.youyuan.model.User;
+import com.obreza.youyuan.net.HttpHelper;
+import com.obreza.youyuan.utility.AppInstallChecker;
+import com.obreza.youyuan.utility.EncryptionException;
+import com.obreza.youyuan.utility.Sha1Hasher;
+import com.obreza.youyuan.utility.YouYuanApplication;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class RegisterByMobileActivity extends Activity {
+	EditText nameEdit, phoneEdit, passwordEdit;
+	ProgressDialog progressDialog;
+
+	RegisterByMobileTask registerTask;
+	Resources resources;
+	YouYuanApplication app;
+
+	final String tag = RegisterByMobileActivity.class.getSimpleName();
+
+	public void OnRegisterViaMobile(View v) {
+		String username = nameEdit.getText().toString().trim();
+		String password = passwordEdit.getText().toString().trim();
+		try {
+			password = Sha1Hasher.getInstance().hashSha1(password);
+		} catch (EncryptionException e) {
+			e.printStackTrace();
+			password = "";
+		}
+		String telephone = phoneEdit.getText().toString().trim();
+		if (!AppInstallChecker.isTelephone(telephone)) {
+			Toast.makeText(this, "请填写正确的手机号码", Toast.LENGTH_SHORT).show();
+		} else {
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(resources.getString(R.string.connecting));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(true);
+			progressDialog.show();
+			registerTask = new RegisterByMobileTask(this, (byte) 0);
+			registerTask.execute(new String[] { username, password, telephone });
+		}
+	}
+
+	final int registerByMobile(String username, String password, String telephone) {
+		ArrayList<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
+		param.add(new BasicNameValuePair("username", username));
+		param.add(new BasicNameValuePair("password", password));
+		param.add(new BasicNameValuePair("telephone", telephone));
+		int ResultCode = 9999;
+		try {
+			JSONObject result = HttpHelper.postForm(
+					"http://api.example/register.php",
+					param);
+			ResultCode = Integer.parseInt(result.get("register_result")
+					.toString());
+			Log.d(tag, "ResultCode = " + ResultCode);
+
+			if (ResultCode == 10000) {
+				//save to preferences, update to application
+				User user = new User();
+				user.setUsername(username);
+				user.setUserId(Long.valueOf(result.getLong("userId")));
+				app.setUserProfile(user);
+
+				SharedPreferences.Editor spe = getSharedPreferences(
+						"youyuan_config", Context.MODE_PRIVATE).edit();
+				spe.putString("username", username);
+				spe.putString("password", password);
+				spe.putString("userId", result.get("userId").toString());
+				spe.commit();
+
+				app.setUserType("regUser");
+			}
+		} catch (Exception e1) {
+			Log.d(tag, "Register by mobile fails." + e1.getMessage());
+			ResultCode = 9999;
+		}
+		return ResultCode;
+	}
+
+	public void onBackButton(View v) {
+		this.onBackPressed();
+		this.overridePendingTransition(R.anim.slide_right_in,
+				R.anim.slide_left_out);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		app = (YouYuanApplication) getApplication();
+		resources = getResources();
+		setContentView(R.layout.register_via_mobile);
+		nameEdit = (EditText) this.findViewById(R.id.reg_by_mobile_name_tv);
+		phoneEdit = (EditText) this.findViewById(R.id.reg_by_mobile_phone_tv);
+		passwordEdit = (EditText) this.findViewById(R.id.password_tv);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (registerTask != null) {
+			registerTask.cancel(false);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.obreza.youyuan.utility;
+
+public enum NetworkState {
+    NORMAL, OFFLINE
+}

@@ -1,0 +1,146 @@
+package com.obreza.youyuan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import backend.BackendServer;
+
+/**
+ * The host's part of a run, shared by the start launcher and the tests: the backend stand-in on a
+ * loopback port with the server setting pointed at it (before the application starts), the platform
+ * flag that LocalActivityManager needs under Robolectric, and the launcher's own moves: start an
+ * activity that the app asked for, let the main thread and the background tasks run.
+ */
+public class HostRunner extends RobolectricTestRunner {
+
+    static {
+        // Loaded once outside the sandbox and again inside it: the first load starts the backend
+        if (System.getProperty("youyuan.server") == null) {
+            try {
+                System.setProperty("youyuan.server", BackendServer.start(0).baseUrl());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public HostRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // One backend for the whole run, outside the sandbox
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("backend").build();
+    }
+
+    /** Starts the app as its launcher icon does and returns the screen that it lands on. */
+    public static Activity start() {
+        try {
+            Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+            Object fake = Class.forName("com.android.sdksandbox.flags.FakeFeatureFlagsImpl")
+                    .getConstructor().newInstance();
+            fake.getClass().getMethod("setFlag", String.class, boolean.class).invoke(fake,
+                    "com.android.sdksandbox.flags.sandbox_activity_sdk_based_context", false);
+            Field field = flags.getDeclaredField("FEATURE_FLAGS");
+            field.setAccessible(true);
+            field.set(null, fake);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Intent next = waitForStart(3000);
+        return open(next);
+    }
+
+    /** Runs the main thread and the background tasks until both are quiet. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 30000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean idle = pool.getTaskCount() == pool.getCompletedTaskCount()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
+            sleep(5);
+        }
+    }
+
+    /** Lets the main thread and the background run until the condition holds. */
+    public static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        settle();
+    }
+
+    /** Waits for the next activity that the app starts and returns its intent. */
+    public static Intent waitForStart(long millis) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
+    /** Creates, starts and resumes the activity that an intent names, as the platform does. */
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts that a view tree shows. */
+    public static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
