@@ -3,7 +3,10 @@ package com.obreza.youyuan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -11,10 +14,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import com.obreza.youyuan.net.HttpHelper;
+import com.obreza.youyuan.utility.Sha1Hasher;
+
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
@@ -71,6 +79,36 @@ public class HostRunner extends RobolectricTestRunner {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         Intent next = waitForStart(3000);
         return open(next);
+    }
+
+    /**
+     * Starts the app with a member account: the account is registered on the backend as the e-mail
+     * sign-up does, then the login screen logs in with it. Returns the main screen.
+     */
+    public static MainActivity signIn(String username, String password) throws Exception {
+        List<BasicNameValuePair> form = new ArrayList<>();
+        form.add(new BasicNameValuePair("username", username));
+        form.add(new BasicNameValuePair("password", Sha1Hasher.getInstance().hashSha1(password)));
+        form.add(new BasicNameValuePair("email", username + "@example.com"));
+        HttpHelper.postForm("http://api.example/register.php", form);
+        LoginActivity login = (LoginActivity) start();
+        login.usernameField.setText(username);
+        login.passwordField.setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return (MainActivity) open(waitForStart(10000));
+    }
+
+    /** Gives the device a network location fix, as its location service would. */
+    public static void giveLocation(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+        settle();
     }
 
     /** Runs the main thread and the background tasks until both are quiet. */
