@@ -43,8 +43,11 @@ public final class BackendServer {
 	private final File stubs = new File(System.getProperty("youyuan.stubs", "stubs"));
 	private HttpServer server;
 
+	/** The server that start launched last, for a run's host to read (crashReports). */
+	public static BackendServer running;
+
 	public static BackendServer start(int port) throws IOException {
-		BackendServer b = new BackendServer();
+		BackendServer b = running = new BackendServer();
 		File seed = new File(b.stubs, "backend/pois.tsv");
 		if (seed.isFile()) for (String line : Files.readAllLines(seed.toPath(), StandardCharsets.UTF_8)) {
 			String[] c = line.split("\t");
@@ -173,7 +176,7 @@ public final class BackendServer {
 				Image im = new Image();
 				im.data = Base64.getMimeDecoder().decode(f.get("bitmap"));
 				im.modified = System.currentTimeMillis() / 1000 * 1000;
-				images.put(u.portrait, im);
+				images.put(u.portrait.replaceAll("/+", "/"), im);   // "a//b" and "a/b" are one path, as on a web server
 			}
 		}
 		if (f.get("gender") != null) u.gender = Integer.parseInt(f.get("gender"));
@@ -368,7 +371,7 @@ public final class BackendServer {
 	// GET: stored portraits, then static files under stubs/www
 
 	private void serve(HttpExchange ex, String path) throws IOException {
-		Image im = images.get(path);
+		Image im = images.get(path.replaceAll("/+", "/"));
 		if (im != null) {
 			send(ex, 200, im.data, "image/jpeg", im.modified);
 			return;

@@ -12,17 +12,18 @@ final class DeletePartyListener implements android.content.DialogInterface.OnCli
 	}
 
 	/**
-	 * Deletes on the server first. Only on success does it leave for the party list and push this
-	 * screen's restore intent; on failure the user stays here and sees a long toast.
+	 * Deletes on the server first. Only on success does it leave for the party tab's list, which
+	 * starts the back stack afresh as the tab does; on failure the user stays here and sees a long
+	 * toast.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		boolean flag = activity.deleteRemoteParty();
 		if (flag) {
 			Intent intent = new Intent(activity, com.obreza.youyuan.PartyActivity.class);
 			MainActivity mainactivity = activity.app3.getMainActivity();
-			mainactivity.showActivity(MainActivity.SUB_PARTY_DETAIL, intent);
+			mainactivity.showActivity(MainActivity.TAB_PARTY, intent);
 			mainactivity.removeActivity(activity.logTag);
-			activity.app3.mainActivity.pendingTabs.add(new NamedIntent(activity.logTag, activity.launchIntent));
+			activity.app3.mainActivity.pendingTabs.clear();
 		} else {
 			Toast.makeText(activity, "删除该活动的时候失败了", 1).show();
 		}

@@ -150,7 +150,7 @@ public class EditUserinfoActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("portrait", currentUser
 				.getToken()));
 		Log.d(TAG, " currentUser.getToken() :"+currentUser.getToken());
-		if(currentUser.getToken()== null){
+		if(portraitBitmap == null){
 			params.add(new BasicNameValuePair("bitmap",null));
 		}else{
 		params.add(new BasicNameValuePair("bitmap", AppInstallChecker

@@ -107,7 +107,7 @@ public class FriendActivity extends BaseActivity {
                                 .getString("signature"));
 
                     myMap.put("frienduser", frienduser);
-                    friends.add(myMap);
+                    friendItems.add(myMap);
                 }
                 if (jsonArray.length() < 20) {
                     allLoaded = true;

@@ -28,7 +28,7 @@ final class LoadFriendsTask extends AsyncTask {
 		if (s.equalsIgnoreCase("more"))
 			result = activity.queryFriends();
 		else if (activity.app.getItems() != null) {
-			activity.friends = activity.app.getItems();
+			activity.friendItems.addAll(activity.app.getItems());
 			result = true;
 		} else {
 			result = activity.queryFriends();
@@ -38,8 +38,9 @@ final class LoadFriendsTask extends AsyncTask {
 	}
 
 	/**
-	 * The dialog is closed only if the task was not cancelled. A successful load is stored back
-	 * into the app cache before the callback.
+	 * The dialog is closed only if the task was not cancelled. The loaded rows join the list here,
+	 * on the UI thread that the list reads them on, and the list is stored back into the app cache
+	 * before the callback.
 	 */
 	protected final void onPostExecute(Object result) {
 		Boolean usersFound = (Boolean)result;
@@ -48,6 +49,8 @@ final class LoadFriendsTask extends AsyncTask {
 				activity.progressDialog.cancel();
 			}
 			if (usersFound.booleanValue()) {
+				activity.friends.addAll(activity.friendItems);
+				activity.friendItems.clear();
 				activity.app.setItems(activity.friends);
 				activity.onFriendsLoaded();
 			}

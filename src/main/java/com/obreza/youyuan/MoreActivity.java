@@ -122,5 +122,13 @@ public class MoreActivity extends BaseActivity {
 			app.mainActivity.pendingTabs.add(new NamedIntent(this.tag,this.launchIntent));
 		}
 	}
+
+	/** The Weibo account screen, shown inside the group as showProfile shows the profile. */
+	public void showWeiboAccount(View paramView) {
+		MainActivity localMainActivity = this.app.getMainActivity();
+		localMainActivity.showActivity(MainActivity.SUB_WEIBO_ACCOUNT, new Intent(this, WeiboAccountActivity.class));
+		localMainActivity.removeActivity(this.tag);
+		app.mainActivity.pendingTabs.add(new NamedIntent(this.tag, this.launchIntent));
+	}
 	
 }

@@ -213,6 +213,10 @@ public class NewPartyActivity extends BaseActivity {
 		refreshTask.execute();
 	}
 	
+	public void pickPoiOnMap(View v){
+		startActivityForResult(new Intent(this, YouYuanMapActivity.class), 20010);
+	}
+	
 	public void onPreviousStep(View v){
 		if(currentStep == STEP_START){
 			((TextView)app.mainActivity.tabRadioGroup.getChildAt(0)).performClick();
@@ -267,6 +271,7 @@ public class NewPartyActivity extends BaseActivity {
         descView = (TextView) findViewById(R.id.edit_desc);
         
         poiSearchEdit = (EditText) findViewById(R.id.search_poi_name);
+        poiNameView = (TextView) findViewById(R.id.poi_name);
         	
 		//确定、返回按钮
         returnView = (TextView) findViewById(R.id.returnTv);
@@ -394,6 +399,7 @@ public class NewPartyActivity extends BaseActivity {
 			PlaceInfo newPlaceInfo = (PlaceInfo) data.getSerializableExtra("com.obreza.youyuan.poi");
 			poiNameView.setText(newPlaceInfo.name);
 			partyDraft.setPlace(newPlaceInfo);
+			partyDraft.setCity(newPlaceInfo.name);
 			Log.d(logTag,"newPoi : " + newPlaceInfo.name);
 		  }
 		else if(requestCode==1006) {
@@ -450,6 +456,7 @@ public class NewPartyActivity extends BaseActivity {
 		}
 		else if(requestCode == 4200){
 			Log.d(logTag,"get weibo handler");
+			settings.loadCredentials();
 			startActivityForResult(new Intent(this,SelectWeiboActivity.class), 1007);					
 		}
 	}

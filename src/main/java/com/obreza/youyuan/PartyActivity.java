@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 public class PartyActivity extends BaseActivity {
 	final String tag = PartyActivity.class.getSimpleName();
 	// get_party.php's partyTag for each PartyCategory, by ordinal.
-	static final String[] partyTags = { "recommend", "mine", "public" };
+	static final String[] partyTags = { "recommend", "my", "public" };
 
 	PartyTab[] pages = new PartyTab[partyTags.length];
 	int currentTab = 0;
@@ -118,9 +119,10 @@ public class PartyActivity extends BaseActivity {
 		listView.setOnItemClickListener(new PartyItemClickListener(this));
 		RadioGroup tabGroup = (RadioGroup) findViewById(R.id.party_radio);
 		tabGroup.setOnCheckedChangeListener(new PartyTabCheckListener(this));
-		// Checking the saved tab loads it (PartyTabCheckListener).
-		tabGroup.check(tabGroup.getChildAt(
-				intent.getIntExtra("com.obreza.youyuan.tabcategory", 0)).getId());
+		// Checking the saved tab loads it (PartyTabCheckListener), once: RadioGroup.check would
+		// call the listener twice.
+		((RadioButton) tabGroup.getChildAt(
+				intent.getIntExtra("com.obreza.youyuan.tabcategory", 0))).setChecked(true);
 	}
 
 	@Override

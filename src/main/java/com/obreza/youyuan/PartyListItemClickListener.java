@@ -20,7 +20,7 @@ final class PartyListItemClickListener
     public final void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
         // Position i indexes parties directly, so the list must have no header rows.
-        String s = (String)((HashMap)activity.parties.get(i)).get("com.obreza.youyuan.party_id");
+        String s = (String)((HashMap)activity.parties.get(i)).get("party_id");
         Log.d(activity.TAG, (new StringBuilder("partyId = ")).append(s).toString());
         Intent intent = new Intent(activity, PartyDetailActivity.class);
         intent.putExtra("com.obreza.youyuan.party_id", s);
@@ -28,7 +28,7 @@ final class PartyListItemClickListener
         if(!activity.app.getNoPlaceMode())
         {
             int j = ((Integer)((HashMap)activity.parties.get(i)).get("distance")).intValue();
-            intent.putExtra("distance", j);
+            intent.putExtra("distance", String.valueOf(j));
         }
         MainActivity mainactivity = activity.app.getMainActivity();
         mainactivity.showActivity(MainActivity.SUB_PARTY_DETAIL, intent);

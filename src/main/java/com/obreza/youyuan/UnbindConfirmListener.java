@@ -27,6 +27,9 @@ final class UnbindConfirmListener implements android.content.DialogInterface.OnC
 			editor.putString("weiboId", null);
 			editor.commit();
 			activity.app.setUserProfile((User) null);
+			// Then a visitor, as a fresh install has it, for the restart to read
+			activity.app.setUserProfile(new User());
+			activity.app.setUserType("visitor");
 			activity.createUnbindDialog();
 			// With the current user cleared, the app restarts from LaunchActivity.
 			Intent intent = new Intent(activity, LaunchActivity.class);
@@ -38,6 +41,7 @@ final class UnbindConfirmListener implements android.content.DialogInterface.OnC
 			editor1.remove("Token");
 			editor1.remove("Secret");
 			editor1.commit();
+			activity.buildBindDialog();
 			activity.statusTextView.setText(activity.resources.getString(R.string.bindNewAccount));
 			Toast.makeText(activity, activity.resources.getString(R.string.unbindAccountSucc), 0).show();
 		}

@@ -257,12 +257,12 @@ public class UserActivity extends BaseActivity {
 	}
 
 	/**
-	 * Opens the party list of organizerId, which is -1 when the profile came without an organizer.
+	 * Opens the party list of the user shown, the own one when the profile came without an organizer.
 	 */
 	public void showActivity(View view) {
 			
 		Intent intent = new Intent(this, UserPartyListActivity.class);
-		intent.putExtra("com.obreza.youyuan.userid", organizerId);
+		intent.putExtra("com.obreza.youyuan.userid", user.getUserId());
 		intent.putExtra("com.obreza.youyuan.username", "Ta");
 		MainActivity activity = app.getMainActivity();
 		activity.showActivity(MainActivity.SUB_USER_PARTY_LIST, intent);

@@ -42,6 +42,10 @@ public class WeiboAccountActivity extends BaseActivity {
 		return dialog;
 	}
 
+	/** The bind twin of createUnbindDialog; the unbind branch shows nothing of it. */
+	final void buildBindDialog() {
+	}
+
 	/**
 	 * Starts the OAuth flow. It sets the consumer key and secret as system properties before
 	 * WeiboClient is constructed, fetches a request token, and opens the authorization page. If

@@ -113,9 +113,9 @@ public final class WeiboSession {
 				int i = 0;
 
 				Log.d(logTag, (new StringBuilder("current_cursor=")).append(i).toString());
-				// Paging stops when the next cursor is 0. Each next page is requested with
-				// that cursor, cast to int.
-				while (weibouserpage.getNextCursor() != 0L) {
+				// Every page's users are taken; paging stops after the page whose next cursor
+				// is 0. Each next page is requested with that cursor, cast to int.
+				while (weibouserpage != null) {
 					for (WeiboUser weiboUser : (List<WeiboUser>) weibouserpage.getUsers()) {
 						HashMap hashmap = new HashMap();
 						hashmap.put("portrait", weiboUser.getProfileImageUrl().toString());
@@ -129,7 +129,7 @@ public final class WeiboSession {
 
 					i = (int) weibouserpage.getNextCursor();
 					Log.d(logTag, (new StringBuilder("current_cursor=")).append(i).toString());
-					weibouserpage = client.getFriends(i);
+					weibouserpage = i == 0 ? null : client.getFriends(i);
 				}
 			}
 		} catch (Exception exception) {

@@ -137,6 +137,7 @@ public class YouYuanMapActivity extends MapActivity {
 	 */
 	public final void savePoiInfo(String name) {
 		poi.setId(name);
+		poi.name = name;
 		poi.setLatitude((double) (selectedPoint.getLatitudeE6() / 1E6));
 		poi.setLongitude((double) (selectedPoint.getLongitudeE6() / 1E6));
 		// Vicinity is the sum of the two microdegree ints, e.g. 39904200 + 116407400 =

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import com.obreza.youyuan.net.HttpHelper;
@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -39,6 +41,8 @@ import backend.BackendServer;
  * activity that the app asked for, let the main thread and the background tasks run.
  */
 public class HostRunner extends RobolectricTestRunner {
+
+    static final AtomicInteger RUNNING = new AtomicInteger();
 
     static {
         // Loaded once outside the sandbox and again inside it: the first load starts the backend
@@ -76,6 +80,7 @@ public class HostRunner extends RobolectricTestRunner {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        settle();
         Robolectric.buildActivity(LaunchActivity.class).setup();
         Intent next = waitForStart(3000);
         return open(next);
@@ -113,13 +118,24 @@ public class HostRunner extends RobolectricTestRunner {
 
     /** Runs the main thread and the background tasks until both are quiet. */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (ReflectionHelpers.getStaticField(ShadowPausedAsyncTask.class, "executorOverride") == null) {
+            // Every AsyncTask still runs on the platform's serial executor; this counts it until done
+            ShadowPausedAsyncTask.overrideExecutor(task -> {
+                RUNNING.incrementAndGet();
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        RUNNING.decrementAndGet();
+                    }
+                });
+            });
+        }
         long end = System.currentTimeMillis() + 30000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = pool.getTaskCount() == pool.getCompletedTaskCount()
-                    && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = RUNNING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
             sleep(5);
         }

@@ -1,0 +1,457 @@
+package com.obreza.youyuan;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.android.maps.MapView;
+import com.obreza.youyuan.net.HttpHelper;
+import com.obreza.youyuan.utility.AppInstallChecker;
+import com.obreza.youyuan.utility.Sha1Hasher;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 7: the party list tab, the party screen and a user's parties, each from the app's start. */
+@RunWith(HostRunner.class)
+public class PartyJobsTest {
+    /** Ids and names of this run; each test also works at its own remote place. */
+    static long next = System.nanoTime() % 1000000000L;
+    static int area;
+    String name = "p7u" + (++next);
+    double lat = 20 + (++area) * 0.5, lng = 100.5;
+
+    // ---- set-up through the backend, as other devices would leave it
+
+    static JSONObject post(String page, String... kv) throws Exception {
+        List<BasicNameValuePair> form = new ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) form.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+        return HttpHelper.postForm("http://api.example/" + page, form);
+    }
+
+    /** An e-mail account (password "pw"); returns its id. */
+    static long user(String name) throws Exception {
+        return post("register.php", "username", name, "password", Sha1Hasher.getInstance().hashSha1("pw"),
+                "email", name + "@example.com").getLong("userId");
+    }
+
+    /** Gives the user a portrait on the server, as the profile editor uploads it. */
+    static void portrait(long userId) throws Exception {
+        String path = RuntimeEnvironment.getApplication().getCacheDir() + "/srv/" + userId + ".jpg";
+        post("updateUser.php", "userId", "" + userId, "portrait", path, "bitmap",
+                AppInstallChecker.encodeBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Creates a party with the fields NewPartyActivity sends; returns its id. */
+    static String party(long userId, String title, double lat, double lng) throws Exception {
+        String id = String.valueOf(++next);
+        assertEquals(10000, post("create_party.php", "id", id, "title", title, "userId", "" + userId,
+                "create_time", "2030-05-01 08:00:00", "category", "0", "begin_time", "2030-05-01 09:05:00",
+                "end_time", "2030-05-01 18:30:00", "gId", "", "detail", "About " + title, "latitude", "" + lat,
+                "longitude", "" + lng, "poi_name", "Hall", "address", "Road").getInt("party_create_result"));
+        return id;
+    }
+
+    static void join(String partyId, long userId) throws Exception {
+        post("modify_party_attendee.php", "partyId", partyId, "userId", "" + userId, "modifyFlag", "1");
+    }
+
+    // ---- the device
+
+    /** Signs the account in on a device at (lat, lng); returns the main screen, tab 0 shown. */
+    MainActivity signIn(String account, double dLat, double dLng) throws Exception {
+        HostRunner.giveLocation(dLat, dLng);
+        MainActivity main = HostRunner.signIn(account, "pw");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // first-run help
+        return main;
+    }
+
+    /**
+     * HostRunner.settle, and again while the serial AsyncTask queue still holds a task: a task that
+     * the pool hands to a thread still waking up is not yet in the pool's counts.
+     */
+    static void settle() {
+        do {
+            HostRunner.settle();
+        } while (busy() || !shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    static boolean busy() {
+        Object serial = AsyncTask.SERIAL_EXECUTOR;
+        synchronized (serial) {
+            return ReflectionHelpers.getField(serial, "mActive") != null
+                    || !((Collection<?>) ReflectionHelpers.getField(serial, "mTasks")).isEmpty();
+        }
+    }
+
+    static Activity current(MainActivity main) {
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    static void click(View v) {
+        v.performClick();
+        settle();
+    }
+
+    static PartyActivity tab(MainActivity main, int index) {
+        PartyActivity list = (PartyActivity) current(main);
+        if (list.currentTab != index) click(((RadioGroup) list.findViewById(R.id.party_radio)).getChildAt(index));
+        return list;
+    }
+
+    /** Opens a party from a tab of the list, as a tap on its row does. */
+    static PartyDetailActivity open(MainActivity main, int tabIndex, String partyId) {
+        PartyActivity list = tab(main, tabIndex);
+        List rows = list.pages[tabIndex].parties;
+        for (int i = 0; i < rows.size(); i++) {
+            if (partyId.equals(((HashMap) rows.get(i)).get("party_id"))) {
+                list.listView.performItemClick(null, i, 0);
+                settle();
+                return (PartyDetailActivity) current(main);
+            }
+        }
+        throw new AssertionError("party not listed: " + partyId);
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        HostRunner.texts(v, out);
+        return out;
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static int resId(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    // ---- the jobs
+
+    @Test
+    public void partyListTabsShowMoreAndComingBack() throws Exception {
+        long me = user(name);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 12; i++) ids.add(party(me, "Mine" + i, lat + i * 0.001, lng));
+        MainActivity main = signIn(name, lat, lng);
+        PartyActivity list = tab(main, 1);
+        assertEquals(10, list.pages[1].parties.size());
+        assertEquals(11, list.listView.getCount()); // and the footer
+        assertEquals("查看更多", list.footerText.getText().toString());
+        list.listView.performItemClick(list.footerView, 10, 0);
+        settle();
+        assertEquals(12, list.listView.getCount() - 1);
+        assertEquals("已显示全部", list.footerText.getText().toString());
+        // the other tabs load on switching; coming back to tab 1 uses the app's copy
+        click(((RadioGroup) list.findViewById(R.id.party_radio)).getChildAt(2));
+        assertEquals(2, list.currentTab);
+        list = tab(main, 1);
+        assertSame(list.app.getTab(1), list.pages[1]);
+        assertEquals(12, list.listView.getCount() - 1);
+        list.listView.setSelection(7);
+        settle();
+        list.listView.performItemClick(null, 8, 0);
+        settle();
+        PartyDetailActivity detail = (PartyDetailActivity) current(main);
+        assertEquals(ids.get(8), detail.partyId);
+        assertEquals("Mine8", detail.titleView.getText().toString());
+        detail.onBackPressed();
+        settle();
+        PartyActivity back = (PartyActivity) current(main);
+        assertEquals(1, back.currentTab);
+        assertTrue(((RadioButton) ((RadioGroup) back.findViewById(R.id.party_radio)).getChildAt(1)).isChecked());
+        assertEquals(12, back.listView.getCount() - 1);
+        assertEquals(7, back.listView.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void partyScreenShowsTheParty() throws Exception {
+        long org = user(name + "o"), a = user(name + "a"), b = user(name + "b"), c = user(name + "c");
+        portrait(org);
+        post("updateUser.php", "userId", "" + b, "gender", "1");
+        String pid = party(org, "Picnic", lat, lng);
+        join(pid, a);
+        join(pid, b);
+        join(pid, c);
+        PartyDetailActivity d = open(signIn(name, lat, lng + 0.005), 0, pid);
+        assertEquals("Picnic", d.titleView.getText().toString());
+        assertEquals("About Picnic", d.detailView.getText().toString());
+        assertEquals("2030-05-01 09:05 - 18:30", d.timeView.getText().toString());
+        assertEquals("Road Hall", d.avenueView.getText().toString());
+        assertEquals("签到 ( 0 )", d.checkinView.getText().toString());
+        assertEquals("(4人)", d.attendeeCountView.getText().toString());
+        assertEquals(List.of(name + "o", name + "a", name + "b"), texts(d.attendeeProfileLayout));
+        ImageView[] portraits = new ImageView[3];
+        for (int i = 0; i < 3; i++)
+            portraits[i] = d.attendeeProfileLayout.getChildAt(i).findViewById(R.id.attendee_portrait);
+        assertNotNull(((BitmapDrawable) portraits[0].getDrawable()).getBitmap());
+        assertEquals(R.drawable.portrait, resId(portraits[1]));
+        assertEquals(R.drawable.ic_female_portrait, resId(portraits[2]));
+        assertEquals(View.VISIBLE, d.attendeeMoreButton.getVisibility());
+        assertEquals("暂无评论", d.commentCountView.getText().toString());
+    }
+
+    @Test
+    public void joinAndQuit() throws Exception {
+        long org = user(name + "o");
+        String pid = party(org, "Run", lat, lng);
+        PartyDetailActivity d = open(signIn(name, lat, lng), 0, pid);
+        assertEquals("(1人)", d.attendeeCountView.getText().toString());
+        click(d.joinButton);
+        assertEquals("(2人)", d.attendeeCountView.getText().toString());
+        assertEquals("退出活动", d.joinButton.getText().toString());
+        assertEquals(List.of(name + "o", name), texts(d.attendeeProfileLayout));
+        assertEquals(name, post("get_party.php", "partyId", pid).getJSONArray("results").getJSONObject(0)
+                .getJSONArray("attendeeArray").getJSONObject(0).getString("username"));
+        click(d.joinButton);
+        assertEquals("(1人)", d.attendeeCountView.getText().toString());
+        assertEquals("参加活动", d.joinButton.getText().toString());
+        assertEquals(0, post("get_party.php", "partyId", pid).getJSONArray("results").getJSONObject(0)
+                .getJSONArray("attendeeArray").length());
+    }
+
+    @Test
+    public void checkInOnceWithinRange() throws Exception {
+        String pid = party(user(name + "o"), "Tea", lat, lng);
+        PartyDetailActivity d = open(signIn(name, lat, lng + 0.005), 0, pid);
+        assertTrue(d.distance, d.distance.matches("\\d{3}m"));
+        click(d.checkinView);
+        assertEquals("签到成功", toast());
+        assertEquals("签到 ( 1 )", d.checkinView.getText().toString());
+        click(d.joinButton); // redraws the screen from the party
+        assertEquals("签到 ( 1 )", d.checkinView.getText().toString());
+        click(d.checkinView);
+        assertEquals("你已经签到过了", toast());
+        assertEquals(1, post("get_party.php", "partyId", pid).getJSONArray("results").getJSONObject(0)
+                .getInt("CHECKIN"));
+    }
+
+    @Test
+    public void commentsPostFoldAndUnfold() throws Exception {
+        String pid = party(user(name + "o"), "Chat", lat, lng);
+        PartyDetailActivity d = open(signIn(name, lat, lng), 0, pid);
+        d.commentEdit.setText("Nice one");
+        click(d.findViewById(R.id.btnAddComment));
+        assertEquals("共1条评论，点击收起", d.commentCountView.getText().toString());
+        List<String> row = texts(d.lvCommentLayout);
+        assertEquals(name, row.get(0));
+        assertTrue(row.get(1), row.get(1).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("Nice one", row.get(2));
+        assertEquals(R.drawable.portrait,
+                resId(d.lvCommentLayout.getChildAt(0).findViewById(R.id.attendee_portrait)));
+        click(d.commentCountView);
+        assertEquals(View.GONE, d.lvCommentLayout.getVisibility());
+        assertEquals("共1条评论，点击展开", d.commentCountView.getText().toString());
+        click(d.commentCountView);
+        assertEquals(View.VISIBLE, d.lvCommentLayout.getVisibility());
+        assertEquals(row, texts(d.lvCommentLayout));
+    }
+
+    @Test
+    public void allAttendeesAndTheirProfiles() throws Exception {
+        long org = user(name + "o"), a = user(name + "a"), b = user(name + "b"), c = user(name + "c");
+        String pid = party(org, "Dance", lat, lng);
+        join(pid, a);
+        join(pid, b);
+        join(pid, c);
+        MainActivity main = signIn(name, lat, lng);
+        PartyDetailActivity d = open(main, 0, pid);
+        click(d.attendeeMoreButton);
+        AttendeeActivity all = (AttendeeActivity) current(main);
+        assertEquals(4, all.adapter.data.size());
+        all.portraitsGrid.performItemClick(null, 3, 0);
+        settle();
+        UserActivity user = (UserActivity) current(main);
+        assertEquals(c, user.organizerId);
+        assertTrue(texts(user.getWindow().getDecorView()).contains(name + "c"));
+        user.onBackPressed();
+        settle();
+        assertSame(AttendeeActivity.class, current(main).getClass());
+        current(main).onBackPressed();
+        settle();
+        d = (PartyDetailActivity) current(main);
+        assertEquals(pid, d.partyId);
+        click(d.attendeeProfileLayout.getChildAt(0));
+        assertEquals(org, ((UserActivity) current(main)).organizerId);
+    }
+
+    @Test
+    public void venueOnTheMap() throws Exception {
+        String pid = party(user(name + "o"), "Swim", lat, lng);
+        PartyDetailActivity d = open(signIn(name, lat, lng), 0, pid);
+        d.findViewById(R.id.avenue_layout).performClick();
+        YouYuanMapActivity map = (YouYuanMapActivity) HostRunner.open(HostRunner.waitForStart(3000));
+        assertEquals(View.GONE, map.findViewById(R.id.editLayout).getVisibility());
+        MapView view = map.mapView;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f,
+                view.getHeight() / 2f - 4, 0));
+        AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Road Hall", shadowOf(pin).getMessage().toString());
+    }
+
+    @Test
+    public void shareBySms() throws Exception {
+        String pid = party(user(name + "o"), "Sing", lat, lng);
+        PartyDetailActivity d = open(signIn(name, lat, lng), 0, pid);
+        withText(d.getWindow().getDecorView(), "分享").performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, dialog.getListView().getCount()); // no Weibo, Tencent or Renren app here
+        shadowOf(dialog).clickOnItem(0);
+        Intent sms = HostRunner.waitForStart(3000);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("sms:", sms.getDataString());
+        String body = sms.getStringExtra("sms_body");
+        assertTrue(body, body.contains("Sing") && body.contains(name + "o") && body.contains("Road Hall"));
+    }
+
+    @Test
+    public void deletePartyShowsTheListAndBackDoesNotReopenIt() throws Exception {
+        String pid = party(user(name), "Gone", lat, lng);
+        MainActivity main = signIn(name, lat, lng);
+        PartyDetailActivity d = open(main, 1, pid);
+        withText(d.getWindow().getDecorView(), "删除活动").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(10001, post("get_party.php", "partyId", pid).getInt("party_query_result"));
+        Activity list = current(main);
+        assertSame(list, main.getLocalActivityManager().getActivity(MainActivity.TAB_PARTY));
+        assertNull(main.getLocalActivityManager().getActivity(MainActivity.SUB_PARTY_DETAIL));
+        assertEquals(1, main.contentContainer.getChildCount());
+        list.onBackPressed();
+        settle();
+        assertSame(list, current(main));
+        assertEquals("确定要退出有缘吗？",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aUsersParties() throws Exception {
+        long org = user(name + "o");
+        portrait(org);
+        String near = party(org, "Near", lat, lng), far = party(org, "Far", lat + 0.02, lng);
+        MainActivity main = signIn(name, lat, lng + 0.005);
+        click(open(main, 0, near).attendeeProfileLayout.getChildAt(0));
+        click(withText(current(main).getWindow().getDecorView(), "Ta的活动"));
+        UserPartyListActivity mine = (UserPartyListActivity) current(main);
+        assertEquals(2, mine.listView.getCount());
+        assertTrue(((HashMap) mine.parties.get(1)).get("party_organizer_portrait") instanceof Bitmap);
+        ImageView shown = mine.listView.getChildAt(1).findViewById(R.id.ivPortrait);
+        assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+        mine.listView.performItemClick(null, 1, 0);
+        settle();
+        PartyDetailActivity d = (PartyDetailActivity) current(main);
+        assertEquals(far, d.partyId);
+        assertEquals("Far", d.titleView.getText().toString());
+        assertEquals(String.valueOf(((HashMap) mine.parties.get(1)).get("distance")), d.distance);
+        d.onBackPressed();
+        settle();
+        assertSame(UserPartyListActivity.class, current(main).getClass());
+    }
+
+    // ---- the rules the jobs rest on
+
+    @Test
+    public void checkInRangeAndDuplicates() throws Exception {
+        assertTrue(AppInstallChecker.isWithinCheckinRange("850m"));
+        assertTrue(AppInstallChecker.isWithinCheckinRange("1000"));
+        assertFalse(AppInstallChecker.isWithinCheckinRange("1001m"));
+        assertFalse(AppInstallChecker.isWithinCheckinRange("1km"));
+        assertFalse(AppInstallChecker.isWithinCheckinRange(""));
+        assertFalse(AppInstallChecker.isWithinCheckinRange(null));
+        long org = user(name + "o");
+        String far = party(org, "Far", lat + 0.02, lng), near = party(org, "Near", lat, lng);
+        MainActivity main = signIn(name, lat, lng);
+        PartyDetailActivity d = open(main, 0, far);
+        click(d.checkinView);
+        assertEquals("你离活动地点太远，无法签到", toast());
+        assertEquals(0, post("get_party.php", "partyId", far).getJSONArray("results").getJSONObject(0)
+                .getInt("CHECKIN"));
+        d.onBackPressed();
+        settle();
+        click(open(main, 0, near).checkinView);
+        assertEquals("签到成功", toast());
+        current(main).onBackPressed();
+        settle();
+        d = open(main, 0, near); // a new screen: the server refuses the second check-in
+        click(d.checkinView);
+        assertEquals("你已经签到过了", toast());
+        assertEquals("签到 ( 1 )", d.checkinView.getText().toString());
+    }
+
+    @Test
+    public void pagingOnePageALoadAndStopWhenAPageComesBackShort() throws Exception {
+        long me = user(name), other = user(name + "o");
+        for (int i = 0; i < 12; i++) party(other, "O" + i, lat + i * 0.001, lng);
+        for (int i = 0; i < 10; i++) party(me, "P" + i, lat + i * 0.001, lng);
+        MainActivity main = signIn(name, lat, lng);
+        assertEquals(10, ((PartyActivity) current(main)).pages[0].parties.size()); // loaded once on start
+        PartyActivity list = tab(main, 1);
+        assertEquals(10, list.pages[1].parties.size());
+        assertFalse(list.pages[1].allLoaded); // a full page: there may be more
+        assertEquals("查看更多", list.footerText.getText().toString());
+        list.listView.performItemClick(list.footerView, 10, 0);
+        settle();
+        assertTrue(list.pages[1].allLoaded);
+        assertEquals("已显示全部", list.footerText.getText().toString());
+        PartyDownloadTask last = list.fetchTask;
+        list.listView.performItemClick(list.footerView, 10, 0);
+        assertSame(last, list.fetchTask); // nothing more is asked
+        assertEquals(10, list.pages[1].parties.size());
+    }
+
+    @Test
+    public void visitorsAreSentToLoginToJoinCheckInOrComment() throws Exception {
+        String pid = party(user(name + "o"), "Open", lat, lng);
+        HostRunner.giveLocation(lat, lng);
+        HostRunner.start().findViewById(R.id.visitorModeBtn).performClick();
+        MainActivity main = (MainActivity) HostRunner.open(HostRunner.waitForStart(3000));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        PartyDetailActivity d = open(main, 0, pid);
+        d.commentEdit.setText("Hi");
+        for (View v : new View[] { d.joinButton, d.checkinView, d.findViewById(R.id.btnAddComment) }) {
+            click(v);
+            assertEquals("亲，麻烦注册一下先！", toast());
+            assertEquals(LoginActivity.class.getName(), HostRunner.waitForStart(3000).getComponent().getClassName());
+        }
+        JSONObject party = post("get_party.php", "partyId", pid).getJSONArray("results").getJSONObject(0);
+        assertEquals(0, party.getJSONArray("attendeeArray").length());
+        assertEquals(0, party.getInt("CHECKIN"));
+        assertEquals(0, post("get_party_comment.php", "partyId", pid).getJSONArray("results").length());
+    }
+}
