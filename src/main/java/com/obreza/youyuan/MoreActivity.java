@@ -19,9 +19,7 @@ public class MoreActivity extends BaseActivity {
 
 	/** Leaves the application as a fresh install has it: a visitor. */
 	final void clearLoginState() {
-		User visitor = new User();
-		visitor.setUserId(User.UNSET_ID);
-		app.setUserProfile(visitor);
+		app.setUserProfile(new User());
 		app.setUserType("visitor");
 	}
 

@@ -1,5 +1,9 @@
 package com.obreza.youyuan;
 
+import static com.obreza.youyuan.HostRunner.app;
+import static com.obreza.youyuan.HostRunner.current;
+import static com.obreza.youyuan.HostRunner.register;
+import static com.obreza.youyuan.HostRunner.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,9 +19,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +28,6 @@ import java.util.Map;
 import com.obreza.youyuan.model.User;
 import com.obreza.youyuan.net.HttpHelper;
 import com.obreza.youyuan.service.CheckNotificationService;
-import com.obreza.youyuan.utility.Sha1Hasher;
 import com.obreza.youyuan.utility.YouYuanApplication;
 
 import org.acra.ACRA;
@@ -37,7 +37,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -49,30 +48,8 @@ import backend.BackendServer;
 @RunWith(HostRunner.class)
 public class AccountJobsTest {
 
-    static YouYuanApplication app() {
-        return (YouYuanApplication) RuntimeEnvironment.getApplication();
-    }
-
-    static Activity current(MainActivity main) {
-        return main.getLocalActivityManager().getCurrentActivity();
-    }
-
-    /** The visible view that shows the text, under root. */
-    static View byText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = byText(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
     static void click(Activity a, String text) {
-        byText(a.getWindow().getDecorView(), text).performClick();
+        withText(a.getWindow().getDecorView(), text).performClick();
         HostRunner.settle();
     }
 
@@ -102,14 +79,6 @@ public class AccountJobsTest {
         assertTrue(c.get().isFinishing());
     }
 
-    static long register(String name) throws Exception {
-        List<BasicNameValuePair> form = new ArrayList<>();
-        form.add(new BasicNameValuePair("username", name));
-        form.add(new BasicNameValuePair("password", Sha1Hasher.getInstance().hashSha1("pw")));
-        form.add(new BasicNameValuePair("email", name + "@example.com"));
-        return HttpHelper.postForm("http://api.example/register.php", form).getLong("userId");
-    }
-
     // 1
     @Test
     public void startLandsOnLoginOrMainWithTheSavedUser() {
@@ -130,7 +99,7 @@ public class AccountJobsTest {
     // 2
     @Test
     public void logInByMail() throws Exception {
-        long id = register("mailer6");
+        long id = register("mailer6", "pw");
         LoginActivity login = (LoginActivity) HostRunner.start();
         login.usernameField.setText("mailer6@example.com");
         login.passwordField.setText("pw");
@@ -319,7 +288,7 @@ public class AccountJobsTest {
     // 12
     @Test
     public void invitationNotificationOpensTheParty() throws Exception {
-        long organizer = register("host6");
+        long organizer = register("host6", "pw");
         MainActivity main = HostRunner.signIn("guest6", "pw");
         List<BasicNameValuePair> form = new ArrayList<>();
         String[][] fields = { { "id", "6006" }, { "title", "Picnic" }, { "userId", String.valueOf(organizer) },

@@ -1,9 +1,9 @@
 package com.obreza.youyuan;
 
-import static com.obreza.youyuan.AccountJobsTest.app;
+import static com.obreza.youyuan.HostRunner.app;
 import static com.obreza.youyuan.AccountJobsTest.click;
 import static com.obreza.youyuan.AccountJobsTest.confirm;
-import static com.obreza.youyuan.AccountJobsTest.current;
+import static com.obreza.youyuan.HostRunner.current;
 import static com.obreza.youyuan.AccountJobsTest.moreTab;
 import static com.obreza.youyuan.AccountJobsTest.next;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +37,7 @@ public class AccountRulesTest {
 
     @Test
     public void loginHintsAndResultCodes() throws Exception {
-        AccountJobsTest.register("codes6");
+        HostRunner.register("codes6", "pw");
         LoginActivity login = (LoginActivity) HostRunner.start();
         logIn(login, "", "pw");
         toast(login.getString(R.string.login_username_hint));
@@ -56,7 +56,7 @@ public class AccountRulesTest {
 
     @Test
     public void registrationRefusesBadAndTakenAddresses() throws Exception {
-        AccountJobsTest.register("taken6");
+        HostRunner.register("taken6", "pw");
         RegisterByMailActivity mail = (RegisterByMailActivity) HostRunner.open(new Intent(app(), RegisterByMailActivity.class));
         mail.nameEdit.setText("other6");
         mail.passwordEdit.setText("pw");

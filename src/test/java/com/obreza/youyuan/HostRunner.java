@@ -21,8 +21,10 @@ import java.util.function.BooleanSupplier;
 
 import com.obreza.youyuan.net.HttpHelper;
 import com.obreza.youyuan.utility.Sha1Hasher;
+import com.obreza.youyuan.utility.YouYuanApplication;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
@@ -91,11 +93,7 @@ public class HostRunner extends RobolectricTestRunner {
      * sign-up does, then the login screen logs in with it. Returns the main screen.
      */
     public static MainActivity signIn(String username, String password) throws Exception {
-        List<BasicNameValuePair> form = new ArrayList<>();
-        form.add(new BasicNameValuePair("username", username));
-        form.add(new BasicNameValuePair("password", Sha1Hasher.getInstance().hashSha1(password)));
-        form.add(new BasicNameValuePair("email", username + "@example.com"));
-        HttpHelper.postForm("http://api.example/register.php", form);
+        register(username, password);
         LoginActivity login = (LoginActivity) start();
         login.usernameField.setText(username);
         login.passwordField.setText(password);
@@ -176,18 +174,57 @@ public class HostRunner extends RobolectricTestRunner {
     }
 
     /** The texts that a view tree shows. */
-    public static void texts(View view, List<String> out) {
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return out;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The view under root that shows the text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
+        return null;
+    }
+
+    /** The screen that MainActivity shows in its content area. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T current(MainActivity main) {
+        return (T) main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    public static YouYuanApplication app() {
+        return (YouYuanApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers an e-mail account on the backend as the e-mail sign-up does; returns its id (0 if taken). */
+    public static long register(String username, String password) throws Exception {
+        return post("register.php", "username", username, "password",
+                Sha1Hasher.getInstance().hashSha1(password), "email", username + "@example.com").optLong("userId");
+    }
+
+    /** Posts a form to the backend as another user's app would; kv holds names and values. */
+    public static JSONObject post(String page, String... kv) {
+        List<BasicNameValuePair> form = new ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+        }
+        return HttpHelper.postForm("http://api.example/" + page, form);
     }
 
     static void sleep(long millis) {

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -123,9 +122,7 @@ public class NewPartyJobsTest {
     }
 
     static List<String> texts(Activity a) {
-        List<String> out = new ArrayList<>();
-        HostRunner.texts(a.getWindow().getDecorView(), out);
-        return out;
+        return HostRunner.texts(a.getWindow().getDecorView());
     }
 
     /** Creates the party and returns the party screen that opens. */

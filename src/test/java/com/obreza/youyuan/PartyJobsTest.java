@@ -1,5 +1,11 @@
 package com.obreza.youyuan;
 
+import static com.obreza.youyuan.HostRunner.current;
+import static com.obreza.youyuan.HostRunner.post;
+import static com.obreza.youyuan.HostRunner.register;
+import static com.obreza.youyuan.HostRunner.settle;
+import static com.obreza.youyuan.HostRunner.texts;
+import static com.obreza.youyuan.HostRunner.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,34 +15,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.android.maps.MapView;
-import com.obreza.youyuan.net.HttpHelper;
 import com.obreza.youyuan.utility.AppInstallChecker;
-import com.obreza.youyuan.utility.Sha1Hasher;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: the party list tab, the party screen and a user's parties, each from the app's start. */
 @RunWith(HostRunner.class)
@@ -48,18 +45,6 @@ public class PartyJobsTest {
     double lat = 20 + (++area) * 0.5, lng = 100.5;
 
     // ---- set-up through the backend, as other devices would leave it
-
-    static JSONObject post(String page, String... kv) throws Exception {
-        List<BasicNameValuePair> form = new ArrayList<>();
-        for (int i = 0; i < kv.length; i += 2) form.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        return HttpHelper.postForm("http://api.example/" + page, form);
-    }
-
-    /** An e-mail account (password "pw"); returns its id. */
-    static long user(String name) throws Exception {
-        return post("register.php", "username", name, "password", Sha1Hasher.getInstance().hashSha1("pw"),
-                "email", name + "@example.com").getLong("userId");
-    }
 
     /** Gives the user a portrait on the server, as the profile editor uploads it. */
     static void portrait(long userId) throws Exception {
@@ -92,28 +77,6 @@ public class PartyJobsTest {
         return main;
     }
 
-    /**
-     * HostRunner.settle, and again while the serial AsyncTask queue still holds a task: a task that
-     * the pool hands to a thread still waking up is not yet in the pool's counts.
-     */
-    static void settle() {
-        do {
-            HostRunner.settle();
-        } while (busy() || !shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    static boolean busy() {
-        Object serial = AsyncTask.SERIAL_EXECUTOR;
-        synchronized (serial) {
-            return ReflectionHelpers.getField(serial, "mActive") != null
-                    || !((Collection<?>) ReflectionHelpers.getField(serial, "mTasks")).isEmpty();
-        }
-    }
-
-    static Activity current(MainActivity main) {
-        return main.getLocalActivityManager().getCurrentActivity();
-    }
-
     static void click(View v) {
         v.performClick();
         settle();
@@ -139,21 +102,6 @@ public class PartyJobsTest {
         throw new AssertionError("party not listed: " + partyId);
     }
 
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        HostRunner.texts(v, out);
-        return out;
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     static int resId(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
@@ -166,7 +114,7 @@ public class PartyJobsTest {
 
     @Test
     public void partyListTabsShowMoreAndComingBack() throws Exception {
-        long me = user(name);
+        long me = register(name, "pw");
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < 12; i++) ids.add(party(me, "Mine" + i, lat + i * 0.001, lng));
         MainActivity main = signIn(name, lat, lng);
@@ -202,7 +150,8 @@ public class PartyJobsTest {
 
     @Test
     public void partyScreenShowsTheParty() throws Exception {
-        long org = user(name + "o"), a = user(name + "a"), b = user(name + "b"), c = user(name + "c");
+        long org = register(name + "o", "pw"), a = register(name + "a", "pw");
+        long b = register(name + "b", "pw"), c = register(name + "c", "pw");
         portrait(org);
         post("updateUser.php", "userId", "" + b, "gender", "1");
         String pid = party(org, "Picnic", lat, lng);
@@ -229,7 +178,7 @@ public class PartyJobsTest {
 
     @Test
     public void joinAndQuit() throws Exception {
-        long org = user(name + "o");
+        long org = register(name + "o", "pw");
         String pid = party(org, "Run", lat, lng);
         PartyDetailActivity d = open(signIn(name, lat, lng), 0, pid);
         assertEquals("(1人)", d.attendeeCountView.getText().toString());
@@ -248,7 +197,7 @@ public class PartyJobsTest {
 
     @Test
     public void checkInOnceWithinRange() throws Exception {
-        String pid = party(user(name + "o"), "Tea", lat, lng);
+        String pid = party(register(name + "o", "pw"), "Tea", lat, lng);
         PartyDetailActivity d = open(signIn(name, lat, lng + 0.005), 0, pid);
         assertTrue(d.distance, d.distance.matches("\\d{3}m"));
         click(d.checkinView);
@@ -264,7 +213,7 @@ public class PartyJobsTest {
 
     @Test
     public void commentsPostFoldAndUnfold() throws Exception {
-        String pid = party(user(name + "o"), "Chat", lat, lng);
+        String pid = party(register(name + "o", "pw"), "Chat", lat, lng);
         PartyDetailActivity d = open(signIn(name, lat, lng), 0, pid);
         d.commentEdit.setText("Nice one");
         click(d.findViewById(R.id.btnAddComment));
@@ -285,7 +234,8 @@ public class PartyJobsTest {
 
     @Test
     public void allAttendeesAndTheirProfiles() throws Exception {
-        long org = user(name + "o"), a = user(name + "a"), b = user(name + "b"), c = user(name + "c");
+        long org = register(name + "o", "pw"), a = register(name + "a", "pw");
+        long b = register(name + "b", "pw"), c = register(name + "c", "pw");
         String pid = party(org, "Dance", lat, lng);
         join(pid, a);
         join(pid, b);
@@ -313,7 +263,7 @@ public class PartyJobsTest {
 
     @Test
     public void venueOnTheMap() throws Exception {
-        String pid = party(user(name + "o"), "Swim", lat, lng);
+        String pid = party(register(name + "o", "pw"), "Swim", lat, lng);
         PartyDetailActivity d = open(signIn(name, lat, lng), 0, pid);
         d.findViewById(R.id.avenue_layout).performClick();
         YouYuanMapActivity map = (YouYuanMapActivity) HostRunner.open(HostRunner.waitForStart(3000));
@@ -327,7 +277,7 @@ public class PartyJobsTest {
 
     @Test
     public void shareBySms() throws Exception {
-        String pid = party(user(name + "o"), "Sing", lat, lng);
+        String pid = party(register(name + "o", "pw"), "Sing", lat, lng);
         PartyDetailActivity d = open(signIn(name, lat, lng), 0, pid);
         withText(d.getWindow().getDecorView(), "分享").performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -342,7 +292,7 @@ public class PartyJobsTest {
 
     @Test
     public void deletePartyShowsTheListAndBackDoesNotReopenIt() throws Exception {
-        String pid = party(user(name), "Gone", lat, lng);
+        String pid = party(register(name, "pw"), "Gone", lat, lng);
         MainActivity main = signIn(name, lat, lng);
         PartyDetailActivity d = open(main, 1, pid);
         withText(d.getWindow().getDecorView(), "删除活动").performClick();
@@ -362,7 +312,7 @@ public class PartyJobsTest {
 
     @Test
     public void aUsersParties() throws Exception {
-        long org = user(name + "o");
+        long org = register(name + "o", "pw");
         portrait(org);
         String near = party(org, "Near", lat, lng), far = party(org, "Far", lat + 0.02, lng);
         MainActivity main = signIn(name, lat, lng + 0.005);
@@ -394,7 +344,7 @@ public class PartyJobsTest {
         assertFalse(AppInstallChecker.isWithinCheckinRange("1km"));
         assertFalse(AppInstallChecker.isWithinCheckinRange(""));
         assertFalse(AppInstallChecker.isWithinCheckinRange(null));
-        long org = user(name + "o");
+        long org = register(name + "o", "pw");
         String far = party(org, "Far", lat + 0.02, lng), near = party(org, "Near", lat, lng);
         MainActivity main = signIn(name, lat, lng);
         PartyDetailActivity d = open(main, 0, far);
@@ -416,7 +366,7 @@ public class PartyJobsTest {
 
     @Test
     public void pagingOnePageALoadAndStopWhenAPageComesBackShort() throws Exception {
-        long me = user(name), other = user(name + "o");
+        long me = register(name, "pw"), other = register(name + "o", "pw");
         for (int i = 0; i < 12; i++) party(other, "O" + i, lat + i * 0.001, lng);
         for (int i = 0; i < 10; i++) party(me, "P" + i, lat + i * 0.001, lng);
         MainActivity main = signIn(name, lat, lng);
@@ -437,7 +387,7 @@ public class PartyJobsTest {
 
     @Test
     public void visitorsAreSentToLoginToJoinCheckInOrComment() throws Exception {
-        String pid = party(user(name + "o"), "Open", lat, lng);
+        String pid = party(register(name + "o", "pw"), "Open", lat, lng);
         HostRunner.giveLocation(lat, lng);
         HostRunner.start().findViewById(R.id.visitorModeBtn).performClick();
         MainActivity main = (MainActivity) HostRunner.open(HostRunner.waitForStart(3000));

@@ -1,5 +1,9 @@
 package com.obreza.youyuan;
 
+import static com.obreza.youyuan.HostRunner.app;
+import static com.obreza.youyuan.HostRunner.current;
+import static com.obreza.youyuan.HostRunner.post;
+import static com.obreza.youyuan.HostRunner.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,26 +26,21 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obreza.youyuan.net.HttpHelper;
 import com.obreza.youyuan.utility.AppInstallChecker;
 import com.obreza.youyuan.utility.Sha1Hasher;
-import com.obreza.youyuan.utility.YouYuanApplication;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -50,16 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PeopleJobsTest {
     static final String U = "pj" + Long.toString(System.nanoTime(), 36);
     static int n;
-
-    static JSONObject post(String page, String... kv) {
-        List<BasicNameValuePair> form = new ArrayList<>();
-        for (int i = 0; i < kv.length; i += 2) form.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        return HttpHelper.postForm("http://api.example/" + page, form);
-    }
-
-    static YouYuanApplication app() {
-        return (YouYuanApplication) RuntimeEnvironment.getApplication();
-    }
 
     static Bitmap picture(int color) {
         Bitmap bm = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
@@ -89,10 +78,6 @@ public class PeopleJobsTest {
         int p = bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2);
         assertTrue(Integer.toHexString(p), Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
                 + Math.abs(Color.blue(p) - Color.blue(color)) < 40);
-    }
-
-    static <T extends Activity> T current(MainActivity main) {
-        return (T) main.getLocalActivityManager().getCurrentActivity();
     }
 
     static View row(FriendActivity fa, int i) {
@@ -149,16 +134,6 @@ public class PeopleJobsTest {
         assertEquals(pos, back.friendList.getFirstVisiblePosition());
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -189,7 +164,7 @@ public class PeopleJobsTest {
         shadowOf(app()).clearNextStartedActivities();
         detail.findViewById(R.id.tvChangeFriend).performClick();
         assertNull(shadowOf(app()).getNextStartedActivity());
-        find(detail.getWindow().getDecorView(), "Ta的活动").performClick();
+        withText(detail.getWindow().getDecorView(), "Ta的活动").performClick();
         HostRunner.settle();
         UserPartyListActivity parties = current(main);
         assertEquals(Long.parseLong(a), parties.getIntent().getLongExtra("com.obreza.youyuan.userid", 0));
@@ -232,7 +207,7 @@ public class PeopleJobsTest {
         // the own profile: More, then profile
         main.tabRadioGroup.getChildAt(3).performClick();
         HostRunner.settle();
-        find(current(main).getWindow().getDecorView(), "个人资料").performClick();
+        withText(current(main).getWindow().getDecorView(), "个人资料").performClick();
         HostRunner.settle();
         UserActivity own = current(main);
         assertEquals(U + "me3", text(own, R.id.tvUsername));
@@ -241,7 +216,7 @@ public class PeopleJobsTest {
         assertEquals(R.drawable.icon_female, res(own, R.id.ivGental));
         assertEquals(R.drawable.ic_female_portrait, res(own, R.id.ivPortrait));
         assertEquals(View.VISIBLE, own.findViewById(R.id.btnEditProfile).getVisibility());
-        find(own.getWindow().getDecorView(), "Ta的活动").performClick();
+        withText(own.getWindow().getDecorView(), "Ta的活动").performClick();
         HostRunner.settle();
         Activity parties = current(main);
         assertEquals(Long.parseLong(me), parties.getIntent().getLongExtra("com.obreza.youyuan.userid", 0));
@@ -260,7 +235,7 @@ public class PeopleJobsTest {
         assertEquals(R.drawable.icon_male, res(theirs, R.id.ivGental));
         assertShows(Color.GREEN, theirs.findViewById(R.id.ivPortrait));
         assertEquals(View.GONE, theirs.findViewById(R.id.btnEditProfile).getVisibility());
-        find(theirs.getWindow().getDecorView(), "Ta的活动").performClick();
+        withText(theirs.getWindow().getDecorView(), "Ta的活动").performClick();
         HostRunner.settle();
         assertEquals(Long.parseLong(other), current(main).getIntent().getLongExtra("com.obreza.youyuan.userid", 0));
     }
@@ -277,7 +252,7 @@ public class PeopleJobsTest {
         assertEquals(JSONObject.NULL, post("queryUser.php", "userId", me).getJSONArray("results").getJSONObject(0).get("portrait"));
         main.tabRadioGroup.getChildAt(3).performClick();
         HostRunner.settle();
-        find(current(main).getWindow().getDecorView(), "个人资料").performClick();
+        withText(current(main).getWindow().getDecorView(), "个人资料").performClick();
         HostRunner.settle();
         UserActivity own = current(main);
         String path = app().regCachePath + "/" + me + ".jpg";
@@ -335,7 +310,7 @@ public class PeopleJobsTest {
     static EditUserinfoActivity openEditor(MainActivity main) {
         main.tabRadioGroup.getChildAt(3).performClick();
         HostRunner.settle();
-        find(current(main).getWindow().getDecorView(), "个人资料").performClick();
+        withText(current(main).getWindow().getDecorView(), "个人资料").performClick();
         HostRunner.settle();
         current(main).findViewById(R.id.btnEditProfile).performClick();
         HostRunner.settle();
@@ -461,7 +436,7 @@ public class PeopleJobsTest {
         // another user nearby sees it in the list and in the details, never the portrait path
         main.onBackPressed();
         HostRunner.settle();
-        find(current(main).getWindow().getDecorView(), "注销").performClick();
+        withText(current(main).getWindow().getDecorView(), "注销").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(app()).clearNextStartedActivities();
         main = HostRunner.signIn(U + "viewer", "pw");

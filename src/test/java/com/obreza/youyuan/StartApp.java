@@ -2,9 +2,6 @@ package com.obreza.youyuan;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -15,9 +12,7 @@ public class StartApp {
     @Test
     public void start() {
         Activity screen = HostRunner.start();
-        List<String> texts = new ArrayList<>();
-        HostRunner.texts(screen.getWindow().getDecorView(), texts);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
-        System.out.println("Texts: " + texts);
+        System.out.println("Texts: " + HostRunner.texts(screen.getWindow().getDecorView()));
     }
 }
