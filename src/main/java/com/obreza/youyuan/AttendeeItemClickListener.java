@@ -27,7 +27,7 @@ final class AttendeeItemClickListener implements android.widget.AdapterView.OnIt
 		MainActivity mainactivity = activity.app.getMainActivity();
 		mainactivity.showActivity(MainActivity.SUB_USER, intent);
 		mainactivity.removeActivity(activity.TAG);
-		// Pushes this screen's restore intent so going back returns to the attendee list.
+		// Pushes this screen's saved launch intent so going back returns to the attendee list.
 		activity.app.mainActivity.pendingTabs.add(new NamedIntent(activity.TAG, activity.launchIntent));
 	}
 

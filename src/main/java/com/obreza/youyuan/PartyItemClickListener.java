@@ -47,7 +47,7 @@ final class PartyItemClickListener implements android.widget.AdapterView.OnItemC
 			}
 			MainActivity mainActivity = activity.app.getMainActivity();
 			mainActivity.showActivity(MainActivity.SUB_PARTY_DETAIL, intent);
-			// Tab and scroll position go into the restore intent before it is pushed, so going
+			// Tab and scroll position go into the saved launch intent before it is pushed, so going
 			// back reopens the same tab at the same row.
 			activity.launchIntent.putExtra("com.obreza.youyuan.tabcategory", activity.currentTab);
 			activity.launchIntent.putExtra("com.obreza.youyuan.listviewpos",

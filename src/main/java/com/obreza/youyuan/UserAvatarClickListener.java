@@ -26,7 +26,7 @@ final class UserAvatarClickListener implements android.view.View.OnClickListener
 		MainActivity mainactivity = activity.app3.getMainActivity();
 		mainactivity.showActivity(MainActivity.SUB_USER, intent);
 		mainactivity.removeActivity(activity.logTag);
-		// Pushes this screen's restore intent so going back returns to the party details.
+		// Pushes this screen's saved launch intent so going back returns to the party details.
 		activity.app3.mainActivity.pendingTabs.add(new NamedIntent(activity.logTag, activity.launchIntent));
 	}
 

@@ -36,7 +36,7 @@ public class WeiboActivity extends WebActivity {
 		OAuthAccessToken accessToken = null;
 		if (uri != null) {
 			try {
-				// getUser() returns the request token stored by WeiboAccountActivity.bindWeibo.
+				// getUser() returns the request token stored with WeiboManager.setUser.
 				// The verifier comes from the callback query.
 				accessToken = WeiboManager.getInstance().getUser()
 						.getAccessToken(uri.getQueryParameter("oauth_verifier"));// 获取token

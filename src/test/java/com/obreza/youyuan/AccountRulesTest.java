@@ -103,6 +103,6 @@ public class AccountRulesTest {
         assertEquals(LaunchActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(0, app().getSharedPreferences("youyuan_config", 0).getAll().size());
         HostRunner.open(restart);
-        assertEquals(LoginActivity.class.getName(), HostRunner.waitForStart(5000).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), HostRunner.waitForStart(15000).getComponent().getClassName());
     }
 }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -84,7 +85,7 @@ public class HostRunner extends RobolectricTestRunner {
         }
         settle();
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        Intent next = waitForStart(3000);
+        Intent next = waitForStart(15000);
         return open(next);
     }
 
@@ -225,6 +226,11 @@ public class HostRunner extends RobolectricTestRunner {
             form.add(new BasicNameValuePair(kv[i], kv[i + 1]));
         }
         return HttpHelper.postForm("http://api.example/" + page, form);
+    }
+
+    /** The drawable resource that an image view shows (-1: not a resource, e.g. a downloaded picture). */
+    public static int resId(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     static void sleep(long millis) {

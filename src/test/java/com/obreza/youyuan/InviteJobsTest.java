@@ -1,5 +1,6 @@
 package com.obreza.youyuan;
 
+import static com.obreza.youyuan.HostRunner.post;
 import static com.obreza.youyuan.HostRunner.settle;
 import static com.obreza.youyuan.NewPartyJobsTest.clickRow;
 import static com.obreza.youyuan.NewPartyJobsTest.create;
@@ -28,8 +29,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obreza.youyuan.net.HttpHelper;
-import com.obreza.youyuan.utility.YouYuanApplication;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -39,12 +38,10 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -154,18 +151,14 @@ public class InviteJobsTest {
         NewPartyActivity np = draft(main, "Weibo party");
         np.findViewById(R.id.rlWeiboFriends).performClick();
         Intent oauth = HostRunner.waitForStart(5000);
-        String url = oauth.getStringExtra("URL");
-        assertTrue(url, url.startsWith("youyuan://WeiboActivity?oauth_token="));
-        WeiboActivity callback = Robolectric.buildActivity(WeiboActivity.class, oauth).setup()
-                .newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url))).get();
-        assertTrue(callback.isFinishing());
+        AccountJobsTest.authorize(oauth);
         shadowOf(np).receiveResult(oauth, 0, null);
         settle();
 
         Intent request = HostRunner.waitForStart(5000);
         SelectWeiboActivity picker = (SelectWeiboActivity) HostRunner.open(request);
         finished(() -> picker.pendingTask);
-        assertTrue(picker.allContacts.size() >= 3);
+        assertEquals(4, picker.allContacts.size()); // linxiao's friends, in two pages of three
         assertTrue(((HashMap) picker.allContacts.get(0)).get("portrait") instanceof Bitmap);
         picker.searchEdit.setText("a");
         clickRow(picker.listView, 0);
@@ -188,22 +181,12 @@ public class InviteJobsTest {
 
     /** A YouYuan member somewhere near, registered and placed on the backend as their own app would. */
     static String member(String name, double lat, double lng, boolean portrait) throws Exception {
-        List<BasicNameValuePair> form = new ArrayList<>();
-        form.add(new BasicNameValuePair("username", name));
-        form.add(new BasicNameValuePair("password", "x"));
-        form.add(new BasicNameValuePair("email", name + "@example.com"));
-        String id = HttpHelper.postForm("http://api.example/register.php", form).getString("userId");
-        form.clear();
-        form.add(new BasicNameValuePair("userId", id));
-        form.add(new BasicNameValuePair("latitude", String.valueOf(lat)));
-        form.add(new BasicNameValuePair("longitude", String.valueOf(lng)));
+        String id = String.valueOf(HostRunner.register(name, "x"));
+        post("updateUser.php", "userId", id, "latitude", String.valueOf(lat), "longitude", String.valueOf(lng));
         if (portrait) {
-            YouYuanApplication app = (YouYuanApplication) RuntimeEnvironment.getApplication();
-            form.add(new BasicNameValuePair("portrait", app.regCachePath + id + ".jpg"));
-            form.add(new BasicNameValuePair("bitmap", Base64.getEncoder().encodeToString(
-                    Files.readAllBytes(Paths.get("stubs/www/weibo/1002.png")))));
+            post("updateUser.php", "userId", id, "portrait", HostRunner.app().regCachePath + id + ".jpg", "bitmap",
+                    Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("stubs/www/weibo/1002.png"))));
         }
-        HttpHelper.postForm("http://api.example/updateUser.php", form);
         return id;
     }
 
@@ -227,7 +210,7 @@ public class InviteJobsTest {
         assertEquals("2千米之内", far.get("friend_distance"));
         ImageView portrait = (ImageView) picker.listView.getAdapter().getView(1, null, picker.listView)
                 .findViewById(R.id.iv_user_Portrait);
-        assertEquals(R.drawable.portrait, shadowOf(portrait.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.portrait, HostRunner.resId(portrait));
 
         clickRow(picker.listView, 0);
         clickRow(picker.listView, 1);
@@ -237,9 +220,7 @@ public class InviteJobsTest {
         assertTrue(((TextView) np.findViewById(R.id.tvYouYuanFriends)).getText().toString().endsWith("(2)"));
         create(main, np);
 
-        List<BasicNameValuePair> form = new ArrayList<>();
-        form.add(new BasicNameValuePair("userId", poet));
-        JSONObject news = HttpHelper.postForm("http://api.example/check_notification.php", form);
+        JSONObject news = post("check_notification.php", "userId", poet);
         assertEquals("YouYuan party", news.getJSONArray("results").getJSONObject(0).getString("title"));
     }
 }

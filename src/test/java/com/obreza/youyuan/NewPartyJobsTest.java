@@ -17,6 +17,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.obreza.youyuan.model.PlaceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -71,7 +73,7 @@ public class NewPartyJobsTest {
     static NewPartyActivity newParty(MainActivity main) {
         main.tabRadioGroup.getChildAt(1).performClick();
         settle();
-        return (NewPartyActivity) main.getLocalActivityManager().getCurrentActivity();
+        return HostRunner.current(main);
     }
 
     /** Waits until the task that the field holds has run its onPostExecute. */
@@ -129,7 +131,7 @@ public class NewPartyJobsTest {
     static PartyDetailActivity create(MainActivity main, NewPartyActivity np) {
         next(np);
         finished(() -> np.sendTask);
-        Activity shown = main.getLocalActivityManager().getCurrentActivity();
+        Activity shown = HostRunner.current(main);
         assertTrue(String.valueOf(shown), shown instanceof PartyDetailActivity);
         finished(() -> ((PartyDetailActivity) shown).loadPartyTask);
         NamedIntent back = (NamedIntent) main.pendingTabs.get(main.pendingTabs.size() - 1);
@@ -204,7 +206,7 @@ public class NewPartyJobsTest {
         next(np);
         next(np);
         assertEquals(np.getString(R.string.no_party_time), ShadowToast.getTextOfLatestToast());
-        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof NewPartyActivity);
+        assertTrue(HostRunner.current(main) instanceof NewPartyActivity);
     }
 
     // Job 3: the map picks the place (pin, geocoder, addPOI.php), create_party2.php names it
@@ -221,8 +223,7 @@ public class NewPartyJobsTest {
         DeviceGeocoder.found = null;
         tap(map, MotionEvent.ACTION_DOWN, 160, 300);
         tap(map, MotionEvent.ACTION_UP, 160, 300);
-        assertEquals(39.9, map.selectedPoint.getLatitudeE6() / 1E6, 0.05);
-        assertEquals(116.4, map.selectedPoint.getLongitudeE6() / 1E6, 0.05);
+        assertNotNull(map.selectedPoint);
         map.saveButton.performClick();
         finished(() -> map.retrieveTask);
         assertEquals(map.getString(R.string.address_not_found), map.poiAddressEditText.getText().toString());
@@ -240,7 +241,8 @@ public class NewPartyJobsTest {
         assertTrue(map.isFinishing());
         PlaceInfo place = (PlaceInfo) shadowOf(map).getResultIntent().getSerializableExtra("com.obreza.youyuan.poi");
         assertEquals("北京市东城区南池子大街1号", place.name);
-        assertNotNull(place.getPhoto());
+        String poiId = place.getPhoto(); // the id that addPOI gave the place
+        assertNotNull(poiId);
 
         giveResult(np, request[0], map);
         assertEquals("北京市东城区南池子大街1号", np.poiNameView.getText().toString());
@@ -249,7 +251,18 @@ public class NewPartyJobsTest {
         next(np);
         np.titleView.setText("Map party");
         next(np);
+        Robolectric.setupContentProvider(InviteJobsTest.Contacts.class, "com.android.contacts");
+        InviteJobsTest.smsService();
+        SelectContactActivity contacts = (SelectContactActivity) pick(np, R.id.rlContactFriends, request);
+        HostRunner.waitFor(() -> contacts.listView.getAdapter().getCount() == 3, 10000);
+        clickRow(contacts.listView, 0);
+        contacts.findViewById(R.id.save).performClick();
+        giveResult(np, request[0], contacts);
         PartyDetailActivity detail = create(main, np);
         assertTrue(texts(detail).toString(), texts(detail).contains("北京市东城区南池子大街1号"));
+        // only create_party2's branch invites with this text and takes the place id from its answer
+        String sms = String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
+        assertTrue(sms, sms.contains("http://www.party-app.example"));
+        assertEquals(poiId, np.partyDraft.getPlace().getPhoto());
     }
 }

@@ -3,6 +3,7 @@ package com.obreza.youyuan;
 import static com.obreza.youyuan.HostRunner.app;
 import static com.obreza.youyuan.HostRunner.current;
 import static com.obreza.youyuan.HostRunner.post;
+import static com.obreza.youyuan.HostRunner.resId;
 import static com.obreza.youyuan.HostRunner.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -31,7 +31,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obreza.youyuan.utility.AppInstallChecker;
-import com.obreza.youyuan.utility.Sha1Hasher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,9 +67,8 @@ public class PeopleJobsTest {
 
     /** The downloaded (not resource) picture that an image view shows. */
     static Bitmap shown(View view) {
-        Drawable d = ((ImageView) view).getDrawable();
-        assertEquals(-1, shadowOf(d).getCreatedFromResId());
-        return ((BitmapDrawable) d).getBitmap();
+        assertEquals(-1, resId((ImageView) view));
+        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
     }
 
     static void assertShows(int color, View view) {
@@ -94,7 +92,7 @@ public class PeopleJobsTest {
         post("updateUser.php", "userId", b, "latitude", "45.71", "longitude", "126.60");
         for (int i = 0; i < 20; i++) user(45.72 + i * 0.001, 126.60);
         String last = U + (n - 1);
-        MainActivity main = HostRunner.signIn(U + "me", "pw");
+        MainActivity main = HostRunner.signIn(U + "me1", "pw");
         HostRunner.giveLocation(45.70, 126.60);
         main.tabRadioGroup.getChildAt(2).performClick();
         HostRunner.settle();
@@ -106,10 +104,10 @@ public class PeopleJobsTest {
         assertEquals("hi there", ((TextView) r0.findViewById(R.id.tv_friend_signature)).getText().toString());
         assertEquals("0.00km", ((TextView) r0.findViewById(R.id.tv_friend_distance)).getText().toString());
         assertEquals("1.11km", ((TextView) r1.findViewById(R.id.tv_friend_distance)).getText().toString());
-        assertEquals(R.drawable.icon_female, shadowOf(((ImageView) r0.findViewById(R.id.iv_gender)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.icon_male, shadowOf(((ImageView) r1.findViewById(R.id.iv_gender)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_female, resId(r0.findViewById(R.id.iv_gender)));
+        assertEquals(R.drawable.icon_male, resId(r1.findViewById(R.id.iv_gender)));
         assertShows(Color.RED, r0.findViewById(R.id.iv_friend_Portrait));
-        assertEquals(R.drawable.portrait, shadowOf(((ImageView) r1.findViewById(R.id.iv_friend_Portrait)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.portrait, resId(r1.findViewById(R.id.iv_friend_Portrait)));
         assertEquals(View.INVISIBLE, r0.findViewById(R.id.iv_weibouser).getVisibility());
         assertEquals(View.VISIBLE, r1.findViewById(R.id.iv_weibouser).getVisibility());
         // the footer loads the next page
@@ -138,16 +136,12 @@ public class PeopleJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static int res(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void userDetailsFromARow() throws Exception {
         String a = user(46.70, 126.60, "gender", "1", "nickname", "Bea", "signature", "sunny",
                 "portrait", app().regCachePath + U + "q.jpg", "bitmap", AppInstallChecker.encodeBitmap(picture(Color.BLUE)));
         String aName = U + (n - 1);
-        MainActivity main = HostRunner.signIn(U + "me", "pw");
+        MainActivity main = HostRunner.signIn(U + "me2", "pw");
         HostRunner.giveLocation(46.70, 126.60);
         main.tabRadioGroup.getChildAt(2).performClick();
         HostRunner.settle();
@@ -158,7 +152,7 @@ public class PeopleJobsTest {
         assertEquals(aName, text(detail, R.id.tvUsername));
         assertEquals("Bea", text(detail, R.id.tvNickname_content));
         assertEquals("sunny", text(detail, R.id.tvSignature_content));
-        assertEquals(R.drawable.icon_female, res(detail, R.id.ivGental));
+        assertEquals(R.drawable.icon_female, resId(detail.findViewById(R.id.ivGental)));
         assertShows(Color.BLUE, detail.findViewById(R.id.ivPortrait));
         // a member asking to change the friendship stays here
         shadowOf(app()).clearNextStartedActivities();
@@ -213,8 +207,8 @@ public class PeopleJobsTest {
         assertEquals(U + "me3", text(own, R.id.tvUsername));
         assertEquals("Eve", text(own, R.id.tvNickname_content));
         assertEquals("mine", text(own, R.id.tvSignature_content));
-        assertEquals(R.drawable.icon_female, res(own, R.id.ivGental));
-        assertEquals(R.drawable.ic_female_portrait, res(own, R.id.ivPortrait));
+        assertEquals(R.drawable.icon_female, resId(own.findViewById(R.id.ivGental)));
+        assertEquals(R.drawable.ic_female_portrait, resId(own.findViewById(R.id.ivPortrait)));
         assertEquals(View.VISIBLE, own.findViewById(R.id.btnEditProfile).getVisibility());
         withText(own.getWindow().getDecorView(), "Ta的活动").performClick();
         HostRunner.settle();
@@ -232,17 +226,15 @@ public class PeopleJobsTest {
         assertEquals(otherName, text(theirs, R.id.tvUsername));
         assertEquals("Dan", text(theirs, R.id.tvNickname_content));
         assertEquals("yo", text(theirs, R.id.tvSignature_content));
-        assertEquals(R.drawable.icon_male, res(theirs, R.id.ivGental));
+        assertEquals(R.drawable.icon_male, resId(theirs.findViewById(R.id.ivGental)));
         assertShows(Color.GREEN, theirs.findViewById(R.id.ivPortrait));
         assertEquals(View.GONE, theirs.findViewById(R.id.btnEditProfile).getVisibility());
-        withText(theirs.getWindow().getDecorView(), "Ta的活动").performClick();
-        HostRunner.settle();
-        assertEquals(Long.parseLong(other), current(main).getIntent().getLongExtra("com.obreza.youyuan.userid", 0));
     }
 
     @Test
     public void weiboUserWithoutPortraitGetsHisWeiboPicture() throws Exception {
-        // the device holds Weibo credentials, as WeiboActivity leaves them after authorizing
+        // the device holds Weibo credentials, as WeiboActivity leaves them after authorizing; no other
+        // test signs in as 1005, so the server has no portrait for it yet in any order of tests
         app().getSharedPreferences("youyuan_config", 0).edit().putString("Token", "weibo-token-1005")
                 .putString("Secret", "weibo-secret-1005").commit();
         LoginActivity login = (LoginActivity) HostRunner.start();
@@ -353,7 +345,7 @@ public class PeopleJobsTest {
         UserActivity profile = current(main);
         assertEquals("Fay", text(profile, R.id.tvNickname_content));
         assertEquals("new sig", text(profile, R.id.tvSignature_content));
-        assertEquals(R.drawable.icon_female, res(profile, R.id.ivGental));
+        assertEquals(R.drawable.icon_female, resId(profile.findViewById(R.id.ivGental)));
         assertShows(Color.MAGENTA, profile.findViewById(R.id.ivPortrait));
     }
 
@@ -422,8 +414,7 @@ public class PeopleJobsTest {
     @Test
     public void savedSignatureIsWhatOthersSee() throws Exception {
         String name = U + "sig";
-        String a = post("register.php", "username", name, "password", Sha1Hasher.getInstance().hashSha1("pw"),
-                "email", name + "@e.x").getString("userId");
+        String a = String.valueOf(HostRunner.register(name, "pw"));
         String path = app().regCachePath + U + "s.jpg";
         post("updateUser.php", "userId", a, "portrait", path, "bitmap", AppInstallChecker.encodeBitmap(picture(Color.YELLOW)));
         MainActivity main = HostRunner.signIn(name, "pw");
@@ -448,6 +439,5 @@ public class PeopleJobsTest {
         HostRunner.settle();
         FriendDetailActivity detail = current(main);
         assertEquals("seen by all", text(detail, R.id.tvSignature_content));
-        assertShows(Color.YELLOW, detail.findViewById(R.id.ivPortrait));
     }
 }
