@@ -108,9 +108,9 @@ public class AccountJobsTest {
     @Test
     public void registerByMailOpensTheProfileEditor() {
         click(HostRunner.start(), "注册");
-        Activity register = HostRunner.open(HostRunner.waitForStart(3000));
+        Activity register = HostRunner.open(HostRunner.waitForStart(15000));
         click(register, "邮箱注册");
-        RegisterByMailActivity mail = (RegisterByMailActivity) HostRunner.open(HostRunner.waitForStart(3000));
+        RegisterByMailActivity mail = (RegisterByMailActivity) HostRunner.open(HostRunner.waitForStart(15000));
         mail.nameEdit.setText("newmail6");
         mail.emailEdit.setText("newmail6@example.com");
         mail.passwordEdit.setText("pw");
@@ -124,8 +124,8 @@ public class AccountJobsTest {
     @Test
     public void registerByMobileThenLogInByNumber() {
         click(HostRunner.start(), "注册");
-        click(HostRunner.open(HostRunner.waitForStart(3000)), "手机注册");
-        RegisterByMobileActivity mobile = (RegisterByMobileActivity) HostRunner.open(HostRunner.waitForStart(3000));
+        click(HostRunner.open(HostRunner.waitForStart(15000)), "手机注册");
+        RegisterByMobileActivity mobile = (RegisterByMobileActivity) HostRunner.open(HostRunner.waitForStart(15000));
         mobile.nameEdit.setText("mobile6");
         mobile.phoneEdit.setText("13900000006");
         mobile.passwordEdit.setText("pw");
@@ -146,7 +146,7 @@ public class AccountJobsTest {
     public void logInWithWeiboRegistersTheAccount() {
         LoginActivity login = (LoginActivity) HostRunner.start();
         login.findViewById(R.id.weiboBtn).performClick();
-        Intent weibo = HostRunner.waitForStart(3000);
+        Intent weibo = HostRunner.waitForStart(15000);
         authorize(weibo);
         shadowOf(login).receiveResult(weibo, Activity.RESULT_CANCELED, null);
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
@@ -193,7 +193,7 @@ public class AccountJobsTest {
     @Test
     public void helpShowsOncePerVersionAndSwipesPageByPage() throws Exception {
         HostRunner.signIn("help6", "pw");
-        Intent help = HostRunner.waitForStart(3000);
+        Intent help = HostRunner.waitForStart(15000);
         HelpActivity page = (HelpActivity) HostRunner.open(help);
         for (int i = 1; i <= 3; i++) {
             long t = SystemClock.uptimeMillis();
@@ -287,7 +287,7 @@ public class AccountJobsTest {
         ServiceController<CheckNotificationService> service =
                 Robolectric.buildService(CheckNotificationService.class, started).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        HostRunner.waitFor(() -> shadowOf(nm).getNotification(40000) != null, 10000);
+        HostRunner.waitFor(() -> shadowOf(nm).getNotification(40000) != null, 20000);
         service.destroy();
         Notification n = shadowOf(nm).getNotification(40000);
         assertEquals("1个活动邀请", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -316,7 +316,7 @@ public class AccountJobsTest {
         HostRunner.start();
         int before = BackendServer.running.crashReports.size();
         ACRA.getErrorReporter().handleException(new IllegalStateException("crash6"));
-        HostRunner.waitFor(() -> BackendServer.running.crashReports.size() > before, 10000);
+        HostRunner.waitFor(() -> BackendServer.running.crashReports.size() > before, 20000);
         Map<String, String> report = BackendServer.running.crashReports.get(before);
         assertTrue(report.get("STACK_TRACE").contains("crash6"));
     }

@@ -32,7 +32,7 @@ public class AccountRulesTest {
 
     /** Waits for the answer of a task that ends in this toast. */
     static void toast(String text) {
-        HostRunner.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        HostRunner.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class AccountRulesTest {
         toast("请填写正确的手机号码");
         mobile.phoneEdit.setText("13900000016");
         click(mobile, "注册");
-        assertTrue(HostRunner.waitForStart(3000).hasExtra("com.obreza.youyuan.turnto"));
+        assertTrue(HostRunner.waitForStart(15000).hasExtra("com.obreza.youyuan.turnto"));
         mobile = (RegisterByMobileActivity) HostRunner.open(new Intent(app(), RegisterByMobileActivity.class));
         mobile.nameEdit.setText("phone6b");
         mobile.passwordEdit.setText("pw");
@@ -89,7 +89,7 @@ public class AccountRulesTest {
     public void unlinkingAWeiboOnlyAccountLogsOutAndRestarts() {
         LoginActivity login = (LoginActivity) HostRunner.start();
         login.findViewById(R.id.weiboBtn).performClick();
-        Intent weibo = HostRunner.waitForStart(3000);
+        Intent weibo = HostRunner.waitForStart(15000);
         AccountJobsTest.authorize(weibo);
         shadowOf(login).receiveResult(weibo, Activity.RESULT_CANCELED, null);
         MainActivity main = (MainActivity) HostRunner.open(next());

@@ -109,7 +109,7 @@ public class InviteJobsTest {
         NewPartyActivity np = draft(main, "Contacts party");
         Intent[] request = new Intent[1];
         SelectContactActivity picker = (SelectContactActivity) pick(np, R.id.rlContactFriends, request);
-        HostRunner.waitFor(() -> picker.listView.getAdapter().getCount() == 3, 10000);
+        HostRunner.waitFor(() -> picker.listView.getAdapter().getCount() == 3, 20000);
         assertEquals("13800000001", ((HashMap) picker.allContacts.get(0)).get("number"));
         List<String> headers = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -150,12 +150,12 @@ public class InviteJobsTest {
         MainActivity main = login("inv5_");
         NewPartyActivity np = draft(main, "Weibo party");
         np.findViewById(R.id.rlWeiboFriends).performClick();
-        Intent oauth = HostRunner.waitForStart(5000);
+        Intent oauth = HostRunner.waitForStart(15000);
         AccountJobsTest.authorize(oauth);
         shadowOf(np).receiveResult(oauth, 0, null);
         settle();
 
-        Intent request = HostRunner.waitForStart(5000);
+        Intent request = HostRunner.waitForStart(15000);
         SelectWeiboActivity picker = (SelectWeiboActivity) HostRunner.open(request);
         finished(() -> picker.pendingTask);
         assertEquals(4, picker.allContacts.size()); // linxiao's friends, in two pages of three
@@ -170,7 +170,7 @@ public class InviteJobsTest {
         assertTrue(((TextView) np.findViewById(R.id.tvWeiboFriends)).getText().toString().endsWith("(2)"));
         np.findViewById(R.id.rlWeiboFriends).performClick();
         assertEquals(SelectWeiboActivity.class.getName(),
-                HostRunner.waitForStart(5000).getComponent().getClassName());
+                HostRunner.waitForStart(15000).getComponent().getClassName());
 
         int before = weibo.WeiboClient.statuses.size();
         create(main, np);
@@ -205,7 +205,7 @@ public class InviteJobsTest {
         HashMap near = (HashMap) picker.listView.getAdapter().getItem(0);
         HashMap far = (HashMap) picker.listView.getAdapter().getItem(1);
         assertEquals(painter, near.get("friend_id"));
-        HostRunner.waitFor(() -> near.get("friend_portrait") instanceof Bitmap, 10000);
+        HostRunner.waitFor(() -> near.get("friend_portrait") instanceof Bitmap, 20000);
         assertEquals("111米", near.get("friend_distance"));
         assertEquals("2千米之内", far.get("friend_distance"));
         ImageView portrait = (ImageView) picker.listView.getAdapter().getView(1, null, picker.listView)

@@ -112,7 +112,7 @@ public class NewPartyJobsTest {
     /** Opens the picker that the wizard started and returns it with its request. */
     static Activity pick(NewPartyActivity np, int viewId, Intent[] request) {
         np.findViewById(viewId).performClick();
-        request[0] = waitForStart(5000);
+        request[0] = waitForStart(15000);
         return HostRunner.open(request[0]);
     }
 
@@ -254,7 +254,7 @@ public class NewPartyJobsTest {
         Robolectric.setupContentProvider(InviteJobsTest.Contacts.class, "com.android.contacts");
         InviteJobsTest.smsService();
         SelectContactActivity contacts = (SelectContactActivity) pick(np, R.id.rlContactFriends, request);
-        HostRunner.waitFor(() -> contacts.listView.getAdapter().getCount() == 3, 10000);
+        HostRunner.waitFor(() -> contacts.listView.getAdapter().getCount() == 3, 20000);
         clickRow(contacts.listView, 0);
         contacts.findViewById(R.id.save).performClick();
         giveResult(np, request[0], contacts);

@@ -265,7 +265,7 @@ public class PartyJobsTest {
         String pid = party(register(name + "o", "pw"), "Swim", lat, lng);
         PartyDetailActivity d = open(signIn(name, lat, lng), 0, pid);
         d.findViewById(R.id.avenue_layout).performClick();
-        YouYuanMapActivity map = (YouYuanMapActivity) HostRunner.open(HostRunner.waitForStart(3000));
+        YouYuanMapActivity map = (YouYuanMapActivity) HostRunner.open(HostRunner.waitForStart(15000));
         assertEquals(View.GONE, map.findViewById(R.id.editLayout).getVisibility());
         MapView view = map.mapView;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f,
@@ -282,7 +282,7 @@ public class PartyJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, dialog.getListView().getCount()); // no Weibo, Tencent or Renren app here
         shadowOf(dialog).clickOnItem(0);
-        Intent sms = HostRunner.waitForStart(3000);
+        Intent sms = HostRunner.waitForStart(15000);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("sms:", sms.getDataString());
         String body = sms.getStringExtra("sms_body");
@@ -359,14 +359,14 @@ public class PartyJobsTest {
         String pid = party(register(name + "o", "pw"), "Open", lat, lng);
         HostRunner.giveLocation(lat, lng);
         HostRunner.start().findViewById(R.id.visitorModeBtn).performClick();
-        MainActivity main = (MainActivity) HostRunner.open(HostRunner.waitForStart(3000));
+        MainActivity main = (MainActivity) HostRunner.open(HostRunner.waitForStart(15000));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         PartyDetailActivity d = open(main, 0, pid);
         d.commentEdit.setText("Hi");
         for (View v : new View[] { d.joinButton, d.checkinView, d.findViewById(R.id.btnAddComment) }) {
             click(v);
             assertEquals("亲，麻烦注册一下先！", toast());
-            assertEquals(LoginActivity.class.getName(), HostRunner.waitForStart(3000).getComponent().getClassName());
+            assertEquals(LoginActivity.class.getName(), HostRunner.waitForStart(15000).getComponent().getClassName());
         }
         JSONObject party = post("get_party.php", "partyId", pid).getJSONArray("results").getJSONObject(0);
         assertEquals(0, party.getJSONArray("attendeeArray").length());

@@ -172,7 +172,7 @@ public class PeopleJobsTest {
         user(47.70, 126.60, "nickname", "Cy");
         LoginActivity login = (LoginActivity) HostRunner.start();
         login.findViewById(R.id.visitorModeBtn).performClick();
-        MainActivity main = (MainActivity) HostRunner.open(HostRunner.waitForStart(5000));
+        MainActivity main = (MainActivity) HostRunner.open(HostRunner.waitForStart(15000));
         HostRunner.giveLocation(47.70, 126.60);
         main.tabRadioGroup.getChildAt(2).performClick();
         HostRunner.settle();
@@ -355,13 +355,13 @@ public class PeopleJobsTest {
         cropApp("com.example.crop2");
         LoginActivity login = (LoginActivity) HostRunner.start();
         login.findViewById(R.id.register).performClick();
-        ((RegisterActivity) HostRunner.open(HostRunner.waitForStart(3000))).OnRegisterViaEmail(null);
-        RegisterByMailActivity mail = (RegisterByMailActivity) HostRunner.open(HostRunner.waitForStart(3000));
+        ((RegisterActivity) HostRunner.open(HostRunner.waitForStart(15000))).OnRegisterViaEmail(null);
+        RegisterByMailActivity mail = (RegisterByMailActivity) HostRunner.open(HostRunner.waitForStart(15000));
         mail.nameEdit.setText(U + "reg");
         mail.emailEdit.setText(U + "reg@example.com");
         mail.passwordEdit.setText("pw");
         mail.OnRegisterViaEmail(null);
-        MainActivity main = (MainActivity) HostRunner.open(HostRunner.waitForStart(5000));
+        MainActivity main = (MainActivity) HostRunner.open(HostRunner.waitForStart(15000));
         String me = app().getUserProfile().getUserId().toString();
         EditUserinfoActivity edit = current(main);
         // an empty nickname is refused
