@@ -19,6 +19,7 @@ final class DeletePartyListener implements android.content.DialogInterface.OnCli
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		boolean flag = activity.deleteRemoteParty();
 		if (flag) {
+			for (PartyCategory category : PartyCategory.values()) activity.app3.setTab(null, category.ordinal());
 			Intent intent = new Intent(activity, com.obreza.youyuan.PartyActivity.class);
 			MainActivity mainactivity = activity.app3.getMainActivity();
 			mainactivity.showActivity(MainActivity.TAB_PARTY, intent);

@@ -159,10 +159,10 @@ public class FriendActivity extends BaseActivity {
                 params.add(new BasicNameValuePair("longitude", Integer
                         .toString(0)));
             }
-            params.add(new BasicNameValuePair("start", String.valueOf(start)));
-            params.add(new BasicNameValuePair("pagecount", String.valueOf(20)));
-            Log.d(TAG, "start :" + start + ",  pagecount:20");
         }
+        params.add(new BasicNameValuePair("start", String.valueOf(start)));
+        params.add(new BasicNameValuePair("pagecount", String.valueOf(20)));
+        Log.d(TAG, "start :" + start + ",  pagecount:20");
         try {
             JSONObject responseJSON = HttpHelper.postForm(
                     "http://api.example/queryOnlineUser.php",

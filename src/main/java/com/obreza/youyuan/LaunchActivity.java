@@ -19,21 +19,23 @@ public class LaunchActivity extends BaseActivity {
 	public final String tag = LaunchActivity.class.getSimpleName();
 
 	final void goToMain() {
-		if (!navigated) {
+		if (!navigated && !isFinishing()) {
 			Intent intent = new Intent();
 			intent.setClass(this, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			navigated = true;
+			finish();
 		}
 	}
 
 	final void goToLogin() {
-		if (!navigated) {
+		if (!navigated && !isFinishing()) {
 			Intent intent = new Intent();
 			intent.setClass(this, LoginActivity.class);
 			startActivity(intent);
 			navigated = true;
+			finish();
 		}
 	}
 

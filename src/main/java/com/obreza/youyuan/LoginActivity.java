@@ -165,12 +165,6 @@ public class LoginActivity extends Activity {
 
 		if (view.getId() == R.id.loginButton) {
 
-			progressDialog = new ProgressDialog(this);
-			progressDialog.setMessage(resources.getString(R.string.connecting));
-			progressDialog.setIndeterminate(true);
-			progressDialog.setCancelable(true);
-			progressDialog.show();
-
 			String username = usernameField.getText().toString().trim();
 			String password = passwordField.getText().toString().trim();
 
@@ -192,6 +186,11 @@ public class LoginActivity extends Activity {
 				}else if(AppInstallChecker.isTelephone(username)){
 					userType = "telephone";
 				}
+				progressDialog = new ProgressDialog(this);
+				progressDialog.setMessage(resources.getString(R.string.connecting));
+				progressDialog.setIndeterminate(true);
+				progressDialog.setCancelable(true);
+				progressDialog.show();
 				loginTask = (LoginTask) new LoginTask(this, (byte) 0).execute(new String[] { username, password, userType });
 			}
 		}

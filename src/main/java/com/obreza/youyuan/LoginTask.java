@@ -68,7 +68,7 @@ final class LoginTask extends AsyncTask {
 				editor.putString("password", passwordHash);
 				editor.putString("userId", (String) jsonobj.get("userId"));
 				activity.app.setUserType("regUser");
-				if (jsonobj.get("portrait") == null)
+				if (jsonobj.get("portrait") == org.json.JSONObject.NULL)
 					Log.d("LoginActivity", "portrait is NULL");
 				else
 					editor.putString("portrait", jsonobj.getString("portrait"));
@@ -76,8 +76,6 @@ final class LoginTask extends AsyncTask {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			activity.usernameField.setText(username);
-			activity.passwordField.setText(password);
 			result = Integer.valueOf(9999);
 		}
 		return result;

@@ -21,6 +21,8 @@ public class MoreActivity extends BaseActivity {
 	final void clearLoginState() {
 		app.setUserProfile(new User());
 		app.setUserType("visitor");
+		app.setItems(null);
+		for (PartyCategory category : PartyCategory.values()) app.setTab(null, category.ordinal());
 	}
 
 	/**

@@ -540,6 +540,7 @@ public class NewPartyActivity extends BaseActivity {
     		JSONObject map = HttpHelper.postForm("http://api.party-app.example/create_party.php", list);
         	result = Integer.parseInt(map.get("party_create_result").toString());
         	if(result==10000){
+        		for (PartyCategory category : PartyCategory.values()) app.setTab(null, category.ordinal());
         		String inviteMsg="活动名称:"+newParty.getType()+" 发起人:"
 						+newParty.getUser().getUsername()
 						+" 地点:"+newParty.getCity()
@@ -603,6 +604,7 @@ public class NewPartyActivity extends BaseActivity {
     		JSONObject map = HttpHelper.postForm("http://api.party-app.example/create_party2.php", list);
         	result = Integer.parseInt(map.get("party_create_result").toString());
         	if(result==10000){
+        		for (PartyCategory category : PartyCategory.values()) app.setTab(null, category.ordinal());
         		String inviteMsg="活动名称:" + newParty.getType()
         						+" 活动发起人:" + newParty.getUser().getUsername()
         						+" 活动地点:" + newParty.getCity()

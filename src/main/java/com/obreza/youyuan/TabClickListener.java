@@ -28,7 +28,6 @@ final class TabClickListener implements View.OnClickListener {
 		}
 
 		if (activity.selectedTabIndex != currentTabIndex) {
-			activity.selectTab(currentTabIndex);
 			// Ids are collected before the new screen is shown and removed afterwards, so the old
 			// screens go only once the new content is in place.
 			List<Integer> activityIds = activity.collectActivityIds();
@@ -40,13 +39,13 @@ final class TabClickListener implements View.OnClickListener {
 						activity, PartyActivity.class));
 				break;
 			case 1: {
-				// Visitors are sent to login instead of the new-party screen, although the tab has
-				// already been selected.
+				// Visitors are sent to login instead of the new-party screen; tab and screen stay.
 				if (activity.application.getUserType().equals("visitor")) {
 					Toast.makeText(activity, "亲，麻烦注册一下先！", Toast.LENGTH_LONG)
 							.show();
 					intent2 = new Intent(activity, LoginActivity.class);
 					activity.startActivity(intent2);
+					return;
 				} else {
 					activity.showActivity(MainActivity.TAB_NEW_PARTY,
 							new Intent(activity, NewPartyActivity.class));
@@ -62,6 +61,7 @@ final class TabClickListener implements View.OnClickListener {
 						activity, MoreActivity.class));
 				break;
 			}
+			activity.selectTab(currentTabIndex);
 			// The slide-in animation plays only when the container has a child.
 			if (activity.contentContainer.getChildAt(0) != null)
 				activity.contentContainer.getChildAt(0).startAnimation(

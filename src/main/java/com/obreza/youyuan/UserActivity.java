@@ -150,7 +150,7 @@ public class UserActivity extends BaseActivity {
 				if (jsonlatlng.get("portrait")!=JSONObject.NULL ){
 					Log.d(TAG, "Portrait  is Not null ");
 					user.setToken(jsonlatlng.getString("portrait"));
-				}else if(user.getUpdateTime().longValue()!=0){
+				}else if(user.getUpdateTime().longValue()!=0 && user == app.getUserProfile()){
 					if (null == settings) {
 						settings = new WeiboSession(app.getApplicationContext());
 					}

@@ -137,9 +137,8 @@ public class UserPartyListActivity extends BaseActivity {
 					
 						// Compares from the fourth character on; e.g. two strings that differ only
 						// in their first three characters count as equal, so only vicinity is
-						// shown. A string shorter than three characters throws, and that row is
-						// skipped.
-						if (vicinity.substring(3).equalsIgnoreCase(
+						// shown. When either is shorter than three characters, both are shown.
+						if (vicinity.length() >= 3 && name.length() >= 3 && vicinity.substring(3).equalsIgnoreCase(
 								name.substring(3))) {
 							address = vicinity;
 							Log.d(TAG, "+++++++++++++++++++ final address "

@@ -42,8 +42,9 @@ public class WeiboAccountActivity extends BaseActivity {
 		return dialog;
 	}
 
-	/** The bind twin of createUnbindDialog; the unbind branch shows nothing of it. */
+	/** Makes the screen ready to bind again: the session forgets the removed credentials. */
 	final void buildBindDialog() {
+		settings.loggedIn = false;
 	}
 
 	/**

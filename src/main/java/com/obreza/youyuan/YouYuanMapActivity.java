@@ -169,9 +169,12 @@ public class YouYuanMapActivity extends MapActivity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			if (startType != 20020) {
-				int x = (int) ev.getX();
-				int y = (int) ev.getY();
+			// Window coordinates made relative to the map; a touch that ends off the map moves nothing
+			int[] origin = new int[2];
+			mapView.getLocationInWindow(origin);
+			int x = (int) ev.getX() - origin[0];
+			int y = (int) ev.getY() - origin[1];
+			if (startType != 20020 && x >= 0 && y >= 0 && x < mapView.getWidth() && y < mapView.getHeight()) {
 				selectedPoint = mapView.getProjection().fromPixels(x, y);// 保存选择点的坐标
 				OverlayItem item = new OverlayItem(selectedPoint, null, null);
 				overlay.clear();

@@ -91,6 +91,22 @@ public class AccountJobsTest {
         assertEquals(77L, app.getUserProfile().getUserId().longValue());
     }
 
+    // 1: back on the splash and on the login screen leaves the app
+    @Test
+    public void backOnTheStartScreensLeavesTheApp() {
+        LaunchActivity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        HostRunner.sleep(2500);
+        HostRunner.settle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        LaunchActivity again = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        LoginActivity login = (LoginActivity) HostRunner.open(HostRunner.waitForStart(15000));
+        assertTrue(again.isFinishing());
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+    }
+
     // 2
     @Test
     public void logInByMail() throws Exception {
@@ -102,6 +118,8 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(id, app().getUserProfile().getUserId().longValue());
         assertEquals("regUser", app().getUserType());
+        // login.php answers "portrait": null for an account without one: nothing is saved
+        assertNull(app().getSharedPreferences("youyuan_config", 0).getString("portrait", null));
     }
 
     // 3
@@ -163,6 +181,8 @@ public class AccountJobsTest {
         assertTrue(current(main) instanceof PartyActivity);
         main.findViewById(R.id.tab_new_party).performClick();
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(current(main) instanceof PartyActivity); // the tab and screen stay
+        assertEquals(0, main.selectedTabIndex);
         click(moreTab(main), "个人资料");
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
     }
@@ -238,8 +258,14 @@ public class AccountJobsTest {
     @Test
     public void logOutLeavesAVisitor() throws Exception {
         MainActivity main = HostRunner.signIn("logout6", "pw");
+        main.findViewById(R.id.tab_friend).performClick(); // the people and party lists are loaded
+        HostRunner.settle();
+        assertNotNull(app().getItems());
+        assertNotNull(app().getTab(0));
         click(moreTab(main), "注销");
         confirm();
+        assertNull(app().getItems()); // the next account starts with none of them
+        assertNull(app().getTab(0));
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         assertEquals("visitor", app().getUserType());
         assertEquals(User.UNSET_ID, app().getUserProfile().getUserId());
@@ -268,6 +294,10 @@ public class AccountJobsTest {
         assertEquals("已解除绑定", ShadowToast.getTextOfLatestToast());
         assertNull(app().getSharedPreferences("youyuan_config", 0).getString("Token", null));
         assertEquals("link6", app().getSharedPreferences("youyuan_config", 0).getString("username", null));
+        account.weiboTextView.performClick(); // links again
+        authorize(next());
+        account.onActivityResult(4200, Activity.RESULT_CANCELED, null);
+        assertEquals("解除绑定", account.statusTextView.getText().toString());
         main.onBackPressed();
         HostRunner.settle();
         assertTrue(current(main) instanceof MoreActivity);
@@ -277,24 +307,27 @@ public class AccountJobsTest {
     @Test
     public void invitationNotificationOpensTheParty() throws Exception {
         long organizer = register("host6", "pw");
-        MainActivity main = HostRunner.signIn("guest6", "pw");
-        post("create_party.php", "id", "6006", "title", "Picnic", "userId", String.valueOf(organizer),
-                "begin_time", "2030-05-01 9:5:0", "end_time", "2030-05-01 18:30:0",
-                "youyuanUsers", String.valueOf(app().getUserProfile().getUserId()), "poi_name", "Park",
-                "address", "Road 1", "latitude", "39.9", "longitude", "116.4", "gId", "g6006");
+        HostRunner.signIn("guest6", "pw");
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(CheckNotificationService.class.getName(), started.getComponent().getClassName());
-        ServiceController<CheckNotificationService> service =
-                Robolectric.buildService(CheckNotificationService.class, started).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        HostRunner.waitFor(() -> shadowOf(nm).getNotification(40000) != null, 20000);
-        service.destroy();
-        Notification n = shadowOf(nm).getNotification(40000);
-        assertEquals("1个活动邀请", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        MainActivity party = (MainActivity) HostRunner.open(tap);
-        assertTrue(current(party) instanceof PartyDetailActivity);
-        assertEquals("6006", current(party).getIntent().getStringExtra("com.obreza.youyuan.party_id"));
+        for (String id : new String[] { "6006", "6007" }) { // a newer invitation opens its own party
+            post("create_party.php", "id", id, "title", "Picnic", "userId", String.valueOf(organizer),
+                    "begin_time", "2030-05-01 9:5:0", "end_time", "2030-05-01 18:30:0",
+                    "youyuanUsers", String.valueOf(app().getUserProfile().getUserId()), "poi_name", "Park",
+                    "address", "Road 1", "latitude", "39.9", "longitude", "116.4", "gId", "g" + id);
+            Notification before = shadowOf(nm).getNotification(40000);
+            ServiceController<CheckNotificationService> service =
+                    Robolectric.buildService(CheckNotificationService.class, started).create().startCommand(0, 1);
+            HostRunner.waitFor(() -> shadowOf(nm).getNotification(40000) != before, 20000);
+            service.destroy();
+            Notification n = shadowOf(nm).getNotification(40000);
+            assertEquals("1个活动邀请", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            MainActivity party = (MainActivity) HostRunner.open(tap);
+            assertTrue(current(party) instanceof PartyDetailActivity);
+            assertEquals(id, current(party).getIntent().getStringExtra("com.obreza.youyuan.party_id"));
+        }
     }
 
     // 13

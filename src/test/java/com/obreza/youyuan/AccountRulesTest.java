@@ -7,16 +7,25 @@ import static com.obreza.youyuan.HostRunner.current;
 import static com.obreza.youyuan.AccountJobsTest.moreTab;
 import static com.obreza.youyuan.AccountJobsTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import com.obreza.youyuan.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the rules and error paths that the account jobs rest on. */
@@ -43,6 +52,27 @@ public class AccountRulesTest {
         toast(login.getString(R.string.login_username_hint));
         logIn(login, "codes6", "");
         toast(login.getString(R.string.login_password_hint));
+        assertNull(ShadowDialog.getLatestDialog()); // nothing connects, so no "connecting" dialog
+        String server = System.getProperty("youyuan.server");
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        Set<Thread> changedOn = new HashSet<>();
+        login.usernameField.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { changedOn.add(Thread.currentThread()); }
+        });
+        System.setProperty("youyuan.server", "http://127.0.0.1:" + closed); // the server can't be reached
+        try {
+            logIn(login, "codes6", "pw");
+        } finally {
+            System.setProperty("youyuan.server", server);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+        assertEquals(Set.of(Looper.getMainLooper().getThread()), changedOn); // views only on the main thread
         logIn(login, "nobody6", "pw"); // 10001
         toast("\u7528\u6237\u540D\u9519\u8BEF\uFF0C\u8BF7\u91CD\u65B0\u8F93\u5165");
         assertEquals("", login.usernameField.getText().toString());

@@ -5,6 +5,7 @@ import static com.obreza.youyuan.HostRunner.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import com.google.android.maps.GeoPoint;
 import com.obreza.youyuan.model.PlaceInfo;
 
 import org.junit.Test;
@@ -165,6 +167,7 @@ public class NewPartyJobsTest {
     @Test
     public void createsPartyAtSearchedPlace() throws Exception {
         MainActivity main = login("np1_");
+        assertTrue(PartyJobsTest.tab(main, 1).pages[1].parties.isEmpty()); // the own parties, loaded
         NewPartyActivity np = newParty(main);
         search(np, "no such place");
         assertEquals(np.getString(R.string.avenue_not_found), ShadowToast.getTextOfLatestToast());
@@ -194,6 +197,9 @@ public class NewPartyJobsTest {
         List<String> shown = texts(detail);
         assertTrue(shown.toString(), shown.contains("Kite day"));
         assertTrue(shown.toString(), shown.toString().contains("天安门广场"));
+        main.tabRadioGroup.getChildAt(0).performClick();
+        settle();
+        assertEquals(1, PartyJobsTest.tab(main, 1).pages[1].parties.size()); // and now listed there
     }
 
     // Job 1 rule: a wizard whose time step was skipped creates nothing
@@ -223,8 +229,16 @@ public class NewPartyJobsTest {
         DeviceGeocoder.found = null;
         tap(map, MotionEvent.ACTION_DOWN, 160, 300);
         tap(map, MotionEvent.ACTION_UP, 160, 300);
-        assertNotNull(map.selectedPoint);
-        map.saveButton.performClick();
+        int[] at = new int[2];
+        map.mapView.getLocationInWindow(at);
+        GeoPoint under = map.mapView.getProjection().fromPixels(160 - at[0], 300 - at[1]);
+        assertEquals(under.getLatitudeE6(), map.selectedPoint.getLatitudeE6()); // under the finger
+        assertEquals(under.getLongitudeE6(), map.selectedPoint.getLongitudeE6());
+        GeoPoint picked = map.selectedPoint;
+        map.saveButton.getLocationInWindow(at); // a finger on 获取地址 looks it up, the pin stays
+        tap(map, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
+        tap(map, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5);
+        assertSame(picked, map.selectedPoint);
         finished(() -> map.retrieveTask);
         assertEquals(map.getString(R.string.address_not_found), map.poiAddressEditText.getText().toString());
 

@@ -307,6 +307,7 @@ public class PartyJobsTest {
         assertSame(list, current(main));
         assertEquals("确定要退出有缘吗？",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(tab(main, 1).pages[1].parties.isEmpty()); // the tab that listed it no longer does
     }
 
     @Test
@@ -314,11 +315,15 @@ public class PartyJobsTest {
         long org = register(name + "o", "pw");
         portrait(org);
         String near = party(org, "Near", lat, lng), far = party(org, "Far", lat + 0.02, lng);
+        post("create_party.php", "id", String.valueOf(++next), "title", "Nest", "userId", "" + org, // a short place name
+                "begin_time", "2030-05-01 09:05:00", "end_time", "2030-05-01 18:30:00",
+                "latitude", "" + (lat + 0.04), "longitude", "" + lng, "poi_name", "鸟巢", "address", "北京");
         MainActivity main = signIn(name, lat, lng + 0.005);
         click(open(main, 0, near).attendeeProfileLayout.getChildAt(0));
         click(withText(current(main).getWindow().getDecorView(), "Ta的活动"));
         UserPartyListActivity mine = (UserPartyListActivity) current(main);
-        assertEquals(2, mine.listView.getCount());
+        assertEquals(3, mine.listView.getCount());
+        assertEquals("北京 鸟巢", ((HashMap) mine.parties.get(2)).get("party_avenue"));
         assertTrue(((HashMap) mine.parties.get(1)).get("party_organizer_portrait") instanceof Bitmap);
         ImageView shown = mine.listView.getChildAt(1).findViewById(R.id.ivPortrait);
         assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
@@ -352,6 +357,14 @@ public class PartyJobsTest {
         click(d.checkinView);
         assertEquals("你已经签到过了", toast());
         assertEquals("签到 ( 1 )", d.checkinView.getText().toString());
+    }
+
+    @Test
+    public void aPartyDeletedWhileListedStillOpens() throws Exception {
+        String pid = party(register(name + "o", "pw"), "Gone", lat, lng);
+        MainActivity main = signIn(name, lat, lng);
+        post("delete_party.php", "partyId", pid); // by its organizer, while this list shows it
+        assertEquals(pid, open(main, 0, pid).partyId);
     }
 
     @Test

@@ -132,6 +132,21 @@ public class PeopleJobsTest {
         assertEquals(pos, back.friendList.getFirstVisiblePosition());
     }
 
+    @Test
+    public void visitorsPageNearbyUsersAsMembersDo() throws Exception {
+        for (int i = 0; i < 21; i++) user(43.70 + i * 0.001, 126.60);
+        AccountJobsTest.click(HostRunner.start(), "先随便看看");
+        MainActivity main = (MainActivity) HostRunner.open(AccountJobsTest.next());
+        HostRunner.giveLocation(43.70, 126.60);
+        main.tabRadioGroup.getChildAt(2).performClick();
+        HostRunner.settle();
+        FriendActivity fa = current(main);
+        fa.friendList.performItemClick(fa.footerView, fa.friends.size(), 0);
+        HostRunner.settle();
+        assertTrue(fa.friends.size() > 20);
+        assertEquals(fa.friends.size(), fa.friends.stream().map(f -> ((HashMap) f).get("friend_id")).distinct().count());
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -237,6 +252,12 @@ public class PeopleJobsTest {
         // test signs in as 1005, so the server has no portrait for it yet in any order of tests
         app().getSharedPreferences("youyuan_config", 0).edit().putString("Token", "weibo-token-1005")
                 .putString("Secret", "weibo-secret-1005").commit();
+        String name = U + (n++); // another Weibo user without a portrait, organizer of a party nearby
+        String other = post("register.php", "username", name, "weibo_id", "" + (System.nanoTime() % 900000000L + 1)).getString("userId");
+        post("create_party.php", "id", "" + System.nanoTime() % 1000000000L, "title", "Tea", "userId", other,
+                "begin_time", "2030-05-01 09:05:00", "end_time", "2030-05-01 18:30:00",
+                "latitude", "42.70", "longitude", "126.60", "poi_name", "Hall", "address", "Road");
+        HostRunner.giveLocation(42.70, 126.60);
         LoginActivity login = (LoginActivity) HostRunner.start();
         login.findViewById(R.id.weiboBtn).performClick();
         MainActivity main = (MainActivity) HostRunner.open(HostRunner.waitForStart(10000));
@@ -250,6 +271,14 @@ public class PeopleJobsTest {
         String path = app().regCachePath + "/" + me + ".jpg";
         assertEquals(path, post("queryUser.php", "userId", me).getJSONArray("results").getJSONObject(0).getString("portrait"));
         assertEquals(32, shown(own.findViewById(R.id.ivPortrait)).getWidth());   // stubs/www/weibo/1005.png
+        main.tabRadioGroup.getChildAt(0).performClick(); // his profile, from his party
+        HostRunner.settle();
+        ((ListView) current(main).findViewById(R.id.party_lv)).performItemClick(null, 0, 0);
+        HostRunner.settle();
+        current(main).findViewById(30000).performClick();
+        HostRunner.settle();
+        assertEquals(name, text(current(main), R.id.tvUsername));
+        assertEquals(JSONObject.NULL, post("queryUser.php", "userId", other).getJSONArray("results").getJSONObject(0).get("portrait"));
     }
 
     static final String CROP = "com.android.camera.action.CROP";

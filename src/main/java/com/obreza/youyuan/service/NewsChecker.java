@@ -106,7 +106,7 @@ final class NewsChecker extends Thread {
 									PartyDetailActivity.class.getSimpleName());
 							i.putExtra("com.obreza.youyuan.party_id", partyId);
 							pi = PendingIntent.getActivity(
-									owner.app, 0, i, 0);
+									owner.app, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 							notification.setLatestEventInfo(owner.app, header,
 									body, pi);
 							// The fixed id makes each new notification replace the previous one

@@ -52,7 +52,7 @@ public final class AppInstallChecker {
 	/**
 	 * Shows the span of two "yyyy-MM-dd H:m:s" texts (hours and minutes may be unpadded) with the
 	 * given date pattern; the end's date is left out when both fall on the same day, e.g.
-	 * "2013-05-01 09:05 - 18:30". Texts that do not parse are shown as they are.
+	 * "2013-05-01 09:05 - 18:30". Texts that do not parse, or are missing, are shown as they are.
 	 */
 	private static String formatSpan(String begin, String end, String datePattern) {
 		SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd H:m:s");
@@ -63,7 +63,7 @@ public final class AppInstallChecker {
 			String bDate = date.format(b), eDate = date.format(e);
 			return bDate + " " + time.format(b) + " - "
 					+ (bDate.equals(eDate) ? "" : eDate + " ") + time.format(e);
-		} catch (ParseException ex) {
+		} catch (ParseException | NullPointerException ex) {
 			return begin + " - " + end;
 		}
 	}

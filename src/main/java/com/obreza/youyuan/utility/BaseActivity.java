@@ -51,6 +51,10 @@ public class BaseActivity extends Activity {
 		// pendingTabs acts as a back stack of tabs inside MainActivity; when it is empty, back
 		// asks whether to quit.
 		MainActivity activity = app.getMainActivity();
+		if (activity == null) { // the start screens, before MainActivity exists
+			super.onBackPressed();
+			return;
+		}
 		LocalActivityManager localManager = activity.getLocalActivityManager();
 		int index = activity.pendingTabs.size() - 1;
 
