@@ -46,6 +46,8 @@ final class PartyListRefreshTask extends AsyncTask
         {
             if(activity.progressDialog != null)
                 activity.progressDialog.cancel();
+            activity.parties.addAll(activity.loadedParties);
+            activity.loadedParties.clear();
             activity.refreshAdapter();
             // Scrolls back to the saved listPosition after the adapter has been refreshed.
             activity.listView.setSelectionFromTop(activity.listPosition,0);

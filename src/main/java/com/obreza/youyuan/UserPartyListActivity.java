@@ -43,6 +43,9 @@ public class UserPartyListActivity extends BaseActivity {
 
 	ArrayList parties = new ArrayList();
 
+	// Rows loaded in the background; they join parties on the UI thread that the list reads them on.
+	ArrayList loadedParties = new ArrayList();
+
 	AdapterView.OnItemClickListener itemClickListener = new PartyListItemClickListener(
 			this);
 
@@ -196,7 +199,7 @@ public class UserPartyListActivity extends BaseActivity {
 								((JSONObject) jsonPartys.get(i))
 										.getDouble("longitude")));
 						}
-						parties.add(party);
+						loadedParties.add(party);
 					
 					} catch (Exception e) {
 						Log.d(TAG,e.getMessage());
@@ -285,7 +288,7 @@ public class UserPartyListActivity extends BaseActivity {
 
 		loadTask = new PartyListRefreshTask(this);
 
-		// Fills parties in the background; refreshAdapter shows the new rows.
+		// Loads the parties in the background; onPostExecute adds them and refreshes the list.
 		loadTask.execute();
 
 	}
