@@ -132,21 +132,6 @@ public class PeopleJobsTest {
         assertEquals(pos, back.friendList.getFirstVisiblePosition());
     }
 
-    @Test
-    public void visitorsPageNearbyUsersAsMembersDo() throws Exception {
-        for (int i = 0; i < 21; i++) user(43.70 + i * 0.001, 126.60);
-        AccountJobsTest.click(HostRunner.start(), "先随便看看");
-        MainActivity main = (MainActivity) HostRunner.open(AccountJobsTest.next());
-        HostRunner.giveLocation(43.70, 126.60);
-        main.tabRadioGroup.getChildAt(2).performClick();
-        HostRunner.settle();
-        FriendActivity fa = current(main);
-        fa.friendList.performItemClick(fa.footerView, fa.friends.size(), 0);
-        HostRunner.settle();
-        assertTrue(fa.friends.size() > 20);
-        assertEquals(fa.friends.size(), fa.friends.stream().map(f -> ((HashMap) f).get("friend_id")).distinct().count());
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -183,8 +168,9 @@ public class PeopleJobsTest {
     }
 
     @Test
-    public void visitorAskingForFriendshipIsSentToLogin() throws Exception {
+    public void visitorsPageNearbyUsersAsMembersDoAndAskingForFriendshipAreSentToLogin() throws Exception {
         user(47.70, 126.60, "nickname", "Cy");
+        for (int i = 1; i <= 21; i++) user(47.70 + i * 0.001, 126.60);
         LoginActivity login = (LoginActivity) HostRunner.start();
         login.findViewById(R.id.visitorModeBtn).performClick();
         MainActivity main = (MainActivity) HostRunner.open(HostRunner.waitForStart(15000));
@@ -192,6 +178,10 @@ public class PeopleJobsTest {
         main.tabRadioGroup.getChildAt(2).performClick();
         HostRunner.settle();
         FriendActivity fa = current(main);
+        fa.friendList.performItemClick(fa.footerView, fa.friends.size(), 0);
+        HostRunner.settle();
+        assertTrue(fa.friends.size() > 20);
+        assertEquals(fa.friends.size(), fa.friends.stream().map(f -> ((HashMap) f).get("friend_id")).distinct().count());
         fa.friendList.performItemClick(row(fa, 0), 0, 0);
         HostRunner.settle();
         FriendDetailActivity detail = current(main);
