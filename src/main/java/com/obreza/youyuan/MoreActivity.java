@@ -21,8 +21,6 @@ public class MoreActivity extends BaseActivity {
 	final void clearLoginState() {
 		app.setUserProfile(new User());
 		app.setUserType("visitor");
-		app.setItems(null);
-		for (PartyCategory category : PartyCategory.values()) app.setTab(null, category.ordinal());
 	}
 
 	/**

@@ -22,6 +22,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import com.obreza.youyuan.model.User;
@@ -185,6 +187,34 @@ public class AccountJobsTest {
         assertEquals(0, main.selectedTabIndex);
         click(moreTab(main), "个人资料");
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    // 6: a visitor who has seen both lists logs in and sees the account's own
+    @Test
+    public void signingInShowsTheAccountsLists() throws Exception {
+        long me = register("lists17", "pw"), near = register("near17", "pw");
+        post("updateUser.php", "userId", "" + me, "latitude", "38.5", "longitude", "106.2");
+        post("updateUser.php", "userId", "" + near, "latitude", "38.5", "longitude", "106.2");
+        String party = PartyJobsTest.party(me, "Own17", 38.5, 106.2);
+        HostRunner.giveLocation(38.5, 106.2);
+        click(HostRunner.start(), "先随便看看");
+        MainActivity visitor = (MainActivity) HostRunner.open(next());
+        PartyJobsTest.tab(visitor, 1);
+        visitor.findViewById(R.id.tab_friend).performClick();
+        HostRunner.settle();
+        visitor.findViewById(R.id.tab_new_party).performClick();
+        LoginActivity login = (LoginActivity) HostRunner.open(next());
+        login.usernameField.setText("lists17");
+        login.passwordField.setText("pw");
+        login.findViewById(R.id.loginButton).performClick();
+        MainActivity main = (MainActivity) HostRunner.open(next());
+        assertTrue(PartyJobsTest.tab(main, 1).pages[1].parties.stream()
+                .anyMatch(p -> party.equals(((Map) p).get("party_id"))));
+        main.findViewById(R.id.tab_friend).performClick();
+        HostRunner.settle();
+        List<Object> shown = new ArrayList<>();
+        for (Object f : ((FriendActivity) current(main)).friends) shown.add(((Map) f).get("friend_id"));
+        assertTrue(shown.contains("" + near) && !shown.contains("" + me));
     }
 
     // 7

@@ -304,6 +304,9 @@ public class YouYuanApplication extends Application {
 
     public final void setUserProfile(User up) {
         this.userProfile = up;
+        // The lists fetched for the user before are fetched again for this one
+        items = null;
+        tabs = new PartyTab[tabs.length];
     }
 
     public final void setMainActivity(MainActivity activity){
