@@ -197,7 +197,7 @@ public class EditUserinfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (data == null) {
+		if (data == null && (requestCode != requestCamera || resultCode != RESULT_OK)) {
 			Log.d(TAG, "No new picture got from this opertaion  :"+currentUser.getUsername());
 			return;
 		}

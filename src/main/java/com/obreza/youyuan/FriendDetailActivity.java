@@ -79,7 +79,7 @@ public class FriendDetailActivity extends BaseActivity {
 				// error
 				Log.d(TAG, "multi user found!");
 			} else {
-				user.setUpdateTime(Long.parseLong(singleJsonUser.getString("weiboId")));
+				user.setUpdateTime(singleJsonUser.optLong("weiboId"));
 				// set user portrait
 				if (singleJsonUser.get("portrait") == JSONObject.NULL) {
 

@@ -102,10 +102,10 @@ public class MainActivity extends ActivityGroup {
 			Field localField1 = getLocalActivityManager().getClass().getDeclaredField("mActivities");
 			localField1.setAccessible(true);
 			Map localMap = (Map) localField1.get(getLocalActivityManager());
-			localMap.remove(paramString);
+			Object localRecord = localMap.remove(paramString);
 			Field localField2 = getLocalActivityManager().getClass().getDeclaredField("mActivityArray");
 			localField2.setAccessible(true);
-			((ArrayList) localField2.get(getLocalActivityManager())).remove(-1 + ((ArrayList) localField2.get(getLocalActivityManager())).size());
+			((ArrayList) localField2.get(getLocalActivityManager())).remove(localRecord);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}

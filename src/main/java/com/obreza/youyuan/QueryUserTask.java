@@ -47,7 +47,7 @@ final class QueryUserTask extends AsyncTask {
 				}
 				return i;
 			} catch (Exception e) {
-
+				i = 0;
 			}
 		return i;
 	}

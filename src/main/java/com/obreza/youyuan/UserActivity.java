@@ -146,7 +146,7 @@ public class UserActivity extends BaseActivity {
 			if (jsonCord.length() > 1) {
 				Log.d(TAG, "multi user found!");
 			} else {
-				user.setUpdateTime(Long.valueOf(Long.parseLong(jsonlatlng.getString("weiboId"))));
+				user.setUpdateTime(Long.valueOf(jsonlatlng.optLong("weiboId")));
 				if (jsonlatlng.get("portrait")!=JSONObject.NULL ){
 					Log.d(TAG, "Portrait  is Not null ");
 					user.setToken(jsonlatlng.getString("portrait"));

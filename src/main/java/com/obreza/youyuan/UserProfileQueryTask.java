@@ -49,6 +49,7 @@ final class UserProfileQueryTask extends AsyncTask
 		    }
 		    catch(Exception exception)
 		    {
+		        j = 0;
 		    }
 	        
 	    // Any exception leaves 0, which matches no code, so onPostExecute only closes the dialog.

@@ -234,6 +234,9 @@ public class PeopleJobsTest {
         assertEquals(R.drawable.icon_male, resId(theirs.findViewById(R.id.ivGental)));
         assertShows(Color.GREEN, theirs.findViewById(R.id.ivPortrait));
         assertEquals(View.GONE, theirs.findViewById(R.id.btnEditProfile).getVisibility());
+        // a user without Weibo, whose weiboId the server may send as null, reads 0
+        theirs.parseUser(new JSONObject("{results:[{weiboId:null,portrait:null,gender:0,username:x,nickname:null,signature:null}]}"));
+        assertEquals(0L, theirs.user.getUpdateTime().longValue());
     }
 
     @Test
@@ -351,6 +354,11 @@ public class PeopleJobsTest {
         assertEquals("com.example.crop.Crop", crop.getComponent().getClassName());
         assertEquals(Uri.fromFile(jpeg), crop.getData());
         assertShows(Color.MAGENTA, edit.portraitView);
+        // the camera answers with no data: the crop app gets the file that it wrote
+        edit.findViewById(R.id.llUploadPortrait).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(edit, null).getAction());
+        assertEquals(edit.imageUri, shadowOf(edit).getNextStartedActivityForResult().intent.getData());
         edit.findViewById(R.id.save).performClick();
         HostRunner.settle();
         JSONObject saved = post("queryUser.php", "userId", me).getJSONArray("results").getJSONObject(0);
@@ -366,6 +374,9 @@ public class PeopleJobsTest {
         assertEquals("new sig", text(profile, R.id.tvSignature_content));
         assertEquals(R.drawable.icon_female, resId(profile.findViewById(R.id.ivGental)));
         assertShows(Color.MAGENTA, profile.findViewById(R.id.ivPortrait));
+        // the group still destroys the screen that it shows
+        main.getLocalActivityManager().dispatchDestroy(true);
+        assertTrue(profile.isDestroyed());
     }
 
     @Test
