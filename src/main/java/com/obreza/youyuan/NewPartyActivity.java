@@ -313,14 +313,16 @@ public class NewPartyActivity extends BaseActivity {
         int endHour = 0;
         int endDay = 1;
 		
-        if( c.get(Calendar.HOUR_OF_DAY) == 24){
-        	if(c.get(Calendar.MONTH) == 11 && c.get(Calendar.DAY_OF_MONTH) == 30){
+        if( c.get(Calendar.HOUR_OF_DAY) == 23){
+        	leftHour = 0;
+        	leftDay++;
+        	if(c.get(Calendar.MONTH) == 11 && c.get(Calendar.DAY_OF_MONTH) == 31){
         		leftDay = 1;
         		leftMonth = 0;
         		leftYear++;
         		leftHour = 0;
         	}
-        	switch(c.get(Calendar.MONTH)){
+        	switch(c.get(Calendar.MONTH) + 1){
         		case 1: case 3: case 5: case 7:case 8: case 10:
         			if(c.get(Calendar.DAY_OF_MONTH) == 31){
         				leftMonth++;

@@ -25,10 +25,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 
 import com.google.android.maps.GeoPoint;
@@ -206,7 +209,20 @@ public class NewPartyJobsTest {
     @Test
     public void refusesPartyWithoutTime() throws Exception {
         MainActivity main = login("np2_");
-        NewPartyActivity np = newParty(main);
+        TimeZone zone = TimeZone.getDefault(); // a zone where it is now about 23:30: the end is 0:xx of the next day
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int late = 23 * 60 + 30 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE);
+        TimeZone.setDefault(new SimpleTimeZone(late * 60000, "late"));
+        NewPartyActivity np;
+        Calendar end = Calendar.getInstance();
+        try {
+            np = newParty(main);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        end.add(Calendar.HOUR_OF_DAY, 1);
+        assertEquals(String.format("%tF", end), np.endDateView.getText().toString());
+        assertTrue(np.endTimeView.getText().toString(), np.endTimeView.getText().toString().startsWith("0"));
         np.findViewById(R.id.rbStepDesc).performClick();
         np.titleView.setText("No time");
         next(np);
