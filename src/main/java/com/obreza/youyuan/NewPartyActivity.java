@@ -558,6 +558,7 @@ public class NewPartyActivity extends BaseActivity {
 		        
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.CheckNetwork, Toast.LENGTH_SHORT).show();
         }  
     	
 	}
@@ -621,6 +622,7 @@ public class NewPartyActivity extends BaseActivity {
 		        
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.CheckNetwork, Toast.LENGTH_SHORT).show();
         }        	
 	}
 

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -205,7 +206,8 @@ public class NewPartyJobsTest {
         assertEquals(1, PartyJobsTest.tab(main, 1).pages[1].parties.size()); // and now listed there
     }
 
-    // Job 1 rule: a wizard whose time step was skipped creates nothing
+    // Job 1 rules: the default end one hour on, also past midnight; a wizard without times, or whose server
+    // can't be reached, creates nothing (the latter says so)
     @Test
     public void refusesPartyWithoutTime() throws Exception {
         MainActivity main = login("np2_");
@@ -228,6 +230,27 @@ public class NewPartyJobsTest {
         next(np);
         next(np);
         assertEquals(np.getString(R.string.no_party_time), ShadowToast.getTextOfLatestToast());
+        assertTrue(HostRunner.current(main) instanceof NewPartyActivity);
+
+        np.findViewById(R.id.rbStepTime).performClick(); // with times, but the server can't be reached
+        next(np);
+        next(np);
+        String server = System.getProperty("youyuan.server");
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("youyuan.server", server.replaceFirst(":\\d+$", ":" + closed));
+        try {
+            next(np);
+            assertEquals(np.getString(R.string.CheckNetwork), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            np.partyDraft.getPlace().setPhoto("1"); // a place saved from the map: create_party2.php
+            next(np);
+            assertEquals(np.getString(R.string.CheckNetwork), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("youyuan.server", server);
+        }
         assertTrue(HostRunner.current(main) instanceof NewPartyActivity);
     }
 
