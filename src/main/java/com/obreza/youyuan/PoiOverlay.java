@@ -32,6 +32,7 @@ final class PoiOverlay extends ItemizedOverlay {
 
 	public final void clear() {
 		mOverlays.clear();
+		populate();
 	}
 
 	/**
