@@ -111,7 +111,7 @@ public class YouYuanMapActivity extends MapActivity {
 	public final void uploadPoi() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("name", poi.getName()));
-		params.add(new BasicNameValuePair("address", poi.getName()));
+		params.add(new BasicNameValuePair("address", address));
 		params.add(new BasicNameValuePair("latitude", Double.valueOf(poi.getLatitude()).toString()));
 		params.add(new BasicNameValuePair("longitude",	Double.valueOf(poi.getLongitude()).toString()));
 		// gId carries the vicinity that savePoiInfo derives from the coordinates.
