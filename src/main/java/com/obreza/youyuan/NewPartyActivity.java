@@ -306,8 +306,8 @@ public class NewPartyActivity extends BaseActivity {
         String curDate =  (c.get(Calendar.DAY_OF_MONTH)<10) ? "0" + Integer.toString(c.get(Calendar.DAY_OF_MONTH)) :
         	Integer.toString(c.get(Calendar.DAY_OF_MONTH));
         dateText = Integer.toString(c.get(Calendar.YEAR)) + "-"+ curMonth + "-" + curDate;
-        timeText = Integer.toString(c.get(Calendar.HOUR_OF_DAY)) + ":"
-        				+ Integer.toString(c.get(Calendar.MINUTE));	       
+        timeText = ((c.get(Calendar.HOUR_OF_DAY) < 10) ? "0" : "") + Integer.toString(c.get(Calendar.HOUR_OF_DAY)) + ":"
+        				+ ((c.get(Calendar.MINUTE) < 10) ? "0" : "") + Integer.toString(c.get(Calendar.MINUTE));	       
         
         // end time defaults to one hour after the start; the values stay 0:00 of day 1 when the month rolls over
         int endHour = 0;
@@ -369,7 +369,7 @@ public class NewPartyActivity extends BaseActivity {
         }
 		endDateText = leftYear +"-" + ((leftMonth < 9) ? "0" + (leftMonth+1) : ""+ (leftMonth+1))
 		+ "-" + ((endDay < 10) ? "0" + endDay : "" + endDay);        	
-		endTimeText = endHour + ":" + Integer.toString(startMinuteInt);		
+		endTimeText = ((endHour < 10) ? "0" : "") + endHour + ":" + ((startMinuteInt < 10) ? "0" : "") + Integer.toString(startMinuteInt);		
         dateView.setText(dateText);
         timeView.setText(timeText);
         
