@@ -200,6 +200,7 @@ public class NewPartyActivity extends BaseActivity {
 	                Log.d(logTag, "onWeiboLogin");
 	            } catch (WeiboException e) {
 	                e.printStackTrace();
+	                Toast.makeText(this, R.string.CheckNetwork, Toast.LENGTH_SHORT).show();
 	            }
 	        }			
 			break;
@@ -458,8 +459,8 @@ public class NewPartyActivity extends BaseActivity {
 		}
 		else if(requestCode == 4200){
 			Log.d(logTag,"get weibo handler");
-			settings.loadCredentials();
-			startActivityForResult(new Intent(this,SelectWeiboActivity.class), 1007);					
+			if(settings.loadCredentials())
+				startActivityForResult(new Intent(this,SelectWeiboActivity.class), 1007);					
 		}
 	}
 	@Override
