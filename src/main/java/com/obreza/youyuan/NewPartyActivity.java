@@ -200,6 +200,7 @@ public class NewPartyActivity extends BaseActivity {
 	                Log.d(logTag, "onWeiboLogin");
 	            } catch (WeiboException e) {
 	                e.printStackTrace();
+	                Toast.makeText(this, R.string.CheckNetwork, Toast.LENGTH_SHORT).show();
 	            }
 	        }			
 			break;
@@ -306,21 +307,23 @@ public class NewPartyActivity extends BaseActivity {
         String curDate =  (c.get(Calendar.DAY_OF_MONTH)<10) ? "0" + Integer.toString(c.get(Calendar.DAY_OF_MONTH)) :
         	Integer.toString(c.get(Calendar.DAY_OF_MONTH));
         dateText = Integer.toString(c.get(Calendar.YEAR)) + "-"+ curMonth + "-" + curDate;
-        timeText = Integer.toString(c.get(Calendar.HOUR_OF_DAY)) + ":"
-        				+ Integer.toString(c.get(Calendar.MINUTE));	       
+        timeText = ((c.get(Calendar.HOUR_OF_DAY) < 10) ? "0" : "") + Integer.toString(c.get(Calendar.HOUR_OF_DAY)) + ":"
+        				+ ((c.get(Calendar.MINUTE) < 10) ? "0" : "") + Integer.toString(c.get(Calendar.MINUTE));	       
         
         // end time defaults to one hour after the start; the values stay 0:00 of day 1 when the month rolls over
         int endHour = 0;
         int endDay = 1;
 		
-        if( c.get(Calendar.HOUR_OF_DAY) == 24){
-        	if(c.get(Calendar.MONTH) == 11 && c.get(Calendar.DAY_OF_MONTH) == 30){
+        if( c.get(Calendar.HOUR_OF_DAY) == 23){
+        	leftHour = 0;
+        	leftDay++;
+        	if(c.get(Calendar.MONTH) == 11 && c.get(Calendar.DAY_OF_MONTH) == 31){
         		leftDay = 1;
         		leftMonth = 0;
         		leftYear++;
         		leftHour = 0;
         	}
-        	switch(c.get(Calendar.MONTH)){
+        	switch(c.get(Calendar.MONTH) + 1){
         		case 1: case 3: case 5: case 7:case 8: case 10:
         			if(c.get(Calendar.DAY_OF_MONTH) == 31){
         				leftMonth++;
@@ -367,7 +370,7 @@ public class NewPartyActivity extends BaseActivity {
         }
 		endDateText = leftYear +"-" + ((leftMonth < 9) ? "0" + (leftMonth+1) : ""+ (leftMonth+1))
 		+ "-" + ((endDay < 10) ? "0" + endDay : "" + endDay);        	
-		endTimeText = endHour + ":" + Integer.toString(startMinuteInt);		
+		endTimeText = ((endHour < 10) ? "0" : "") + endHour + ":" + ((startMinuteInt < 10) ? "0" : "") + Integer.toString(startMinuteInt);		
         dateView.setText(dateText);
         timeView.setText(timeText);
         
@@ -456,8 +459,8 @@ public class NewPartyActivity extends BaseActivity {
 		}
 		else if(requestCode == 4200){
 			Log.d(logTag,"get weibo handler");
-			settings.loadCredentials();
-			startActivityForResult(new Intent(this,SelectWeiboActivity.class), 1007);					
+			if(settings.loadCredentials())
+				startActivityForResult(new Intent(this,SelectWeiboActivity.class), 1007);					
 		}
 	}
 	@Override
@@ -556,6 +559,7 @@ public class NewPartyActivity extends BaseActivity {
 		        
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.CheckNetwork, Toast.LENGTH_SHORT).show();
         }  
     	
 	}
@@ -619,6 +623,7 @@ public class NewPartyActivity extends BaseActivity {
 		        
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.CheckNetwork, Toast.LENGTH_SHORT).show();
         }        	
 	}
 

@@ -25,10 +25,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 
 import com.google.android.maps.GeoPoint;
@@ -202,16 +206,51 @@ public class NewPartyJobsTest {
         assertEquals(1, PartyJobsTest.tab(main, 1).pages[1].parties.size()); // and now listed there
     }
 
-    // Job 1 rule: a wizard whose time step was skipped creates nothing
+    // Job 1 rules: the default end one hour on, also past midnight; a wizard without times, or whose server
+    // can't be reached, creates nothing (the latter says so)
     @Test
     public void refusesPartyWithoutTime() throws Exception {
         MainActivity main = login("np2_");
-        NewPartyActivity np = newParty(main);
+        TimeZone zone = TimeZone.getDefault(); // a zone where it is now about 23:30: the end is 0:xx of the next day
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int late = 23 * 60 + 30 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE);
+        TimeZone.setDefault(new SimpleTimeZone(late * 60000, "late"));
+        NewPartyActivity np;
+        Calendar end = Calendar.getInstance();
+        try {
+            np = newParty(main);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        end.add(Calendar.HOUR_OF_DAY, 1);
+        assertEquals(String.format("%tF", end), np.endDateView.getText().toString());
+        assertTrue(np.endTimeView.getText().toString(), np.endTimeView.getText().toString().startsWith("0"));
         np.findViewById(R.id.rbStepDesc).performClick();
         np.titleView.setText("No time");
         next(np);
         next(np);
         assertEquals(np.getString(R.string.no_party_time), ShadowToast.getTextOfLatestToast());
+        assertTrue(HostRunner.current(main) instanceof NewPartyActivity);
+
+        np.findViewById(R.id.rbStepTime).performClick(); // with times, but the server can't be reached
+        next(np);
+        next(np);
+        String server = System.getProperty("youyuan.server");
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("youyuan.server", server.replaceFirst(":\\d+$", ":" + closed));
+        try {
+            next(np);
+            assertEquals(np.getString(R.string.CheckNetwork), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            np.partyDraft.getPlace().setPhoto("1"); // a place saved from the map: create_party2.php
+            next(np);
+            assertEquals(np.getString(R.string.CheckNetwork), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("youyuan.server", server);
+        }
         assertTrue(HostRunner.current(main) instanceof NewPartyActivity);
     }
 
