@@ -277,7 +277,8 @@ public class PartyJobsTest {
     @Test
     public void shareBySms() throws Exception {
         String pid = party(register(name + "o", "pw"), "Sing", lat, lng);
-        PartyDetailActivity d = open(signIn(name, lat, lng), 0, pid);
+        MainActivity main = signIn(name, lat, lng);
+        PartyDetailActivity d = open(main, 0, pid);
         withText(d.getWindow().getDecorView(), "分享").performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, dialog.getListView().getCount()); // no Weibo, Tencent or Renren app here
@@ -287,6 +288,16 @@ public class PartyJobsTest {
         assertEquals("sms:", sms.getDataString());
         String body = sms.getStringExtra("sms_body");
         assertTrue(body, body.contains("Sing") && body.contains(name + "o") && body.contains("Road Hall"));
+        // a device without a messaging app: a toast, here and from the More tab's recommendation
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        withText(d.getWindow().getDecorView(), "分享").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("没有找到可以分享的应用", toast());
+        click(main.findViewById(R.id.tab_more));
+        ShadowToast.reset();
+        withText(current(main).getWindow().getDecorView(), "推荐给朋友").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("没有找到可以分享的应用", toast());
     }
 
     @Test
