@@ -55,8 +55,8 @@ final class AttendeeAdapter extends BaseAdapter
     {
         View localView;
         ListItemHolder listitemholder;
-        // The gender fallback and the download start only when a row is inflated, not when a
-        // recycled view is reused.
+        // The gender fallback and the download start for each row whose code is still 0, on an
+        // inflated or a recycled view alike.
         if(view == null)
         {
             Log.d(attendeeActivity.TAG, "************************************************************************************         " + i);
@@ -65,6 +65,13 @@ final class AttendeeAdapter extends BaseAdapter
             listitemholder.portraitView = (ImageView)localView.findViewById(R.id.attendee_portrait);
             listitemholder.nameView = (TextView)localView.findViewById(R.id.attendee_name);
             localView.setTag(listitemholder);
+        } else
+        {
+            localView = view;
+            listitemholder = (ListItemHolder)view.getTag();
+        }
+        if(attendeeActivity.positions[i] == 0)
+        {
             if(((HashMap)data.get(i)).get("portrait") == null)
             {
                 int i2 = ((Integer)((HashMap)data.get(i)).get("gender")).intValue();
@@ -81,10 +88,6 @@ final class AttendeeAdapter extends BaseAdapter
                 });
             }
             Log.d(attendeeActivity.TAG, "Create view item " + (String)((HashMap)data.get(i)).get("username"));
-        } else
-        {
-            localView = view;
-            listitemholder = (ListItemHolder)view.getTag();
         }
         // 1 = downloaded bitmap, 2 = default male portrait, 3 = default female portrait
         ImageView imageview = listitemholder.portraitView;
@@ -100,6 +103,9 @@ final class AttendeeAdapter extends BaseAdapter
         {
             imageview.setImageResource(R.drawable.ic_female_portrait);
         	Log.d(attendeeActivity.TAG, "Will display as default female :" + i);
+        } else
+        {
+            imageview.setImageDrawable(null);
         }
         listitemholder.nameView.setText((String)((HashMap)data.get(i)).get("username"));
         // Rendering the last row starts a new DelayedSendRunnable thread, and it does so every

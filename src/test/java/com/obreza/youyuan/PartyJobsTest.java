@@ -241,11 +241,20 @@ public class PartyJobsTest {
         join(pid, a);
         join(pid, b);
         join(pid, c);
+        for (int i = 0; i < 16; i++) { // women, the last of them below the grid's first screen
+            long f = register(name + "f" + i, "pw");
+            post("updateUser.php", "userId", "" + f, "gender", "1");
+            join(pid, f);
+        }
         MainActivity main = signIn(name, lat, lng);
         PartyDetailActivity d = open(main, 0, pid);
         click(d.attendeeMoreButton);
         AttendeeActivity all = (AttendeeActivity) current(main);
-        assertEquals(4, all.adapter.data.size());
+        assertEquals(20, all.adapter.data.size());
+        all.portraitsGrid.scrollListBy(3000); // the cells scrolled in reuse those scrolled out
+        settle();
+        View cell = all.portraitsGrid.getChildAt(all.portraitsGrid.getChildCount() - 1);
+        assertEquals(R.drawable.ic_female_portrait, resId(cell.findViewById(R.id.attendee_portrait)));
         all.portraitsGrid.performItemClick(null, 3, 0);
         settle();
         UserActivity user = (UserActivity) current(main);
