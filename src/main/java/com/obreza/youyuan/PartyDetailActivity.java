@@ -288,6 +288,7 @@ public class PartyDetailActivity extends BaseActivity {
 
 			// add comment with the party id into server
 			if (app3.getUserType().equals("visitor")) {
+				progressDialog.cancel();
 				Toast.makeText(this, "亲，麻烦注册一下先！", Toast.LENGTH_LONG)
 						.show();
 				Intent loginIntent = new Intent(this, LoginActivity.class);

@@ -76,7 +76,7 @@ final class PartyListAdapter extends BaseAdapter {
 
 		// A Bitmap portrait is shown directly. Anything else, such as a URL still loading, falls
 		// back to a placeholder chosen by "gender", which must be an Integer; 1 picks the female
-		// image.
+		// image. A row without the entry shows the default portrait, as a new row does.
 		if (map.containsKey("party_organizer_portrait")) {
 			Object obj = map.get("party_organizer_portrait");
 			if ((obj instanceof Bitmap)) {
@@ -88,6 +88,8 @@ final class PartyListAdapter extends BaseAdapter {
 					holder.portrait.setImageResource(R.drawable.portrait);
 				}
 			}
+		} else {
+			holder.portrait.setImageResource(R.drawable.portrait);
 		}
 
 		return view;
