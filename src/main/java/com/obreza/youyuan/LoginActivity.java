@@ -96,8 +96,8 @@ public class LoginActivity extends Activity {
 				String userId = "";			
 				if (response.get("userId") instanceof String) {
 					userId = (String) response.get("userId");
-				} else if (response.get("userId") instanceof Long) {
-					userId = (String.valueOf((Long) response.get("userId")));
+				} else if (response.get("userId") instanceof Number) {
+					userId = (String.valueOf(response.get("userId")));
 				}
 				
 				editor.putString("userId", userId);
@@ -116,7 +116,7 @@ public class LoginActivity extends Activity {
 				Log.d(TAG, "register response: " + response); 
 				SharedPreferences.Editor editor = getSharedPreferences("youyuan_config", Context.MODE_PRIVATE).edit();
 				editor.putString("username", app.getUserProfile().getUsername());
-				String userId = (String) response.get("userId");	
+				String userId = String.valueOf(response.get("userId"));	
 				editor.putString("userId", userId);
 				editor.putString("weiboId", app.getUserProfile().getUpdateTime().toString());
 				editor.commit();
