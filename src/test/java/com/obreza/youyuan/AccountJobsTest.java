@@ -91,6 +91,11 @@ public class AccountJobsTest {
         assertEquals("regUser", app.getUserType());
         assertTrue(HostRunner.start() instanceof MainActivity);
         assertEquals(77L, app.getUserProfile().getUserId().longValue());
+        // a saved Weibo user whose token is gone starts as a visitor, and a location fix is taken
+        app.getSharedPreferences("youyuan_config", 0).edit().putString("weiboId", "1001").commit();
+        app.onCreate();
+        assertEquals("visitor", app.getUserType());
+        HostRunner.giveLocation(38.5, 106.2);
     }
 
     // 1: back on the splash and on the login screen leaves the app

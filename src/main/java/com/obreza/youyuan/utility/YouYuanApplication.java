@@ -346,6 +346,9 @@ public class YouYuanApplication extends Application {
                         userProfile.setUserId(Long.parseLong(share_pref.getString("userId", null)));
                     }
                     userType = "weiboUser";
+                } else {
+                    // Without its stored credentials the saved Weibo user starts as a visitor
+                    userType = "visitor";
                 }
             }
             else {
