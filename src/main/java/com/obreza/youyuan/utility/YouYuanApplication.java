@@ -479,6 +479,8 @@ public class YouYuanApplication extends Application {
 
                                 fin.close();
                             }
+                            connection.disconnect();
+                            failCount = 0;
                             return bitmap;
                         } else {
                             file.delete();
@@ -529,6 +531,7 @@ public class YouYuanApplication extends Application {
                     output.close();
                     input.close();
                     connection.disconnect();
+                    failCount = 0;
 
                 } catch (UnknownHostException e) {
                     failCount++;
