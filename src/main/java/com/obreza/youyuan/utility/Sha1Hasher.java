@@ -14,7 +14,7 @@ public final class Sha1Hasher
     public static synchronized Sha1Hasher getInstance()
     {
         if(instance == null)
-            return new Sha1Hasher();
+            return instance = new Sha1Hasher();
         else
             return instance;
     }
