@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import weibo.WeiboClient;
 import weibo.WeiboException;
@@ -50,7 +51,7 @@ public class WeiboAccountActivity extends BaseActivity {
 	/**
 	 * Starts the OAuth flow. It sets the consumer key and secret as system properties before
 	 * WeiboClient is constructed, fetches a request token, and opens the authorization page. If
-	 * WeiboException is thrown, it is only printed and no screen opens.
+	 * WeiboException is thrown, it is printed, a network message shows and no screen opens.
 	 */
 	final void bindWeibo() {
 		System.setProperty("weibo4j.oauth.consumerKey", WeiboClient.consumerKey);
@@ -74,6 +75,7 @@ public class WeiboAccountActivity extends BaseActivity {
 			startActivityForResult(i, 4200);
 		} catch (WeiboException e1) {
 			e1.printStackTrace();
+			Toast.makeText(this, resources.getString(R.string.CheckNetwork), Toast.LENGTH_SHORT).show();
 		}
 	}
 
