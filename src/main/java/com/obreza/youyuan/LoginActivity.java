@@ -262,6 +262,8 @@ public class LoginActivity extends Activity {
 					Log.d(TAG, "onWeiboLogin");
 				} catch (WeiboException e) {
 					e.printStackTrace();
+					progressDialog.cancel();
+					Toast.makeText(this, resources.getString(R.string.CheckNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 			else{
