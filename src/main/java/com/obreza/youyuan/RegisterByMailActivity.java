@@ -129,8 +129,8 @@ public class RegisterByMailActivity extends Activity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (registerTask != null) {
 			registerTask.cancel(false);
 		}
