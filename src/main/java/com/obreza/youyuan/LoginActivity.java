@@ -137,8 +137,12 @@ public class LoginActivity extends Activity {
 		if (this.weiboSession == null) {
 			this.weiboSession = new WeiboSession(this.app.getApplicationContext());
 		}
-		this.weiboSession.loadCredentials();
-		checkTask = (RegisterTask) new RegisterTask(this).execute();
+		// WeiboActivity sets no result code: only stored credentials show that authorization succeeded
+		if (this.weiboSession.loadCredentials()) {
+			checkTask = (RegisterTask) new RegisterTask(this).execute();
+		} else if (progressDialog != null) {
+			progressDialog.cancel();
+		}
 		
 	}
 	
