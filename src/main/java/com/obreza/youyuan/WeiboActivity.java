@@ -57,6 +57,7 @@ public class WeiboActivity extends WebActivity {
 				editor.commit();
 			} catch (WeiboException e) {
 				e.printStackTrace();
+				Toast.makeText(this, getResources().getString(R.string.CheckNetwork), Toast.LENGTH_SHORT).show();
 			}
 		}
 		// Finishes even when no URI arrived or the exchange failed.
