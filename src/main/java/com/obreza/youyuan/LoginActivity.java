@@ -96,8 +96,8 @@ public class LoginActivity extends Activity {
 				String userId = "";			
 				if (response.get("userId") instanceof String) {
 					userId = (String) response.get("userId");
-				} else if (response.get("userId") instanceof Long) {
-					userId = (String.valueOf((Long) response.get("userId")));
+				} else if (response.get("userId") instanceof Number) {
+					userId = (String.valueOf(response.get("userId")));
 				}
 				
 				editor.putString("userId", userId);
@@ -116,7 +116,7 @@ public class LoginActivity extends Activity {
 				Log.d(TAG, "register response: " + response); 
 				SharedPreferences.Editor editor = getSharedPreferences("youyuan_config", Context.MODE_PRIVATE).edit();
 				editor.putString("username", app.getUserProfile().getUsername());
-				String userId = (String) response.get("userId");	
+				String userId = String.valueOf(response.get("userId"));	
 				editor.putString("userId", userId);
 				editor.putString("weiboId", app.getUserProfile().getUpdateTime().toString());
 				editor.commit();
@@ -137,8 +137,12 @@ public class LoginActivity extends Activity {
 		if (this.weiboSession == null) {
 			this.weiboSession = new WeiboSession(this.app.getApplicationContext());
 		}
-		this.weiboSession.loadCredentials();
-		checkTask = (RegisterTask) new RegisterTask(this).execute();
+		// WeiboActivity sets no result code: only stored credentials show that authorization succeeded
+		if (this.weiboSession.loadCredentials()) {
+			checkTask = (RegisterTask) new RegisterTask(this).execute();
+		} else if (progressDialog != null) {
+			progressDialog.cancel();
+		}
 		
 	}
 	
@@ -262,6 +266,8 @@ public class LoginActivity extends Activity {
 					Log.d(TAG, "onWeiboLogin");
 				} catch (WeiboException e) {
 					e.printStackTrace();
+					progressDialog.cancel();
+					Toast.makeText(this, resources.getString(R.string.CheckNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 			else{

@@ -346,6 +346,9 @@ public class YouYuanApplication extends Application {
                         userProfile.setUserId(Long.parseLong(share_pref.getString("userId", null)));
                     }
                     userType = "weiboUser";
+                } else {
+                    // Without its stored credentials the saved Weibo user starts as a visitor
+                    userType = "visitor";
                 }
             }
             else {
@@ -476,6 +479,8 @@ public class YouYuanApplication extends Application {
 
                                 fin.close();
                             }
+                            connection.disconnect();
+                            failCount = 0;
                             return bitmap;
                         } else {
                             file.delete();
@@ -526,6 +531,7 @@ public class YouYuanApplication extends Application {
                     output.close();
                     input.close();
                     connection.disconnect();
+                    failCount = 0;
 
                 } catch (UnknownHostException e) {
                     failCount++;
