@@ -142,6 +142,11 @@ public class SelectContactActivity extends Activity {
 		searchEdit.addTextChangedListener(new ContactSearchWatcher(this));
 		listView.setOnItemClickListener(new ContactItemClickListener(this));
 		
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("正在加载数据...");
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(true);
+		progressDialog.show();
 		loadTask = new ContactQueryTask(this);
 		loadTask.execute(new String[0]);
 	}
@@ -158,23 +163,22 @@ public class SelectContactActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		ActivityTracker.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		windowManager.removeView(overlayView);
 		if (loadTask != null) {
 			loadTask.cancel(false);
 		}
-		ActivityTracker.onPause(this);
 	}
 	
 	@Override
 	protected void onResume(){
 		super.onResume();
 		ActivityTracker.onResume(this);
-		
-		progressDialog = new ProgressDialog(this);
-		progressDialog.setMessage("正在加载数据...");
-		progressDialog.setIndeterminate(true);
-		progressDialog.setCancelable(true);
-		progressDialog.show();
 		
 		Log.d(tag, "onResume");
 	}

@@ -10,9 +10,11 @@ import static com.obreza.youyuan.NewPartyJobsTest.giveResult;
 import static com.obreza.youyuan.NewPartyJobsTest.login;
 import static com.obreza.youyuan.NewPartyJobsTest.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -42,6 +44,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -110,6 +114,14 @@ public class InviteJobsTest {
         Intent[] request = new Intent[1];
         SelectContactActivity picker = (SelectContactActivity) pick(np, R.id.rlContactFriends, request);
         HostRunner.waitFor(() -> picker.listView.getAdapter().getCount() == 3, 20000);
+        // Leaving and coming back: no loading dialog left spinning, and leaving again does not crash
+        Instrumentation host = ShadowInstrumentation.getInstrumentation();
+        host.callActivityOnPause(picker);
+        settle();
+        host.callActivityOnResume(picker);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        host.callActivityOnPause(picker);
+        host.callActivityOnResume(picker);
         assertEquals("13800000001", ((HashMap) picker.allContacts.get(0)).get("number"));
         List<String> headers = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
