@@ -32,7 +32,7 @@ final class YouYuanFriendAdapter extends SimpleAdapter
 
 	/**
 	 * Each row map needs a Boolean "isChecked", a String "nickname", and an Integer "gender"
-	 * whenever "friend_portrait" is null.
+	 * whenever "friend_portrait" is not a Bitmap.
 	 */
 	@SuppressWarnings("unchecked")
     public final View getView(int i, View view, ViewGroup viewgroup)
@@ -59,9 +59,9 @@ final class YouYuanFriendAdapter extends SimpleAdapter
         obj.checkBox.setTag(hashmap);
         obj.checkBox.setChecked(((Boolean)hashmap.get("isChecked")).booleanValue());
         obj.nicknameView.setText((String)hashmap.get("nickname"));
-        // A null portrait shows the female default for gender 1 and the male default for any other
-        // value.
-        if(hashmap.get("friend_portrait") == null)
+        // A null portrait, or one still an undownloaded URL, shows the female default for gender 1
+        // and the male default for any other value.
+        if(!(hashmap.get("friend_portrait") instanceof Bitmap))
         {
             Log.d("SelectWeiboActivity", "friend portrait is null");
             int j = ((Integer)hashmap.get("gender")).intValue();
@@ -72,7 +72,6 @@ final class YouYuanFriendAdapter extends SimpleAdapter
         } else
         if(hashmap.get("friend_portrait") instanceof Bitmap)
             obj.portraitView.setImageBitmap((Bitmap)hashmap.get("friend_portrait"));
-        // A String portrait, still an undownloaded URL, leaves the ImageView exactly as it was.
         return localView;
     }
 }

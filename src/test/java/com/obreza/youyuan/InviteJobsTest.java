@@ -223,6 +223,11 @@ public class InviteJobsTest {
         ImageView portrait = (ImageView) picker.listView.getAdapter().getView(1, null, picker.listView)
                 .findViewById(R.id.iv_user_Portrait);
         assertEquals(R.drawable.portrait, HostRunner.resId(portrait));
+        // A row that showed the painter's picture, reused for a friend whose portrait is still its URL
+        far.put("friend_portrait", "portrait.jpg");
+        View reused = picker.listView.getAdapter().getView(0, null, picker.listView);
+        picker.listView.getAdapter().getView(1, reused, picker.listView);
+        assertEquals(R.drawable.portrait, HostRunner.resId((ImageView) reused.findViewById(R.id.iv_user_Portrait)));
 
         clickRow(picker.listView, 0);
         clickRow(picker.listView, 1);
