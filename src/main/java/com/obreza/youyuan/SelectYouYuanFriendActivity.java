@@ -64,11 +64,11 @@ public class SelectYouYuanFriendActivity extends Activity {
 				party.put("friend_signature", jsonParty.getString("signature"));		
 				party.put("friend_id", jsonParty.getString("userId"));
 				String distance="";
-				// Distance is rounded to whole meters; above 1000, integer division gives
-				// kilometers, e.g. 2600.4 becomes 2600 and then "2千米之内". Exactly 1000 stays
+				// Distance is rounded to whole meters; above 1000, it is rounded up to
+				// kilometers, e.g. 2600.4 becomes 2600 and then "3千米之内". Exactly 1000 stays
 				// "1000米".
 				if(Math.round(jsonParty.getDouble("distance")) > 1000)
-					distance = Math.round(jsonParty.getDouble("distance"))/ 1000 + "千米之内";
+					distance = (Math.round(jsonParty.getDouble("distance")) + 999) / 1000 + "千米之内";
 				else
 					distance = Math.round(jsonParty.getDouble("distance")) + "米";
 				

@@ -219,7 +219,7 @@ public class InviteJobsTest {
         assertEquals(painter, near.get("friend_id"));
         HostRunner.waitFor(() -> near.get("friend_portrait") instanceof Bitmap, 20000);
         assertEquals("111米", near.get("friend_distance"));
-        assertEquals("2千米之内", far.get("friend_distance"));
+        assertEquals("3千米之内", far.get("friend_distance")); // about 2.6 km
         ImageView portrait = (ImageView) picker.listView.getAdapter().getView(1, null, picker.listView)
                 .findViewById(R.id.iv_user_Portrait);
         assertEquals(R.drawable.portrait, HostRunner.resId(portrait));
