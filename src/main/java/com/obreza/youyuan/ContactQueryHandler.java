@@ -58,5 +58,8 @@ final class ContactQueryHandler extends AsyncQueryHandler {
                 activity.listView.setAdapter(activity.adapter);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 }

@@ -68,6 +68,7 @@ public class InviteJobsTest {
     public static class Contacts extends ContentProvider {
         static final String[][] rows = { { "1", "Alice", "+8613800000001", "Alice" },
                 { "2", "Amy", "13800000002", "Amy" }, { "3", "Bob", "13800000003", "Bob" } };
+        static Cursor last;
 
         @Override
         public boolean onCreate() {
@@ -77,6 +78,7 @@ public class InviteJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
+            last = cursor;
             for (String[] row : rows) {
                 cursor.addRow(row);
             }
@@ -123,6 +125,7 @@ public class InviteJobsTest {
         host.callActivityOnPause(picker);
         host.callActivityOnResume(picker);
         assertEquals("13800000001", ((HashMap) picker.allContacts.get(0)).get("number"));
+        assertTrue(Contacts.last.isClosed());
         List<String> headers = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             TextView alpha = (TextView) picker.listView.getAdapter().getView(i, null, picker.listView)
