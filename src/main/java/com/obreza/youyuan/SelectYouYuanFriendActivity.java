@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.analytics.agent.ActivityTracker;
 import com.obreza.youyuan.model.User;
@@ -152,6 +153,7 @@ public class SelectYouYuanFriendActivity extends Activity {
 				Log.d(TAG, "QUERY RESULT FAILED");
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.CheckNetwork, Toast.LENGTH_SHORT).show();
 		}
 		return json;
 
