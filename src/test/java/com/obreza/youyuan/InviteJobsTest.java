@@ -10,9 +10,11 @@ import static com.obreza.youyuan.NewPartyJobsTest.giveResult;
 import static com.obreza.youyuan.NewPartyJobsTest.login;
 import static com.obreza.youyuan.NewPartyJobsTest.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -42,6 +44,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -64,6 +68,7 @@ public class InviteJobsTest {
     public static class Contacts extends ContentProvider {
         static final String[][] rows = { { "1", "Alice", "+8613800000001", "Alice" },
                 { "2", "Amy", "13800000002", "Amy" }, { "3", "Bob", "13800000003", "Bob" } };
+        static Cursor last;
 
         @Override
         public boolean onCreate() {
@@ -73,6 +78,7 @@ public class InviteJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
+            last = cursor;
             for (String[] row : rows) {
                 cursor.addRow(row);
             }
@@ -110,7 +116,16 @@ public class InviteJobsTest {
         Intent[] request = new Intent[1];
         SelectContactActivity picker = (SelectContactActivity) pick(np, R.id.rlContactFriends, request);
         HostRunner.waitFor(() -> picker.listView.getAdapter().getCount() == 3, 20000);
+        // Leaving and coming back: no loading dialog left spinning, and leaving again does not crash
+        Instrumentation host = ShadowInstrumentation.getInstrumentation();
+        host.callActivityOnPause(picker);
+        settle();
+        host.callActivityOnResume(picker);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        host.callActivityOnPause(picker);
+        host.callActivityOnResume(picker);
         assertEquals("13800000001", ((HashMap) picker.allContacts.get(0)).get("number"));
+        assertTrue(Contacts.last.isClosed());
         List<String> headers = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             TextView alpha = (TextView) picker.listView.getAdapter().getView(i, null, picker.listView)
@@ -207,10 +222,15 @@ public class InviteJobsTest {
         assertEquals(painter, near.get("friend_id"));
         HostRunner.waitFor(() -> near.get("friend_portrait") instanceof Bitmap, 20000);
         assertEquals("111米", near.get("friend_distance"));
-        assertEquals("2千米之内", far.get("friend_distance"));
+        assertEquals("3千米之内", far.get("friend_distance")); // about 2.6 km
         ImageView portrait = (ImageView) picker.listView.getAdapter().getView(1, null, picker.listView)
                 .findViewById(R.id.iv_user_Portrait);
         assertEquals(R.drawable.portrait, HostRunner.resId(portrait));
+        // A row that showed the painter's picture, reused for a friend whose portrait is still its URL
+        far.put("friend_portrait", "portrait.jpg");
+        View reused = picker.listView.getAdapter().getView(0, null, picker.listView);
+        picker.listView.getAdapter().getView(1, reused, picker.listView);
+        assertEquals(R.drawable.portrait, HostRunner.resId((ImageView) reused.findViewById(R.id.iv_user_Portrait)));
 
         clickRow(picker.listView, 0);
         clickRow(picker.listView, 1);
