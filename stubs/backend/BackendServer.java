@@ -255,10 +255,10 @@ public final class BackendServer {
 	}
 
 	private Map<String, Object> invite(Map<String, String> f) {
-		// partyId names the party, userId holds the YouYuan invitees
-		Party p = parties.get(num(f.get("partyId")));
+		// InviteFriendsTask sends the party id as userId and the YouYuan invitees as partyId
+		Party p = parties.get(num(f.get("userId")));
 		if (p == null) return obj("invite_friend_result", 10001);
-		p.invited.addAll(tokens(f.get("userId")));
+		p.invited.addAll(tokens(f.get("partyId")));
 		return obj("invite_friend_result", 10000);
 	}
 

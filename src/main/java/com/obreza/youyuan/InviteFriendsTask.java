@@ -37,10 +37,10 @@ public final class InviteFriendsTask extends AsyncTask {
 		
 		Log.d(NewPartyActivity.logTag, "InviteFriendsTask OnBackground()");
 		ArrayList params = new ArrayList();
-		params.add(new BasicNameValuePair("partyId", Long.valueOf(activity.partyDraft.getCreateTime())
+		params.add(new BasicNameValuePair("userId", Long.valueOf(activity.partyDraft.getCreateTime())
 				.toString()));
 		Log.d(NewPartyActivity.logTag, "newParty.getYouyuanUsers() :" + activity.partyDraft.getName());
-		params.add(new BasicNameValuePair("userId", activity.partyDraft.getName()));
+		params.add(new BasicNameValuePair("partyId", activity.partyDraft.getName()));
 
 		String url = "http://party-service.example/invite_Friends.php";
 		// A failed or unparsable server reply is only logged; the SMS and microblog steps still
