@@ -48,7 +48,7 @@ public class LaunchActivity extends BaseActivity {
 		setContentView(R.layout.lanchlayout);
 		ActivityTracker.startSession(this);
 		ActivityTracker.checkUpdate(this);
-		com.feedback.b_2.a(this, com.feedback.a_2.NotificationBar);
+		com.feedback.FeedbackService.enableReplyNotification(this, com.feedback.ReplyNotification.NotificationBar);
 	}
 	
     @Override

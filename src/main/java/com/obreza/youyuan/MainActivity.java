@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -75,54 +74,52 @@ public class MainActivity extends ActivityGroup {
 	 * The last entry may be null if no child has been started yet.
 	 */
 	final List collectActivityIds() {
-		ArrayList localArrayList = new ArrayList();
-		Iterator localIterator = this.pendingTabs.iterator();
+		ArrayList ids = new ArrayList();
+		Iterator iterator = this.pendingTabs.iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
-				String str = getLocalActivityManager().getCurrentId();
-				localArrayList.add(str);
-				return localArrayList;
+			if (!iterator.hasNext()) {
+				ids.add(getLocalActivityManager().getCurrentId());
+				return ids;
 			}
-			NamedIntent localNamedIntent = (NamedIntent) localIterator.next();
-			if (localNamedIntent.visible)
+			NamedIntent namedIntent = (NamedIntent) iterator.next();
+			if (namedIntent.visible)
 				continue;
-			localArrayList.add(localNamedIntent.name);
+			ids.add(namedIntent.name);
 		}
 	}
 
 	/**
 	 * 销毁指定的子Activity，并从LocalActivityManager的内部记录中移除
 	 */
-	public final void removeActivity(String paramString) {
+	public final void removeActivity(String id) {
 		// LocalActivityManager keeps destroyed entries in its private mActivities map and
 		// mActivityArray list. They are dropped by reflection so the same id can later start a
 		// fresh activity.
-		getLocalActivityManager().destroyActivity(paramString, true);
+		getLocalActivityManager().destroyActivity(id, true);
 		try {
-			Field localField1 = getLocalActivityManager().getClass().getDeclaredField("mActivities");
-			localField1.setAccessible(true);
-			Map localMap = (Map) localField1.get(getLocalActivityManager());
-			Object localRecord = localMap.remove(paramString);
-			Field localField2 = getLocalActivityManager().getClass().getDeclaredField("mActivityArray");
-			localField2.setAccessible(true);
-			((ArrayList) localField2.get(getLocalActivityManager())).remove(localRecord);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			Field activitiesField = getLocalActivityManager().getClass().getDeclaredField("mActivities");
+			activitiesField.setAccessible(true);
+			Map activities = (Map) activitiesField.get(getLocalActivityManager());
+			Object record = activities.remove(id);
+			Field activityArrayField = getLocalActivityManager().getClass().getDeclaredField("mActivityArray");
+			activityArrayField.setAccessible(true);
+			((ArrayList) activityArrayField.get(getLocalActivityManager())).remove(record);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	/**
 	 * pendingTabs is cleared even when a removal inside the loop failed and was only logged.
 	 */
-	final void removeActivities(List paramList) {
-		Iterator localIterator = paramList.iterator();
+	final void removeActivities(List ids) {
+		Iterator iterator = ids.iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				this.pendingTabs.clear();
 				return;
 			}
-			String str = (String) localIterator.next();
-			removeActivity(str);
+			removeActivity((String) iterator.next());
 		}
 	}
 
@@ -162,8 +159,8 @@ public class MainActivity extends ActivityGroup {
 
 		tabImageGroup = (ViewGroup) findViewById(R.id.tabImages);
 
-		ImageView localImageView = (ImageView) findViewById(R.id.close);
-		localImageView.setOnClickListener(new CloseButtonListener(this));
+		ImageView closeButton = (ImageView) findViewById(R.id.close);
+		closeButton.setOnClickListener(new CloseButtonListener(this));
 		contentContainer = (ViewGroup) findViewById(R.id.mainGroupLayout);
 		tabRadioGroup = (ViewGroup) findViewById(R.id.main_radio);
 
@@ -193,14 +190,14 @@ public class MainActivity extends ActivityGroup {
 				// A missing id arrives as 0. It is forwarded as a String, for example 42L becomes
 				// "42".
 				Long partyId = intent.getLongExtra("com.obreza.youyuan.party_id", 0L);
-				Intent logoutIntent = new Intent(this, PartyDetailActivity.class); 
-				logoutIntent.putExtra("com.obreza.youyuan.party_id", String.valueOf(partyId));
-				showActivity(PartyDetailActivity.class.getSimpleName(), logoutIntent);
+				Intent partyIntent = new Intent(this, PartyDetailActivity.class); 
+				partyIntent.putExtra("com.obreza.youyuan.party_id", String.valueOf(partyId));
+				showActivity(PartyDetailActivity.class.getSimpleName(), partyIntent);
 			}else if(turnto.equalsIgnoreCase(EditUserinfoActivity.class.getSimpleName())){
 				Toast.makeText(MainActivity.this, "建议您尽快完善个人资料和头像，以便周围的好友认识你", Toast.LENGTH_LONG).show();
 
-				Intent logoutIntent = new Intent(this, EditUserinfoActivity.class);
-				showActivity(EditUserinfoActivity.class.getSimpleName(), logoutIntent);
+				Intent editIntent = new Intent(this, EditUserinfoActivity.class);
+				showActivity(EditUserinfoActivity.class.getSimpleName(), editIntent);
 			}
 		}else{
 			//选择默认的
@@ -218,8 +215,8 @@ public class MainActivity extends ActivityGroup {
 			// The key includes versionName, for example "first_login_flag1.2", so the help screen
 			// shows once per installed version. It is not shown on every resume.
 			if (Boolean.valueOf(settings.getBoolean("first_login_flag" + packageInfo.versionName, true))) {
-				Intent logoutIntent = new Intent(this, HelpActivity.class); 
-				startActivity(logoutIntent);
+				Intent helpIntent = new Intent(this, HelpActivity.class); 
+				startActivity(helpIntent);
 				overridePendingTransition(R.anim.slide_left_out, R.anim.slide_right_in);
 				SharedPreferences.Editor editor = getSharedPreferences("config", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("first_login_flag" + packageInfo.versionName, false);
@@ -239,60 +236,59 @@ public class MainActivity extends ActivityGroup {
 	 * The index must be valid for tabRadioGroup, tabImageGroup and both four-entry icon arrays. A
 	 * fifth tab would overrun the arrays.
 	 */
-	public final void selectTab(int paramInt) {
+	public final void selectTab(int index) {
 		for (int i = 0; i < this.tabRadioGroup.getChildCount(); i++) {
-			TextView localTextView = (TextView) this.tabRadioGroup.getChildAt(i);
-			if (i == paramInt) {
+			TextView tabText = (TextView) this.tabRadioGroup.getChildAt(i);
+			if (i == index) {
 				//先改按钮的颜色
-				localTextView.setTextColor(0xFFFFFFFF);
+				tabText.setTextColor(0xFFFFFFFF);
 				this.selectedTabIndex = i;
 				//改图标为选中后的图标
-				ImageView localImageView2 = (ImageView) this.tabImageGroup.getChildAt(i);
-				localImageView2.setImageResource(this.selectedIcons[i]);
+				ImageView tabImage = (ImageView) this.tabImageGroup.getChildAt(i);
+				tabImage.setImageResource(this.selectedIcons[i]);
 				continue;
 			}
 			// Only unselected tabs get the gray background. The selected tab keeps whatever
 			// background it already had.
-			localTextView.setBackgroundResource(R.drawable.home_btn_bg_gray);
-			localTextView.setTextColor(0xFFAAAAAA);
-			ImageView localImageView1 = (ImageView) this.tabImageGroup.getChildAt(i);
-			localImageView1.setImageResource(this.normalIcons[i]);
+			tabText.setBackgroundResource(R.drawable.home_btn_bg_gray);
+			tabText.setTextColor(0xFFAAAAAA);
+			ImageView tabImage = (ImageView) this.tabImageGroup.getChildAt(i);
+			tabImage.setImageResource(this.normalIcons[i]);
 		}
 	}
 
-	public final void showActivity(String paramString, Intent paramIntent) {
+	public final void showActivity(String id, Intent intent) {
 		// Starting an id that is already running may reuse that activity rather than create a new
 		// one.
-		Window localWindow = getLocalActivityManager().startActivity(paramString, paramIntent);
-		View localView = null;
-		if (localWindow != null)
+		Window window = getLocalActivityManager().startActivity(id, intent);
+		View view = null;
+		if (window != null)
 			//得到该窗口的顶层视图
-			localView = localWindow.getDecorView();
-		int i = this.contentContainer.getChildCount();
-		if (i > 0) {
+			view = window.getDecorView();
+		int count = this.contentContainer.getChildCount();
+		if (count > 0) {
 			// The outgoing view starts its slide-out animation and is then removed at once by
 			// removeAllViews.
-			View localView2 = this.contentContainer.getChildAt(-1 + this.contentContainer.getChildCount());
-			Animation localAnimation = this.application.slideLeftOutAnim;
+			View oldView = this.contentContainer.getChildAt(count - 1);
 			//设置将老的布局向左自动消失的动画
-			localView2.startAnimation(localAnimation);
+			oldView.startAnimation(this.application.slideLeftOutAnim);
 		}
 		/*－－－－－－－－以下操作是将新的内容视图显示出来－－－－－－－－*/
 		//移除所有子元素
 		this.contentContainer.removeAllViews();
-		// -1 is MATCH_PARENT for both width and height.
-		ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		//重新加载新父容器的的子布局
-		this.contentContainer.addView(localView, localLayoutParams);
-		if (localView != null) {
+		this.contentContainer.addView(view, layoutParams);
+		if (view != null) {
 			//重新设置显示
-			localView.setVisibility(0);
+			view.setVisibility(View.VISIBLE);
 			//设置view视图的显示动画
-			localView.startAnimation(application.slideRightInAnim);
+			view.startAnimation(application.slideRightInAnim);
 			//设置view的获得焦点的类型
-			localView.setFocusableInTouchMode(true);
+			view.setFocusableInTouchMode(true);
 			//设置子视图在获得焦点的布局类型
-			((ViewGroup) localView).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+			((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 		}
 	}
 

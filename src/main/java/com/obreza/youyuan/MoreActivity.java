@@ -39,7 +39,7 @@ public class MoreActivity extends BaseActivity {
 	 * 意见反馈
 	 */
 	public void unmengFeedback(View paramView) {
-		com.feedback.b_2.a(this);
+		com.feedback.FeedbackService.openFeedback(this);
 	}
 
 	public void logout(View paramView) {
