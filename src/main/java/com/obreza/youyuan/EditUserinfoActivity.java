@@ -148,8 +148,8 @@ public class EditUserinfoActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("userId",
 				currentUser.getUserId().toString()));
 		params.add(new BasicNameValuePair("portrait", currentUser
-				.getToken()));
-		Log.d(TAG, " currentUser.getToken() :"+currentUser.getToken());
+				.getPortrait()));
+		Log.d(TAG, " currentUser.getPortrait() :"+currentUser.getPortrait());
 		if(portraitBitmap == null){
 			params.add(new BasicNameValuePair("bitmap",null));
 		}else{
@@ -157,7 +157,7 @@ public class EditUserinfoActivity extends BaseActivity {
 				.encodeBitmap(portraitBitmap)));
 		}
 		params.add(new BasicNameValuePair("gender", String.valueOf(currentUser
-				.getAge())));
+				.getGender())));
 		currentUser.setSignature(signatureEdit.getText().toString().trim());
 		currentUser.setNickname(nicknameEdit.getText().toString().trim());
 		params.add(new BasicNameValuePair("nickname", currentUser.getNickname()));
@@ -181,7 +181,7 @@ public class EditUserinfoActivity extends BaseActivity {
 				SharedPreferences.Editor editor = settings.edit();
 
 				editor.putString("portrait",
-						currentUser.getToken());
+						currentUser.getPortrait());
 				editor.commit();
 				Log.d(TAG, "Update succeed");
 			} else if (10001 == resultCode) {
@@ -264,7 +264,7 @@ public class EditUserinfoActivity extends BaseActivity {
 			} else {
 
 				if (portraitBitmap != null) {
-					if(currentUser.getUpdateTime()==0){
+					if(currentUser.getWeiboId()==0){
 					portraitFile = new File(app.regCachePath
 							+ "/"
 							+ (Long) currentUser.getUserId()
@@ -275,7 +275,7 @@ public class EditUserinfoActivity extends BaseActivity {
 								+ "/" + (Long) currentUser.getUserId() + imageSuffix);
 						AppInstallChecker.saveBitmap(portraitBitmap, portraitFile);
 					}
-					currentUser.setToken(portraitFile.getPath());
+					currentUser.setPortrait(portraitFile.getPath());
 					Log.d(TAG, "portraitFile.getPath() :  "+portraitFile.getPath());
 					
 						SharedPreferences settings = getSharedPreferences(
@@ -288,7 +288,7 @@ public class EditUserinfoActivity extends BaseActivity {
 						editor.commit();
 						Log.d(TAG, "portrait path=" + portraitFile.getPath());
 				} else {
-					Log.d(TAG, "Use default  currentUser.getToken():"+currentUser.getToken());
+					Log.d(TAG, "Use default  currentUser.getPortrait():"+currentUser.getPortrait());
 				}
 
 				progressDialog = new ProgressDialog(this);
@@ -338,25 +338,25 @@ public class EditUserinfoActivity extends BaseActivity {
 
 		signatureEdit = (EditText) findViewById(R.id.tvSignature_content);
 
-		Log.d(TAG, "currentUser.getToken() : "+ currentUser.getToken());
+		Log.d(TAG, "currentUser.getPortrait() : "+ currentUser.getPortrait());
 		
-		if (currentUser.getToken() == null) {
-			if (currentUser.getAge()==null||currentUser.getAge() == 0) {
+		if (currentUser.getPortrait() == null) {
+			if (currentUser.getGender()==null||currentUser.getGender() == 0) {
 				portraitView.setImageResource(R.drawable.portrait);
-			} else if (currentUser.getAge() == 1) {
+			} else if (currentUser.getGender() == 1) {
 				portraitView.setImageResource(R.drawable.icon_female);
 			}
 		} else {
-			Log.d(TAG, "currentUser.getToken() is a bitmap ");
+			Log.d(TAG, "currentUser.getPortrait() is a bitmap ");
 			portraitTask = new ImageDownloadTask(this);
-			portraitTask.execute(new String[] { currentUser.getToken(), AppConstants.PORTRAIT_DIR });
+			portraitTask.execute(new String[] { currentUser.getPortrait(), AppConstants.PORTRAIT_DIR });
 		}
 		
-		Log.d(TAG, "currentUser.getGender():" + currentUser.getAge());
-		if (currentUser.getAge()==null|| currentUser.getAge() == 0) {
+		Log.d(TAG, "currentUser.getGender():" + currentUser.getGender());
+		if (currentUser.getGender()==null|| currentUser.getGender() == 0) {
 			Log.d(TAG, "male ");
 			maleButton.setChecked(true);
-		} else if (currentUser.getAge() == 1) {
+		} else if (currentUser.getGender() == 1) {
 			Log.d(TAG, "female ");
 			femaleButton.setChecked(true);
 		}

@@ -90,13 +90,13 @@ public class FriendActivity extends BaseActivity {
                     User frienduser = new User();
                     frienduser.setUserId(Long.valueOf(friendJSON
                             .getLong("userId")));
-                    frienduser.setUpdateTime(Long.valueOf(friendJSON
+                    frienduser.setWeiboId(Long.valueOf(friendJSON
                             .getLong("weiboId")));
                     if (friendJSON.get("portrait") != JSONObject.NULL)
-                        frienduser.setToken(friendJSON
+                        frienduser.setPortrait(friendJSON
                                 .getString("portrait"));
 
-                    frienduser.setAge(Integer.valueOf(friendJSON
+                    frienduser.setGender(Integer.valueOf(friendJSON
                             .getInt("gender")));
                     if (friendJSON.get("nickname") != JSONObject.NULL)
                         myMap.put("friend_nickname", friendJSON

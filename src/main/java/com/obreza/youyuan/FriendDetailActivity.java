@@ -52,19 +52,19 @@ public class FriendDetailActivity extends BaseActivity {
 			signatureView.setText(user.getSignature());
 		
 		genderView = (ImageView) findViewById(R.id.ivGental);
-		if (user.getAge() != null && user.getAge() == 1)
+		if (user.getGender() != null && user.getGender() == 1)
 			genderView.setImageResource(R.drawable.icon_female);
 
-		if (user.getToken() == null) {
+		if (user.getPortrait() == null) {
 			Log.d(TAG, "JSONOBJECT = null");
-			if (user.getAge() == 0) {
+			if (user.getGender() == 0) {
 
-			} else if (user.getAge() == 1)
+			} else if (user.getGender() == 1)
 				portraitView.setImageResource(R.drawable.ic_female_portrait);
 		} else {
 			// start to download the image...
 			portraitTask = new DetailImageTask(this);
-			portraitTask.execute(new String[] { user.getToken(), AppConstants.IMAGE_DIR });
+			portraitTask.execute(new String[] { user.getPortrait(), AppConstants.IMAGE_DIR });
 		}
 
 	}
@@ -79,15 +79,15 @@ public class FriendDetailActivity extends BaseActivity {
 				// error
 				Log.d(TAG, "multi user found!");
 			} else {
-				user.setUpdateTime(singleJsonUser.optLong("weiboId"));
+				user.setWeiboId(singleJsonUser.optLong("weiboId"));
 				// set user portrait
 				if (singleJsonUser.get("portrait") == JSONObject.NULL) {
 
 				} else {
 					Log.d(TAG, "Portrait  is Not null ");
-					user.setToken(singleJsonUser.getString("portrait"));
+					user.setPortrait(singleJsonUser.getString("portrait"));
 				}
-				user.setAge(singleJsonUser.getInt("gender"));
+				user.setGender(singleJsonUser.getInt("gender"));
 				// other fields
 				if (singleJsonUser.get("username") == JSONObject.NULL) {
 

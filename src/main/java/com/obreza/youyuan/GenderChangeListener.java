@@ -13,8 +13,8 @@ final class GenderChangeListener implements android.widget.RadioGroup.OnCheckedC
 	public final void onCheckedChanged(RadioGroup radiogroup, int i) {
 		// Male stores 0 and female stores 1. Any other id leaves the value unchanged.
 		if (i == activity.maleButton.getId())
-			activity.currentUser.setAge(Integer.valueOf(0));
+			activity.currentUser.setGender(Integer.valueOf(0));
 		else if (i == activity.femaleButton.getId())
-			activity.currentUser.setAge(Integer.valueOf(1));
+			activity.currentUser.setGender(Integer.valueOf(1));
 	}
 }

@@ -59,20 +59,18 @@ public class LoginActivity extends Activity {
     final String passwordMask = "********";
 	public final Boolean registerUser(){
 		String weibo_id = null;
-		String token = null;
 		String[] userInfo = weiboSession.fetchUserInfo();
 		User user = new User();
 		if(userInfo!= null)
 		{
 			weibo_id = userInfo[1];
-			token = userInfo[2];
-			user.setToken(token);
+			user.setPortrait(userInfo[2]);
 			user.setUsername(userInfo[0]);
-			user.setUpdateTime(Long.parseLong(userInfo[1]));
+			user.setWeiboId(Long.parseLong(userInfo[1]));
 			if (userInfo[3].equalsIgnoreCase("FEMALE")) {
-				user.setAge(1);
+				user.setGender(1);
 			} else if (userInfo[3].equalsIgnoreCase("MALE")) {
-				user.setAge(0);
+				user.setGender(0);
 			}
 		}
 		// record the user relevant information
@@ -102,7 +100,7 @@ public class LoginActivity extends Activity {
 				
 				editor.putString("userId", userId);
 				Log.d(TAG, "USERID =" + userId);
-				editor.putString("weiboId", app.getUserProfile().getUpdateTime().toString());
+				editor.putString("weiboId", app.getUserProfile().getWeiboId().toString());
 				editor.commit();
 				app.getUserProfile().setUserId(Long.valueOf(userId));
 				Log.d(TAG, "userId=" + response.get("userId"));
@@ -118,7 +116,7 @@ public class LoginActivity extends Activity {
 				editor.putString("username", app.getUserProfile().getUsername());
 				String userId = String.valueOf(response.get("userId"));	
 				editor.putString("userId", userId);
-				editor.putString("weiboId", app.getUserProfile().getUpdateTime().toString());
+				editor.putString("weiboId", app.getUserProfile().getWeiboId().toString());
 				editor.commit();
 				app.getUserProfile().setUserId(Long.valueOf(userId));
 				Log.d(TAG, "userId=" + response.get("userId"));

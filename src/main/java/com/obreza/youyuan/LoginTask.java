@@ -58,7 +58,7 @@ final class LoginTask extends AsyncTask {
 				user.setUserId(Long.valueOf(jsonobj.getLong("userId")));
 				if (jsonobj.get("portrait") != org.json.JSONObject.NULL) {
 					String portrait = jsonobj.getString("portrait");
-					user.setToken(portrait);
+					user.setPortrait(portrait);
 				}
 				activity.app.setUserType("regUser");
 				activity.app.setUserProfile(user);

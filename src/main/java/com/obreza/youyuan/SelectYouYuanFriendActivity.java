@@ -86,10 +86,10 @@ public class SelectYouYuanFriendActivity extends Activity {
 				
 				User friend = new User();
 				friend.setUserId(Long.valueOf(jsonParty.getLong("userId")));
-				friend.setToken(jsonParty.getString("portrait"));				
+				friend.setPortrait(jsonParty.getString("portrait"));				
 				friend.setUsername(jsonParty.getString("nickname"));
 				friend.setSignature(jsonParty.getString("signature"));
-				friend.setUpdateTime(Long.valueOf(jsonParty.getLong("weiboId")));
+				friend.setWeiboId(Long.valueOf(jsonParty.getLong("weiboId")));
 				
 				party.put("frienduser", friend);	
 				party.put("gender", Integer.valueOf(jsonParty.getString("gender")));

@@ -19,8 +19,8 @@ final class UnbindConfirmListener implements android.content.DialogInterface.OnC
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		// getUpdateTime() must not return null here, since it is unboxed directly.
-		if (activity.app.getUserProfile().getUpdateTime().longValue() != 0L) {
+		// getWeiboId() must not return null here, since it is unboxed directly.
+		if (activity.app.getUserProfile().getWeiboId().longValue() != 0L) {
 			android.content.SharedPreferences.Editor editor = activity.getSharedPreferences("youyuan_config", 0).edit();
 			// Wipes every key in the shared config file, not only the Weibo credentials.
 			editor.clear().commit();

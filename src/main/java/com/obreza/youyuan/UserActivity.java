@@ -74,7 +74,7 @@ public class UserActivity extends BaseActivity {
 				File fuPortrait = new File(filePath);
 				//the server accepted it, keep a local copy
 				AppInstallChecker.saveBitmap(picToUpload, fuPortrait);
-				user.setToken(fuPortrait.getPath());
+				user.setPortrait(fuPortrait.getPath());
 				SharedPreferences settings = getSharedPreferences("youyuan_config", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("portrait", filePath);
@@ -106,25 +106,25 @@ public class UserActivity extends BaseActivity {
 		genderView = (ImageView) findViewById(R.id.ivGental);
 
 		// Gender 1 shows the female icon; any other value keeps the layout's default image.
-		if (user.getAge() != null && user.getAge() == 1) {
+		if (user.getGender() != null && user.getGender() == 1) {
 
 			genderView.setImageResource(R.drawable.icon_female);
 		}
-		Log.d(TAG, "GetProfileImageUrl :" + user.getToken());
+		Log.d(TAG, "GetProfileImageUrl :" + user.getPortrait());
 		// The text "null" from the server counts as no portrait.
-		if (user.getToken() != null && !user.getToken().equals("null")) {
-			File file = new File(user.getToken());
+		if (user.getPortrait() != null && !user.getPortrait().equals("null")) {
+			File file = new File(user.getPortrait());
 
 			portraitTask = new UserPortraitDownloadTask(this);
-			portraitTask.execute(new String[] { user.getToken(), AppConstants.PORTRAIT_TASK_ARG });
+			portraitTask.execute(new String[] { user.getPortrait(), AppConstants.PORTRAIT_TASK_ARG });
 		} else {
 			Log.d(TAG, "enter default portraite ");
 			
 		// A gender other than 0 or 1 leaves the portrait view unchanged.
-		if(user.getAge()==0){
+		if(user.getGender()==0){
 				Log.d(TAG, "male portraite");
 				portraitView.setImageResource(R.drawable.portrait);
-		}else if(user.getAge()==1){
+		}else if(user.getGender()==1){
 				Log.d(TAG, "female  portraite");
 				portraitView.setImageResource(R.drawable.ic_female_portrait);
 		}
@@ -146,11 +146,11 @@ public class UserActivity extends BaseActivity {
 			if (jsonCord.length() > 1) {
 				Log.d(TAG, "multi user found!");
 			} else {
-				user.setUpdateTime(Long.valueOf(jsonlatlng.optLong("weiboId")));
+				user.setWeiboId(Long.valueOf(jsonlatlng.optLong("weiboId")));
 				if (jsonlatlng.get("portrait")!=JSONObject.NULL ){
 					Log.d(TAG, "Portrait  is Not null ");
-					user.setToken(jsonlatlng.getString("portrait"));
-				}else if(user.getUpdateTime().longValue()!=0 && user == app.getUserProfile()){
+					user.setPortrait(jsonlatlng.getString("portrait"));
+				}else if(user.getWeiboId().longValue()!=0 && user == app.getUserProfile()){
 					if (null == settings) {
 						settings = new WeiboSession(app.getApplicationContext());
 					}
@@ -165,7 +165,7 @@ public class UserActivity extends BaseActivity {
 					}
 				}
 		
-				user.setAge(Integer.valueOf(jsonlatlng.getInt("gender")));
+				user.setGender(Integer.valueOf(jsonlatlng.getInt("gender")));
 				if (jsonlatlng.get("username") != JSONObject.NULL) {
 					user.setUsername(jsonlatlng.getString("username"));
 				}

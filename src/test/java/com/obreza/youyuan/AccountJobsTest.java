@@ -176,7 +176,7 @@ public class AccountJobsTest {
         shadowOf(login).receiveResult(weibo, Activity.RESULT_CANCELED, null);
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         assertEquals("weiboUser", app().getUserType());
-        assertEquals(1001L, app().getUserProfile().getUpdateTime().longValue());
+        assertEquals(1001L, app().getUserProfile().getWeiboId().longValue());
         assertTrue(app().getUserProfile().getUserId() != User.UNSET_ID);
     }
 

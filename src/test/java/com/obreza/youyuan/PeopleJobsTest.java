@@ -236,7 +236,7 @@ public class PeopleJobsTest {
         assertEquals(View.GONE, theirs.findViewById(R.id.btnEditProfile).getVisibility());
         // a user without Weibo, whose weiboId the server may send as null, reads 0
         theirs.parseUser(new JSONObject("{results:[{weiboId:null,portrait:null,gender:0,username:x,nickname:null,signature:null}]}"));
-        assertEquals(0L, theirs.user.getUpdateTime().longValue());
+        assertEquals(0L, theirs.user.getWeiboId().longValue());
     }
 
     @Test

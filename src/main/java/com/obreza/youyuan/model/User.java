@@ -10,8 +10,8 @@ public final class User implements Serializable{
 	private String signature;
 	private double latitude, longitude;
 	public Boolean online = false;//true is 在线，false离线不在线
-	private Integer age;
-	private String token;
+	private Integer gender;
+	private String portrait;
 	private String username;
 	public String getUsername() {
 		return username;
@@ -25,8 +25,8 @@ public final class User implements Serializable{
 		this.online = online;
 	}
 
-	public void setAge(Integer age) {
-		this.age = age;
+	public void setGender(Integer gender) {
+		this.gender = gender;
 	}
 
 	public void setUserId(Long userId) {
@@ -45,8 +45,8 @@ public final class User implements Serializable{
 		this.longitude = longitude;
 	}
 
-	public void setUpdateTime(Long updateTime) {
-		this.updateTime = updateTime;
+	public void setWeiboId(Long weiboId) {
+		this.weiboId = weiboId;
 	}
 
 	public void setNickname(String nickname) {
@@ -65,8 +65,8 @@ public final class User implements Serializable{
 		return nickname;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setPortrait(String portrait) {
+		this.portrait = portrait;
 	}
 
 	public String getSignature() {
@@ -77,19 +77,19 @@ public final class User implements Serializable{
 		return userId;
 	}
 
-	public Integer getAge() {
-		return age;
+	public Integer getGender() {
+		return gender;
 	}
 
-	public String getToken() {
-		return token;
+	public String getPortrait() {
+		return portrait;
 	}
 
-	public Long getUpdateTime() {
-		return updateTime;
+	public Long getWeiboId() {
+		return weiboId;
 	}
 
-	private Long updateTime = 0L;
+	private Long weiboId = 0L;
 
 
 

@@ -337,9 +337,9 @@ public class YouYuanApplication extends Application {
                 if (weiboSession.loadCredentials()) {
                     String userInformation[] = weiboSession.fetchUserInfo();
                     if (userInformation != null) {
-                        userProfile.setToken(userInformation[2]);
+                        userProfile.setPortrait(userInformation[2]);
                         userProfile.setUsername(userInformation[0]);
-                        userProfile.setUpdateTime(Long
+                        userProfile.setWeiboId(Long
                                 .parseLong(userInformation[1]));
                     }
                     if(share_pref.getString("userId",null) != null){
@@ -357,7 +357,7 @@ public class YouYuanApplication extends Application {
                     userProfile.setUserId(Long.parseLong(share_pref.getString("userId", null)));
                 }
                 if(portrait != null){
-                    userProfile.setToken(share_pref.getString("portrait", null));
+                    userProfile.setPortrait(share_pref.getString("portrait", null));
                 }
                 userType = "regUser";
             }
