@@ -80,16 +80,16 @@ public final class InviteFriendsTask extends AsyncTask {
 			}
 			weiboMessage = weiboMessage + sb.toString();
 			try {
-				WeiboSession settings = activity.settings;
-				Log.d(settings.logTag, "sTweetMessage=" + weiboMessage);
-				Log.d(settings.logTag, "hasAccessToken=" + settings.loggedIn);
+				WeiboSession weiboSession = activity.weiboSession;
+				Log.d(weiboSession.logTag, "sTweetMessage=" + weiboMessage);
+				Log.d(weiboSession.logTag, "hasAccessToken=" + weiboSession.loggedIn);
 				// Without a stored access token the post is skipped silently.
-				if (settings.loggedIn) {
+				if (weiboSession.loggedIn) {
 					System.setProperty("weibo4j.oauth.consumerKey", WeiboClient.consumerKey);
 					System.setProperty("weibo4j.oauth.consumerSecret", WeiboClient.consumerSecret);
 					WeiboManager.getInstance();
 					WeiboClient weibo = WeiboManager.getWeiboClient();
-					weibo.setToken(settings.weiboToken, settings.weiboSecret);
+					weibo.setToken(weiboSession.weiboToken, weiboSession.weiboSecret);
 					weibo.updateStatus(weiboMessage);
 				}
 			} catch (Exception e) {

@@ -178,10 +178,10 @@ public class NewPartyActivity extends BaseActivity {
 			startActivityForResult(youyuan_intent, 1008);
 			break;
 		case R.id.rlWeiboFriends: 
-	        if(settings == null){
-	        	settings = new WeiboSession(app.getApplicationContext());
+	        if(weiboSession == null){
+	        	weiboSession = new WeiboSession(app.getApplicationContext());
 	        }
-	        if( settings.loggedIn){
+	        if( weiboSession.loggedIn){
 	        	Intent weibo_intent = new Intent(this, SelectWeiboActivity.class);
 	        	startActivityForResult(weibo_intent, 1007);
 	        }else{
@@ -459,7 +459,7 @@ public class NewPartyActivity extends BaseActivity {
 		}
 		else if(requestCode == 4200){
 			Log.d(logTag,"get weibo handler");
-			if(settings.loadCredentials())
+			if(weiboSession.loadCredentials())
 				startActivityForResult(new Intent(this,SelectWeiboActivity.class), 1007);					
 		}
 	}

@@ -100,8 +100,8 @@ public class SelectWeiboActivity extends BaseActivity {
 		searchEdit = (EditText) findViewById(R.id.et_search_bar);
 		inviteText = (TextView) findViewById(R.id.tv_invite_friend);
 		
-		if(settings == null){
-			settings = new WeiboSession(getApplicationContext());
+		if(weiboSession == null){
+			weiboSession = new WeiboSession(getApplicationContext());
 			Log.d(tag, "weiboHandler is null");
 		}
 		loadTask = new WeiboUserLoadTask(this, (byte) 0);

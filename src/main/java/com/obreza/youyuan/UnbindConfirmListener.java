@@ -37,7 +37,7 @@ final class UnbindConfirmListener implements android.content.DialogInterface.OnC
 		} else {
 			// This branch removes only the stored token and secret, so the local account stays
 			// signed in.
-			android.content.SharedPreferences.Editor editor1 = activity.settings.context.getSharedPreferences("youyuan_config", 0).edit();
+			android.content.SharedPreferences.Editor editor1 = activity.weiboSession.context.getSharedPreferences("youyuan_config", 0).edit();
 			editor1.remove("Token");
 			editor1.remove("Secret");
 			editor1.commit();

@@ -151,11 +151,11 @@ public class UserActivity extends BaseActivity {
 					Log.d(TAG, "Portrait  is Not null ");
 					user.setPortrait(jsonlatlng.getString("portrait"));
 				}else if(user.getWeiboId().longValue()!=0 && user == app.getUserProfile()){
-					if (null == settings) {
-						settings = new WeiboSession(app.getApplicationContext());
+					if (null == weiboSession) {
+						weiboSession = new WeiboSession(app.getApplicationContext());
 					}
-					if (settings.loadCredentials()) {
-						String[] userInfo = settings.fetchUserInfo();
+					if (weiboSession.loadCredentials()) {
+						String[] userInfo = weiboSession.fetchUserInfo();
 						String picUrl = userInfo[2];
 						Bitmap picBitmap = app.loadBitmap(picUrl, AppConstants.LOAD_BITMAP_ARG);
 						

@@ -45,7 +45,7 @@ public class WeiboAccountActivity extends BaseActivity {
 
 	/** Makes the screen ready to bind again: the session forgets the removed credentials. */
 	final void buildBindDialog() {
-		settings.loggedIn = false;
+		weiboSession.loggedIn = false;
 	}
 
 	/**
@@ -82,8 +82,8 @@ public class WeiboAccountActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent intent2){
 		super.onActivityResult(requestCode, resultCode, intent2);
-		settings.loadCredentials();
-		if (settings.loggedIn) {
+		weiboSession.loadCredentials();
+		if (weiboSession.loggedIn) {
 			statusTextView.setText(resources.getString(R.string.unbindAccount));
 		} else {
 			statusTextView.setText(resources.getString(R.string.bindNewAccount));
@@ -98,12 +98,12 @@ public class WeiboAccountActivity extends BaseActivity {
 		weiboTextView = (TextView) findViewById(R.id.sinaWeiboTv);
 		weiboTextView.setOnClickListener(clickListener);
 		statusTextView = (TextView) findViewById(R.id.sinaWeiboStatusTv);
-		// settings is created only if the base class has not already set it.
-		if (settings == null)
-			settings = new WeiboSession(app.getApplicationContext());
+		// weiboSession is created only if the base class has not already set it.
+		if (weiboSession == null)
+			weiboSession = new WeiboSession(app.getApplicationContext());
 		try {
-			settings.loadCredentials();
-			if (settings.loggedIn) {
+			weiboSession.loadCredentials();
+			if (weiboSession.loggedIn) {
 				statusTextView.setText(resources.getString(R.string.unbindAccount));
 			} else {
 				statusTextView.setText(resources.getString(R.string.bindNewAccount));

@@ -15,10 +15,10 @@ final class WeiboAccountClickListener
     public final void onClick(View view)
     {
         // The session is created on first click from the application context and then reused.
-        if(activity.settings == null)
-            activity.settings = new WeiboSession(activity.app.getApplicationContext());
+        if(activity.weiboSession == null)
+            activity.weiboSession = new WeiboSession(activity.app.getApplicationContext());
         // Stored credentials lead to the unbind dialog; otherwise binding starts.
-        if(activity.settings.loadCredentials())
+        if(activity.weiboSession.loadCredentials())
             activity.createUnbindDialog().show();
         else
             activity.bindWeibo();

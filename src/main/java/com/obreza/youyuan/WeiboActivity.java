@@ -46,11 +46,11 @@ public class WeiboActivity extends WebActivity {
 				String finalSecret = WeiboManager.getInstance().getTokenSecret();
 				//保存accesstoken和secret
 				YouYuanApplication app = (YouYuanApplication) getApplication();
-				WeiboSession settings = new WeiboSession(
+				WeiboSession weiboSession = new WeiboSession(
 						app.getApplicationContext());
 				// Token and Secret are written to "youyuan_config", the same file LogoutListener
 				// clears.
-				SharedPreferences.Editor editor = settings.context
+				SharedPreferences.Editor editor = weiboSession.context
 						.getSharedPreferences("youyuan_config", 0).edit();
 				editor.putString("Token", finalToken);
 				editor.putString("Secret", finalSecret);

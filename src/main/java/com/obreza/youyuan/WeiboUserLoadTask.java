@@ -19,7 +19,7 @@ final class WeiboUserLoadTask extends AsyncTask
     protected final Object doInBackground(Object aobj[])
     {
         Log.d("SelectWeiboActivity", "do In background.");
-        activity.allContacts = activity.settings.fetchFriends();
+        activity.allContacts = activity.weiboSession.fetchFriends();
         return "Finished.";
     }
 

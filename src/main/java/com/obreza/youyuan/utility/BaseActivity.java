@@ -17,7 +17,7 @@ import com.obreza.youyuan.WeiboSession;
 
 public class BaseActivity extends Activity {
 
-	public WeiboSession settings;
+	public WeiboSession weiboSession;
 	public Intent launchIntent;
 	public YouYuanApplication app;
 	public Resources resources;
@@ -92,8 +92,8 @@ public class BaseActivity extends Activity {
 		resources = getResources();
 		app = (YouYuanApplication) getApplication();
 		// Created at most once per activity instance.
-		if( settings == null){
-			settings = new WeiboSession(app.getApplicationContext());
+		if( weiboSession == null){
+			weiboSession = new WeiboSession(app.getApplicationContext());
 		}
 	}
 }
