@@ -16,7 +16,7 @@ final class AttendButtonListener implements android.view.View.OnClickListener {
 	 * already joined, attend otherwise. Toast duration 1 is LENGTH_LONG.
 	 */
 	public final void onClick(View view) {
-		if ((activity.app3.getUserType()).equals("visitor")) {
+		if ((activity.app.getUserType()).equals("visitor")) {
 			Toast.makeText(activity, "亲，麻烦注册一下先！", 1).show();
 			Intent intent = new Intent(activity, com.obreza.youyuan.LoginActivity.class);
 			activity.startActivity(intent);

@@ -56,7 +56,7 @@ final class AttendeePortraitTask extends AsyncTask {
                             .append(s).toString());
                     Log.d(activity.logTag, (new StringBuilder("Reguser imageUrl :   "))
                             .append(s).toString());
-                    portraits[i] = activity.app3
+                    portraits[i] = activity.app
                             .loadBitmap(s, com.obreza.youyuan.utility.AppConstants.PORTRAIT_OPTION);
                     Log.d(activity.logTag, "RegUser portrait");
                     // Progress is published on both paths, so every handled index gets exactly one

@@ -62,7 +62,7 @@ final class CommentPortraitTask extends AsyncTask {
                     Log.d(activity.logTag, (new StringBuilder("Bitmap :")).append(
                             hashmap.get("comment_user_portrait")).toString());
                     String s1 = (String) hashmap.get("comment_user_portrait");
-                    portraits[i] = activity.app3
+                    portraits[i] = activity.app
                             .loadBitmap(s1, com.obreza.youyuan.utility.AppConstants.PORTRAIT_OPTION);
                 }
                 publishProgress(new Integer[] { Integer.valueOf(i) });

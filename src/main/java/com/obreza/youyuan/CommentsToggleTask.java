@@ -71,7 +71,7 @@ final class CommentsToggleTask extends AsyncTask {
                         while (i < activity.comments.size()) {
                             Object obj1 = (HashMap) activity.comments.get(i);
                             ViewGroup viewgroup = (ViewGroup) LayoutInflater.from(
-                                    activity.app3).inflate(
+                                    activity.app).inflate(
                                     R.layout.party_comment_item, null);
                             ((TextView) viewgroup.findViewById(R.id.tvUserName))
                                     .setText((String) ((HashMap) (obj1))

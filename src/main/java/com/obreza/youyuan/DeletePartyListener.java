@@ -19,12 +19,12 @@ final class DeletePartyListener implements android.content.DialogInterface.OnCli
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		boolean flag = activity.deleteRemoteParty();
 		if (flag) {
-			for (PartyCategory category : PartyCategory.values()) activity.app3.setTab(null, category.ordinal());
+			for (PartyCategory category : PartyCategory.values()) activity.app.setTab(null, category.ordinal());
 			Intent intent = new Intent(activity, com.obreza.youyuan.PartyActivity.class);
-			MainActivity mainactivity = activity.app3.getMainActivity();
+			MainActivity mainactivity = activity.app.getMainActivity();
 			mainactivity.showActivity(MainActivity.TAB_PARTY, intent);
 			mainactivity.removeActivity(activity.logTag);
-			activity.app3.mainActivity.pendingTabs.clear();
+			activity.app.mainActivity.pendingTabs.clear();
 		} else {
 			Toast.makeText(activity, "删除该活动的时候失败了", 1).show();
 		}

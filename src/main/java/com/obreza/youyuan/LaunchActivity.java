@@ -9,12 +9,10 @@ import android.view.Window;
 import com.analytics.agent.ActivityTracker;
 import com.obreza.youyuan.model.User;
 import com.obreza.youyuan.utility.BaseActivity;
-import com.obreza.youyuan.utility.YouYuanApplication;
 
 public class LaunchActivity extends BaseActivity {
 
 	boolean navigated = false;
-	YouYuanApplication app2;
 
 	public final String tag = LaunchActivity.class.getSimpleName();
 
@@ -67,7 +65,7 @@ public class LaunchActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (app2.getUserProfile().getUserId() == User.UNSET_ID)
+		if (app.getUserProfile().getUserId() == User.UNSET_ID)
 			goToLogin();
 		else
 			goToMain();

@@ -15,9 +15,9 @@ final class LaunchCheckRunnable implements Runnable {
 	public final void run() {
 		Log.d(launcher.activity.tag, (new StringBuilder())
 				.append("app.getUser().getId() :")
-				.append(launcher.activity.app2.getUserProfile().getUserId())
+				.append(launcher.activity.app.getUserProfile().getUserId())
 				.toString());
-		if (launcher.activity.app2.getUserProfile().getUserId() == User.UNSET_ID)
+		if (launcher.activity.app.getUserProfile().getUserId() == User.UNSET_ID)
 			launcher.activity.goToLogin();
 		else
 			launcher.activity.goToMain();

@@ -1,6 +1,5 @@
 package com.obreza.youyuan;
 
-import com.obreza.youyuan.utility.YouYuanApplication;
 
 final class LaunchThread extends Thread {
 	final LaunchActivity activity;
@@ -12,7 +11,6 @@ final class LaunchThread extends Thread {
 
 	public final void run() {
 		try {
-			activity.app2 = (YouYuanApplication) activity.getApplication();
 			Thread.sleep(2000);
 		} catch (Exception e) {
 		}

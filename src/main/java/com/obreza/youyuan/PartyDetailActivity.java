@@ -22,7 +22,6 @@ import com.obreza.youyuan.model.UserProfile;
 import com.obreza.youyuan.net.HttpHelper;
 import com.obreza.youyuan.utility.AppInstallChecker;
 import com.obreza.youyuan.utility.BaseActivity;
-import com.obreza.youyuan.utility.YouYuanApplication;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -40,7 +39,6 @@ import org.json.JSONObject;
 public class PartyDetailActivity extends BaseActivity {
 	final String logTag = PartyDetailActivity.class.getSimpleName();
 
-	YouYuanApplication app3;
 	TextView titleView, detailView, timeView;
 	TextView avenueView, checkinView;
 	TextView attendeeCountView;
@@ -255,7 +253,7 @@ public class PartyDetailActivity extends BaseActivity {
 	public final boolean modifyAttendance(Integer flag) {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("partyId", partyId));
-		pairs.add(new BasicNameValuePair("userId", app3.getUserProfile()
+		pairs.add(new BasicNameValuePair("userId", app.getUserProfile()
 				.getUserId().toString()));
 		pairs.add(new BasicNameValuePair("modifyFlag", String.valueOf(flag)));
 		try {
@@ -287,7 +285,7 @@ public class PartyDetailActivity extends BaseActivity {
 			progressDialog.show();
 
 			// add comment with the party id into server
-			if (app3.getUserType().equals("visitor")) {
+			if (app.getUserType().equals("visitor")) {
 				progressDialog.cancel();
 				Toast.makeText(this, "亲，麻烦注册一下先！", Toast.LENGTH_LONG)
 						.show();
@@ -297,7 +295,7 @@ public class PartyDetailActivity extends BaseActivity {
 
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("partyId", partyId));
-				pairs.add(new BasicNameValuePair("userId", app3.getUserProfile()
+				pairs.add(new BasicNameValuePair("userId", app.getUserProfile()
 						.getUserId().toString()));
 				pairs.add(new BasicNameValuePair("comment", commentEdit
 						.getText().toString()));
@@ -337,9 +335,9 @@ public class PartyDetailActivity extends BaseActivity {
 		progressDialog.show();
 
 		for (int i = 0; i < attendees.size(); ++i) {
-			if (((Long) ((HashMap) attendees.get(i)).get("userId")).longValue() == app3
+			if (((Long) ((HashMap) attendees.get(i)).get("userId")).longValue() == app
 					.getUserProfile().getUserId().longValue()) {
-				Toast.makeText(app3,
+				Toast.makeText(app,
 						resources.getString(R.string.has_attended),
 						Toast.LENGTH_SHORT).show();
 				progressDialog.cancel();
@@ -415,9 +413,9 @@ public class PartyDetailActivity extends BaseActivity {
 
 		joined = false;
 		for (int i = 0; i < attendees.size(); ++i) {
-			if (app3.getUserProfile() != null) {
-				if (app3.getUserProfile().getUserId() != null
-						&& app3.getUserProfile().getUserId().equals(((HashMap) attendees
+			if (app.getUserProfile() != null) {
+				if (app.getUserProfile().getUserId() != null
+						&& app.getUserProfile().getUserId().equals(((HashMap) attendees
 								.get(i)).get("userId"))) {
 					joined = true;
 				}
@@ -444,7 +442,7 @@ public class PartyDetailActivity extends BaseActivity {
 	public void checkin(View v) {
 		switch (v.getId()) {
 		case R.id.tv_checkin: {
-			if (app3.getUserType().equals("visitor")) {
+			if (app.getUserType().equals("visitor")) {
 				Toast.makeText(this, "亲，麻烦注册一下先！", Toast.LENGTH_LONG)
 						.show();
 				Intent loginIntent = new Intent(this, LoginActivity.class);
@@ -475,7 +473,7 @@ public class PartyDetailActivity extends BaseActivity {
 	public final JSONObject requestCheckin() {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("partyId", partyId));
-		pairs.add(new BasicNameValuePair("userId", app3.getUserProfile()
+		pairs.add(new BasicNameValuePair("userId", app.getUserProfile()
 				.getUserId().toString()));
 		JSONObject checkinMto = null;
 		try {
@@ -517,11 +515,11 @@ public class PartyDetailActivity extends BaseActivity {
 		if (v.getId() == R.id.attendeeMore) {
 			Intent attendeeIntent = new Intent(this, AttendeeActivity.class);
 			attendeeIntent.putExtra("com.obreza.youyuan.attendee", attendees);
-			MainActivity mainActivity = app3.getMainActivity();
+			MainActivity mainActivity = app.getMainActivity();
 			mainActivity.showActivity(MainActivity.SUB_ATTENDEE,
 					attendeeIntent);
 			mainActivity.removeActivity(logTag);
-			app3.mainActivity.pendingTabs.add(new NamedIntent(logTag, launchIntent));
+			app.mainActivity.pendingTabs.add(new NamedIntent(logTag, launchIntent));
 		}
 
 		return;
@@ -575,10 +573,10 @@ public class PartyDetailActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 
-		MainActivity mainActivity = app3.getMainActivity();
+		MainActivity mainActivity = app.getMainActivity();
 		LocalActivityManager manager = mainActivity.getLocalActivityManager();
 		if (mainActivity.pendingTabs.size() == 0) {
-			View tabImg = (View) app3.mainActivity.tabRadioGroup.getChildAt(0);
+			View tabImg = (View) app.mainActivity.tabRadioGroup.getChildAt(0);
 			tabImg.performClick();
 
 		} else {
@@ -592,7 +590,6 @@ public class PartyDetailActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.party_detail);
-		app3 = (YouYuanApplication) getApplication();
 		party = new UserProfile();
 
 		launchIntent = new Intent(getIntent());
@@ -635,7 +632,7 @@ public class PartyDetailActivity extends BaseActivity {
 		}
 
 		// 清除通知
-		NotificationManager notificationManager = (NotificationManager) app3
+		NotificationManager notificationManager = (NotificationManager) app
 				.getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.cancel(40000);
 

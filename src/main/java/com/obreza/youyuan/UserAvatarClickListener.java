@@ -23,11 +23,11 @@ final class UserAvatarClickListener implements android.view.View.OnClickListener
 		Intent intent = new Intent(activity, com.obreza.youyuan.UserActivity.class);
 		intent.putExtra("organizer_id", userid);
 
-		MainActivity mainactivity = activity.app3.getMainActivity();
+		MainActivity mainactivity = activity.app.getMainActivity();
 		mainactivity.showActivity(MainActivity.SUB_USER, intent);
 		mainactivity.removeActivity(activity.logTag);
 		// Pushes this screen's saved launch intent so going back returns to the party details.
-		activity.app3.mainActivity.pendingTabs.add(new NamedIntent(activity.logTag, activity.launchIntent));
+		activity.app.mainActivity.pendingTabs.add(new NamedIntent(activity.logTag, activity.launchIntent));
 	}
 
 }
