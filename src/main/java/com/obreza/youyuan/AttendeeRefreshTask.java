@@ -52,8 +52,8 @@ final class AttendeeRefreshTask extends AsyncTask {
             // The result flag is not checked. Views and portraits are refreshed on failure too,
             // and the portrait task starts only after updateViews.
             activity.updateViews();
-            activity.extraTask = new AttendeePortraitTask(activity, (byte) 0);
-            activity.extraTask.execute(new ArrayList[] { activity.attendees });
+            activity.attendeePortraitTask = new AttendeePortraitTask(activity, (byte) 0);
+            activity.attendeePortraitTask.execute(new ArrayList[] { activity.attendees });
         }
     }
 }

@@ -70,10 +70,10 @@ final class CommentPortraitTask extends AsyncTask {
 
         } catch (Exception exception) {
             exception.printStackTrace();
-            activity.commentsFolded = true;
+            activity.commentsUnfolded = true;
             return "Finished.";
         }
-        activity.commentsFolded = true;
+        activity.commentsUnfolded = true;
         return "Finished.";
     }
 

@@ -91,17 +91,17 @@ final class CommentsToggleTask extends AsyncTask {
                     activity.lvCommentLayout.setVisibility(0);
                     // This flag is set here and again below, so it ends up true even when there
                     // are no comments.
-                    activity.commentsFolded = true;
+                    activity.commentsUnfolded = true;
                     s = String.format(activity.resources
                             .getString(R.string.total_comments_fold), new Object[] { Integer
                             .valueOf(activity.comments.size()) });
                     activity.commentCountView.setText(s);
                     // The portrait task starts only after the rows exist, because it finds each
                     // row's image view by child index.
-                    activity.refreshTask = new CommentPortraitTask(activity, (byte) 0);
-                    activity.refreshTask.execute(new Integer[0]);
+                    activity.commentPortraitTask = new CommentPortraitTask(activity, (byte) 0);
+                    activity.commentPortraitTask.execute(new Integer[0]);
                 }
-                activity.commentsFolded = true;
+                activity.commentsUnfolded = true;
             }
         }
     }

@@ -31,7 +31,7 @@ public class FriendActivity extends BaseActivity {
     List friendItems;
     FriendListAdapter adapter;
     LoadFriendsTask loadTask;
-    PortraitLoadTask2 rangeTask;
+    FriendPortraitLoadTask portraitTask;
     ViewGroup footerView;
     ProgressDialog progressDialog;
     int start = 0;
@@ -190,8 +190,8 @@ public class FriendActivity extends BaseActivity {
 
     public final void onFriendsLoaded() {
         Log.d(TAG, "friend length =" + friends.size());
-        rangeTask = new PortraitLoadTask2(this, (byte) 0);
-        rangeTask.execute(new Integer[] { Integer.valueOf(start),
+        portraitTask = new FriendPortraitLoadTask(this, (byte) 0);
+        portraitTask.execute(new Integer[] { Integer.valueOf(start),
                 Integer.valueOf(friends.size() - 1) });
 
         if (listPosition > 0) {
@@ -239,8 +239,8 @@ public class FriendActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (rangeTask != null) {
-            rangeTask.cancel(false);
+        if (portraitTask != null) {
+            portraitTask.cancel(false);
         }
         ActivityTracker.onPause(this);
     }

@@ -76,7 +76,7 @@ final class FriendListAdapter extends BaseAdapter {
 			friendviewholder.genderView.setImageResource(R.drawable.icon_female);
 		else
 			friendviewholder.genderView.setImageResource(R.drawable.icon_male);
-		// friend_portrait holds a URL until PortraitLoadTask2 replaces it with a Bitmap. Until
+		// friend_portrait holds a URL until FriendPortraitLoadTask replaces it with a Bitmap. Until
 		// then, a placeholder chosen by gender is shown.
 		if (hashmap.containsKey("friend_portrait") && (hashmap.get("friend_portrait") instanceof Bitmap)) {
 			friendviewholder.portraitView.setImageBitmap((Bitmap) hashmap.get("friend_portrait"));

@@ -42,7 +42,7 @@ public class LoginActivity extends Activity {
 	EditText usernameField, passwordField;
 	YouYuanApplication app;
 	LoginTask loginTask;
-	RegisterTask checkTask;
+	RegisterTask registerTask;
 	ProgressDialog progressDialog;
 	protected WeiboSession weiboSession;
 	Resources resources;
@@ -137,7 +137,7 @@ public class LoginActivity extends Activity {
 		}
 		// WeiboActivity sets no result code: only stored credentials show that authorization succeeded
 		if (this.weiboSession.loadCredentials()) {
-			checkTask = (RegisterTask) new RegisterTask(this).execute();
+			registerTask = (RegisterTask) new RegisterTask(this).execute();
 		} else if (progressDialog != null) {
 			progressDialog.cancel();
 		}
@@ -205,8 +205,8 @@ public class LoginActivity extends Activity {
 			loginTask.cancel(false);
 		}
 
-		if (checkTask != null) {
-			checkTask.cancel(false);
+		if (registerTask != null) {
+			registerTask.cancel(false);
 		}
 		ActivityTracker.onPause(this);
 	}
@@ -269,7 +269,7 @@ public class LoginActivity extends Activity {
 				}
 			}
 			else{
-				checkTask = (RegisterTask) new RegisterTask(this).execute();
+				registerTask = (RegisterTask) new RegisterTask(this).execute();
 			}
 			
 		}

@@ -37,7 +37,7 @@ public class PartyActivity extends BaseActivity {
 	TextView footerText;
 	ProgressDialog progressDialog;
 	PartyDownloadTask fetchTask;
-	PortraitLoadTask queryTask;
+	PortraitLoadTask portraitTask;
 	int listPosition = 0;
 	boolean canLoadMore;
 	boolean hasError;
@@ -128,8 +128,8 @@ public class PartyActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (queryTask != null) {
-			queryTask.cancel(false);
+		if (portraitTask != null) {
+			portraitTask.cancel(false);
 		}
 	}
 }

@@ -70,12 +70,12 @@ public class PartyDetailActivity extends BaseActivity {
 
 	List listItems = new ArrayList();
 	ArrayList comments = new ArrayList();
-	boolean commentsFolded = false;
+	boolean commentsUnfolded = false;
 
 	PartySubmitTask loadPartyTask;
 	CommentsToggleTask loadCommentsTask;
-	CommentPortraitTask refreshTask;
-	AttendeePortraitTask extraTask;
+	CommentPortraitTask commentPortraitTask;
+	AttendeePortraitTask attendeePortraitTask;
 	AttendeeRefreshTask attendTask;
 	CheckinTask checkinTask;
 
@@ -528,11 +528,11 @@ public class PartyDetailActivity extends BaseActivity {
 	public void unfoldCommentView(View v) {
 		Log.d(logTag, "UNFOLDCOMMENT");
 		String newText;
-		if (commentsFolded) {
+		if (commentsUnfolded) {
 
 			lvCommentLayout.setVisibility(View.GONE);
 
-			commentsFolded = false;
+			commentsUnfolded = false;
 			newText = String.format(
 					resources.getString(R.string.total_comments_unfold),
 					comments.size());
@@ -649,12 +649,12 @@ public class PartyDetailActivity extends BaseActivity {
 
 			loadCommentsTask.cancel(false);
 		}
-		if (refreshTask != null) {
-			refreshTask.cancel(false);
+		if (commentPortraitTask != null) {
+			commentPortraitTask.cancel(false);
 
 		}
-		if (extraTask != null) {
-			extraTask.cancel(false);
+		if (attendeePortraitTask != null) {
+			attendeePortraitTask.cancel(false);
 		}
 		if (checkinTask != null) {
 			checkinTask.cancel(false);

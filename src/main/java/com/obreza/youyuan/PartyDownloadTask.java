@@ -84,8 +84,8 @@ final class PartyDownloadTask extends AsyncTask {
 
 		// Requests portraits only for rows added by this load, indices loadedCount to size - 1
 		// (e.g. 20 to 26). loadedCount must be updated after this call, not before.
-		activity.queryTask = new PortraitLoadTask(activity, (byte) 0);
-		activity.queryTask.execute(new Integer[] {
+		activity.portraitTask = new PortraitLoadTask(activity, (byte) 0);
+		activity.portraitTask.execute(new Integer[] {
 				Integer.valueOf(activity.pages[activity.currentTab].loadedCount),
 				Integer.valueOf(activity.pages[activity.currentTab].parties.size() - 1) });
 		activity.pages[activity.currentTab].loadedCount = activity.pages[activity.currentTab].parties

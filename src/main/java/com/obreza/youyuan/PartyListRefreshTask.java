@@ -51,8 +51,8 @@ final class PartyListRefreshTask extends AsyncTask
             activity.refreshAdapter();
             // Scrolls back to the saved listPosition after the adapter has been refreshed.
             activity.listView.setSelectionFromTop(activity.listPosition,0);
-            activity.countTask = new PartyOrganizerPortraitTask(activity, (byte)0);
-            PartyOrganizerPortraitTask partyorganizerportraittask = activity.countTask;
+            activity.portraitTask = new PartyOrganizerPortraitTask(activity, (byte)0);
+            PartyOrganizerPortraitTask partyorganizerportraittask = activity.portraitTask;
             Integer ainteger[] = new Integer[2];
             ainteger[0] = Integer.valueOf(0);
             // The range is inclusive: 5 parties give {0, 4}, and an empty list gives {0, -1},

@@ -47,8 +47,8 @@ final class PartySubmitTask extends AsyncTask {
                 activity.progressDialog.cancel();
             }
             activity.updateViews();
-            activity.extraTask = new AttendeePortraitTask(activity, (byte) 0);
-            activity.extraTask.execute(new ArrayList[] { activity.attendees });
+            activity.attendeePortraitTask = new AttendeePortraitTask(activity, (byte) 0);
+            activity.attendeePortraitTask.execute(new ArrayList[] { activity.attendees });
             activity.loadCommentsTask = new CommentsToggleTask(activity, (byte) 0);
             // Passing false makes CommentsToggleTask update only the count text; it builds no
             // comment rows.

@@ -30,7 +30,7 @@ final class TabClickListener implements View.OnClickListener {
 		if (activity.selectedTabIndex != currentTabIndex) {
 			// Ids are collected before the new screen is shown and removed afterwards, so the old
 			// screens go only once the new content is in place.
-			List<Integer> activityIds = activity.collectActivityIds();
+			List<String> activityIds = activity.collectActivityIds();
 			Intent intent2;
 			switch (currentTabIndex) {
 			case 0:

@@ -37,7 +37,7 @@ public class UserPartyListActivity extends BaseActivity {
 	ProgressDialog progressDialog;
 
 	Long userId;	
-	PartyOrganizerPortraitTask countTask;
+	PartyOrganizerPortraitTask portraitTask;
 
 	int listPosition = 0;
 

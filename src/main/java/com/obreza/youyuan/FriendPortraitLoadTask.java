@@ -12,15 +12,15 @@ import java.util.HashMap;
  * Replaces portrait URLs with downloaded bitmaps for friends in an index range, refreshing the
  * list after each download.
  */
-final class PortraitLoadTask2 extends AsyncTask {
+final class FriendPortraitLoadTask extends AsyncTask {
 
 	final FriendActivity activity;
 
-	private PortraitLoadTask2(FriendActivity friendactivity) {
+	private FriendPortraitLoadTask(FriendActivity friendactivity) {
 		activity = friendactivity;
 	}
 
-	PortraitLoadTask2(FriendActivity friendactivity, byte byte0) {
+	FriendPortraitLoadTask(FriendActivity friendactivity, byte byte0) {
 		this(friendactivity);
 	}
 
