@@ -64,7 +64,7 @@ public class EditUserinfoActivity extends BaseActivity {
 
 	private RadioGroup.OnCheckedChangeListener genderListener = new GenderChangeListener(this);
 
-	private void doCrop2() {
+	private void doCrop() {
 		Log.d(TAG, "doCrop()");
 
 		ArrayList cropOptions = new ArrayList();
@@ -206,7 +206,7 @@ public class EditUserinfoActivity extends BaseActivity {
 			Log.d(TAG, "onActivityResult TAKE_PICTURE");
 			Log.d(TAG, "imageUri=" + imageUri.toString());
 
-			doCrop2();
+			doCrop();
 
 		} else if (requestCode == requestPick) {
 			Uri uri = data.getData();
@@ -225,7 +225,7 @@ public class EditUserinfoActivity extends BaseActivity {
 			File file = new File(filePath);
 			imageUri = Uri.fromFile(file);
 
-			doCrop2();
+			doCrop();
 			Log.d(TAG, "onActivityResult PICK_PICTURE");
 		} else if (requestCode == requestCrop) {
 			Log.d(TAG, "crop picture");

@@ -256,7 +256,7 @@ public class LoginActivity extends Activity {
 				OAuthRequestToken requestToken;
 				try {
 					requestToken = weibo.getRequestToken("youyuan://WeiboActivity");// 请求token
-					WeiboManager.getInstance().setUser(requestToken);
+					WeiboManager.getInstance().setRequestToken(requestToken);
 					Uri uri = Uri.parse(requestToken.getAuthorizationUrl() + "&display=mobile");
 					Intent intent = new Intent(this, WeiboActivity.class);
 					intent.putExtra("URL", uri.toString());

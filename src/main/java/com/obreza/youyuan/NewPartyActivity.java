@@ -57,7 +57,7 @@ public class NewPartyActivity extends BaseActivity {
 	String[] stepHints, categories = new String[]{"生活/聚会","体育", "旅行", "音乐/演出", "讲座/沙龙", "公益", "展览", "其他"};
 	ListView poiListView;
 	SimpleAdapter poiAdapter;
-	public POIManager appSession;
+	public POIManager poiManager;
 	InviteFriendsTask sendTask;
 	PoiSearchTask refreshTask;
 	ProgressDialog loadingDialog;
@@ -75,11 +75,11 @@ public class NewPartyActivity extends BaseActivity {
 	static int STEP_DATE = 1;
 	static int STEP_DESC = 2;
 	static int STEP_CONFIRM = 3;
-	int currentStep = 0;
-	private final int codeOne = 1;
-	private final int codeTwo = 2;
-	private final int codeThree = 3;
-	private final int codeFour = 4;
+	int currentStep = STEP_START;
+	private final int START_DATE_DIALOG = 1;
+	private final int END_DATE_DIALOG = 2;
+	private final int START_TIME_DIALOG = 3;
+	private final int END_TIME_DIALOG = 4;
 	String dateText = "";
 	String timeText = "";
 	private String endTimeText = "";
@@ -94,24 +94,24 @@ public class NewPartyActivity extends BaseActivity {
 		im.hideSoftInputFromWindow(descView.getWindowToken(), 0);
 	}
 	
-	final void showStep(int iViewId){
+	final void showStep(int step){
 		
 		for(int i = 0; i<stepLayouts.length; i++){
-			if(i == iViewId)
+			if(i == step)
 				stepLayouts[i].setVisibility(View.VISIBLE);
 			else
 				stepLayouts[i].setVisibility(View.GONE);
 		}
 		
-		Log.d(logTag, "iViewId : "+iViewId);
+		Log.d(logTag, "step : "+step);
 		Log.d(logTag,"OPTIONS_HINT_ARRAY : "+stepHints.length);
 		
-		if(iViewId == 0)
+		if(step == STEP_START)
 			returnView.setVisibility(View.INVISIBLE);
 		else
 			returnView.setVisibility(View.VISIBLE);
 		
-		currentStep = iViewId;
+		currentStep = step;
 	}
 	
 	//按下确定键，如果前一步完成，就进入下一步。如果是最后一步，那么发送消息。
@@ -190,7 +190,7 @@ public class NewPartyActivity extends BaseActivity {
 	    		WeiboClient wc = new WeiboClient();
 	            try {
 	                OAuthRequestToken request_token = wc.getRequestToken("youyuan://WeiboActivity");
-	                WeiboManager.getInstance().setUser(request_token);
+	                WeiboManager.getInstance().setRequestToken(request_token);
 	                String authoUrl = request_token.getAuthorizationUrl()+"&display=mobile";
 	                Uri authoUri = Uri.parse(authoUrl);
 	                
@@ -242,7 +242,7 @@ public class NewPartyActivity extends BaseActivity {
         setContentView(R.layout.new_party);
         
         launchIntent = new Intent(this.getIntent());
-        appSession = app.locationTracker;
+        poiManager = app.locationTracker;
         Log.d(logTag, "onCreate method");
         //初始化Party对象
         partyDraft = new UserProfile(app.getUserProfile());
@@ -288,10 +288,10 @@ public class NewPartyActivity extends BaseActivity {
 	        	resources.getString(R.string.previousStep),
 	        	resources.getString(R.string.previousStep)};
 
-        DialogShowListener dateDialogListener = new DialogShowListener(this, codeOne);
+        DialogShowListener dateDialogListener = new DialogShowListener(this, START_DATE_DIALOG);
         dateView = (TextView) findViewById(R.id.pickDate);
         dateView.setOnClickListener(dateDialogListener);
-        DialogShowListener timeDialogListener = new DialogShowListener(this, codeThree);
+        DialogShowListener timeDialogListener = new DialogShowListener(this, START_TIME_DIALOG);
         timeView = (TextView) findViewById(R.id.pickTime);
         timeView.setOnClickListener(timeDialogListener);
 
@@ -374,8 +374,8 @@ public class NewPartyActivity extends BaseActivity {
         dateView.setText(dateText);
         timeView.setText(timeText);
         
-        DialogShowListener endDateDialogListener = new DialogShowListener(this, codeTwo);
-        DialogShowListener endTimeDialogListener = new DialogShowListener(this, codeFour);
+        DialogShowListener endDateDialogListener = new DialogShowListener(this, END_DATE_DIALOG);
+        DialogShowListener endTimeDialogListener = new DialogShowListener(this, END_TIME_DIALOG);
         
         endDateView = (TextView) findViewById(R.id.pickDate2);
         endDateView.setOnClickListener(endDateDialogListener);
@@ -470,26 +470,22 @@ public class NewPartyActivity extends BaseActivity {
 		Calendar c = Calendar.getInstance();
 		Log.d(logTag, "id=" + id);
 		switch (id) {
-		case codeOne:
-			FirstDateSetListener setListener1 = new FirstDateSetListener(this);
-			dialog = new DatePickerDialog(this, setListener1,
+		case START_DATE_DIALOG:
+			dialog = new DatePickerDialog(this, new FirstDateSetListener(this),
 					c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 					c.get(Calendar.DAY_OF_MONTH));
 			break;
-		case codeTwo:
-			SecondDateSetListener setListener2 = new SecondDateSetListener(this);
-			dialog = new DatePickerDialog(this, setListener2,
+		case END_DATE_DIALOG:
+			dialog = new DatePickerDialog(this, new SecondDateSetListener(this),
 					c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 					c.get(Calendar.DAY_OF_MONTH));
 			break;
-		case codeThree:
-			FirstTimeSetListener setListener3 = new FirstTimeSetListener(this);
-			dialog = new TimePickerDialog(this, setListener3,
+		case START_TIME_DIALOG:
+			dialog = new TimePickerDialog(this, new FirstTimeSetListener(this),
 					c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false);
 			break;
-		case codeFour:
-			SecondTimeSetListener setListener4 = new SecondTimeSetListener(this);
-			dialog = new TimePickerDialog(this, setListener4,
+		case END_TIME_DIALOG:
+			dialog = new TimePickerDialog(this, new SecondTimeSetListener(this),
 					c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false);
 			break;
 		}

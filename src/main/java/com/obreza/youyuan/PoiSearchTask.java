@@ -21,7 +21,7 @@ public final class PoiSearchTask extends AsyncTask {
 	public final Object doInBackground(Object aparams[]) {
 		Log.d(NewPartyActivity.logTag, "+++++++++++++++++++++poiNameEt.getText().toString().trim() :"
 				+ activity.poiSearchEdit.getText().toString().trim());
-		activity.poiList = POIManager.parsePoiList(activity.appSession.searchPois(activity.poiSearchEdit
+		activity.poiList = POIManager.parsePoiList(activity.poiManager.searchPois(activity.poiSearchEdit
 				.getText().toString().trim(), "20000"));
 		// TRUE only when at least one POI came back; an empty list leads to the "not found" toast.
 		return Boolean.valueOf(activity.poiList.size() != 0);

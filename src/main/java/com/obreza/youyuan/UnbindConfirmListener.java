@@ -41,7 +41,7 @@ final class UnbindConfirmListener implements android.content.DialogInterface.OnC
 			editor1.remove("Token");
 			editor1.remove("Secret");
 			editor1.commit();
-			activity.buildBindDialog();
+			activity.forgetCredentials();
 			activity.statusTextView.setText(activity.resources.getString(R.string.bindNewAccount));
 			Toast.makeText(activity, activity.resources.getString(R.string.unbindAccountSucc), 0).show();
 		}

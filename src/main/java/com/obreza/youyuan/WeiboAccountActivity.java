@@ -44,7 +44,7 @@ public class WeiboAccountActivity extends BaseActivity {
 	}
 
 	/** Makes the screen ready to bind again: the session forgets the removed credentials. */
-	final void buildBindDialog() {
+	final void forgetCredentials() {
 		weiboSession.loggedIn = false;
 	}
 
@@ -62,12 +62,12 @@ public class WeiboAccountActivity extends BaseActivity {
 			// WeiboActivity.onNewIntent reads oauth_verifier from the URI that comes back from
 			// this callback.
 			String callbackURL= "youyuan://WeiboActivity";
-			OAuthRequestToken oauthAccessToken = weiboclient.getRequestToken(callbackURL);
+			OAuthRequestToken requestToken = weiboclient.getRequestToken(callbackURL);
 
 			// This must be stored before the page opens, because WeiboActivity.onNewIntent calls
-			// getUser().getAccessToken on this same token.
-			WeiboManager.getInstance().setUser(oauthAccessToken);
-			Uri uri = Uri.parse(oauthAccessToken.getAuthorizationUrl()
+			// getRequestToken().getAccessToken on this same token.
+			WeiboManager.getInstance().setRequestToken(requestToken);
+			Uri uri = Uri.parse(requestToken.getAuthorizationUrl()
 					+ "&display=mobile");
 			Intent i = new Intent(this, WeiboActivity.class);
 			i.putExtra("URL", uri.toString());

@@ -36,9 +36,9 @@ public class WeiboActivity extends WebActivity {
 		OAuthAccessToken accessToken = null;
 		if (uri != null) {
 			try {
-				// getUser() returns the request token stored with WeiboManager.setUser.
+				// getRequestToken() returns the token stored with WeiboManager.setRequestToken.
 				// The verifier comes from the callback query.
-				accessToken = WeiboManager.getInstance().getUser()
+				accessToken = WeiboManager.getInstance().getRequestToken()
 						.getAccessToken(uri.getQueryParameter("oauth_verifier"));// 获取token
 				Log.d(tag, "accessToken received");
 				WeiboManager.getInstance().setAccessToken(accessToken);

@@ -9,7 +9,7 @@ import weibo.oauth.OAuthRequestToken;
  */
 public final class WeiboManager {
 	private static WeiboClient weiboClient = null;
-	private OAuthRequestToken user;
+	private OAuthRequestToken requestToken;
 	private String token;
 	private String tokenSecret;
 	private OAuthAccessToken accessToken;
@@ -54,12 +54,12 @@ public final class WeiboManager {
 		this.tokenSecret = accessToken.getTokenSecret();
 	}
 
-	public void setUser(OAuthRequestToken user) {
-		this.user = user;
+	public void setRequestToken(OAuthRequestToken requestToken) {
+		this.requestToken = requestToken;
 	}
 
-	public OAuthRequestToken getUser() {
-		return user;
+	public OAuthRequestToken getRequestToken() {
+		return requestToken;
 	}
 
 	public String getToken() {
