@@ -57,7 +57,7 @@ final class AttendeePortraitTask extends AsyncTask {
                     Log.d(activity.logTag, (new StringBuilder("Reguser imageUrl :   "))
                             .append(s).toString());
                     portraits[i] = activity.app
-                            .loadBitmap(s, com.obreza.youyuan.utility.AppConstants.PORTRAIT_OPTION);
+                            .loadBitmap(s, com.obreza.youyuan.utility.AppConstants.SERVER_IMAGE_TYPE);
                     Log.d(activity.logTag, "RegUser portrait");
                     // Progress is published on both paths, so every handled index gets exactly one
                     // update.

@@ -63,7 +63,7 @@ final class CommentPortraitTask extends AsyncTask {
                             hashmap.get("comment_user_portrait")).toString());
                     String s1 = (String) hashmap.get("comment_user_portrait");
                     portraits[i] = activity.app
-                            .loadBitmap(s1, com.obreza.youyuan.utility.AppConstants.PORTRAIT_OPTION);
+                            .loadBitmap(s1, com.obreza.youyuan.utility.AppConstants.SERVER_IMAGE_TYPE);
                 }
                 publishProgress(new Integer[] { Integer.valueOf(i) });
             }

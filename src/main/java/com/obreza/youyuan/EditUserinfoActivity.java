@@ -349,7 +349,7 @@ public class EditUserinfoActivity extends BaseActivity {
 		} else {
 			Log.d(TAG, "currentUser.getPortrait() is a bitmap ");
 			portraitTask = new ImageDownloadTask(this);
-			portraitTask.execute(new String[] { currentUser.getPortrait(), AppConstants.PORTRAIT_DIR });
+			portraitTask.execute(new String[] { currentUser.getPortrait(), AppConstants.SERVER_IMAGE_TYPE });
 		}
 		
 		Log.d(TAG, "currentUser.getGender():" + currentUser.getGender());

@@ -64,7 +64,7 @@ public class FriendDetailActivity extends BaseActivity {
 		} else {
 			// start to download the image...
 			portraitTask = new DetailImageTask(this);
-			portraitTask.execute(new String[] { user.getPortrait(), AppConstants.IMAGE_DIR });
+			portraitTask.execute(new String[] { user.getPortrait(), AppConstants.SERVER_IMAGE_TYPE });
 		}
 
 	}

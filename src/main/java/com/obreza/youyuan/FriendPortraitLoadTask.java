@@ -49,7 +49,7 @@ final class FriendPortraitLoadTask extends AsyncTask {
 					if (hashmap.containsKey("friend_portrait") && !(hashmap.get("friend_portrait") instanceof Bitmap) && (hashmap.get("friend_portrait") instanceof String)) {
 						String s1 = (String) hashmap.get("friend_portrait");
 						Log.d(activity.TAG, (new StringBuilder(" current portraitUrl :")).append(s1).toString());
-						hashmap.put("friend_portrait", activity.app.loadBitmap((String) hashmap.get("friend_portrait"), AppConstants.PORTRAIT_PATH));
+						hashmap.put("friend_portrait", activity.app.loadBitmap((String) hashmap.get("friend_portrait"), AppConstants.SERVER_IMAGE_TYPE));
 						publishProgress(new Integer[] {
 								Integer.valueOf(i)
 						});

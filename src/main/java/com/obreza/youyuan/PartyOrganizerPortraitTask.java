@@ -35,7 +35,7 @@ final class PartyOrganizerPortraitTask extends AsyncTask
 		        {
 		            Log.d(activity.TAG, "mapObj.get(FFFFF#####################");
 		            String s = (String)mapObj.get("party_organizer_portrait");
-		            mapObj.put("party_organizer_portrait", activity.app.loadBitmap(s, AppConstants.USER_PORTRAIT));
+		            mapObj.put("party_organizer_portrait", activity.app.loadBitmap(s, AppConstants.SERVER_IMAGE_TYPE));
 		            publishProgress(new Integer[] {
 		                Integer.valueOf(i)
 		            });

@@ -26,7 +26,7 @@ final class PortraitDownloadTask extends AsyncTask {
 		position = ainteger[0].intValue();
 		try {
 			HashMap hashmap = (HashMap) activity.attendees.get(position);
-			activity.bitmaps[position] = activity.app.loadBitmap((String) hashmap.get("portrait"), AppConstants.PORTRAIT_PATH);
+			activity.bitmaps[position] = activity.app.loadBitmap((String) hashmap.get("portrait"), AppConstants.SERVER_IMAGE_TYPE);
 			Log.d(activity.TAG, "RegUser portrait");
 		} catch (Exception exception) {
 			// A failed download leaves positions[position] unmarked, so that row still counts as

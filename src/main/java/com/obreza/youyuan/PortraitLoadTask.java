@@ -52,7 +52,7 @@ final class PortraitLoadTask extends AsyncTask {
 					// The map entry is overwritten in place, so the adapter draws the bitmap on
 					// its next refresh.
 					map.put("party_organizer_portrait", activity.app.loadBitmap(
-							(String) map.get("party_organizer_portrait"), AppConstants.PORTRAIT_SIZE));
+							(String) map.get("party_organizer_portrait"), AppConstants.SERVER_IMAGE_TYPE));
 					publishProgress(new Integer[] { Integer.valueOf(begin) });
 				}
 			} catch (Exception e) {

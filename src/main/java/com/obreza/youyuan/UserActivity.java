@@ -116,7 +116,7 @@ public class UserActivity extends BaseActivity {
 			File file = new File(user.getPortrait());
 
 			portraitTask = new UserPortraitDownloadTask(this);
-			portraitTask.execute(new String[] { user.getPortrait(), AppConstants.PORTRAIT_TASK_ARG });
+			portraitTask.execute(new String[] { user.getPortrait(), AppConstants.SERVER_IMAGE_TYPE });
 		} else {
 			Log.d(TAG, "enter default portraite ");
 			
@@ -137,19 +137,19 @@ public class UserActivity extends BaseActivity {
 	 * get(0), which is caught, leaving user unchanged.
 	 */
 	final public void  parseUser(JSONObject jsonResult) {
-		JSONArray jsonCord = null;
+		JSONArray results = null;
 		try {
 			Log.d(TAG, "parseJson result is OK");
 			Log.d(TAG, "jsonResult : "+ jsonResult);
-			jsonCord = jsonResult.getJSONArray("results");
-			JSONObject jsonlatlng = (JSONObject) jsonCord.get(0);
-			if (jsonCord.length() > 1) {
+			results = jsonResult.getJSONArray("results");
+			JSONObject jsonUser = (JSONObject) results.get(0);
+			if (results.length() > 1) {
 				Log.d(TAG, "multi user found!");
 			} else {
-				user.setWeiboId(Long.valueOf(jsonlatlng.optLong("weiboId")));
-				if (jsonlatlng.get("portrait")!=JSONObject.NULL ){
+				user.setWeiboId(Long.valueOf(jsonUser.optLong("weiboId")));
+				if (jsonUser.get("portrait")!=JSONObject.NULL ){
 					Log.d(TAG, "Portrait  is Not null ");
-					user.setPortrait(jsonlatlng.getString("portrait"));
+					user.setPortrait(jsonUser.getString("portrait"));
 				}else if(user.getWeiboId().longValue()!=0 && user == app.getUserProfile()){
 					if (null == weiboSession) {
 						weiboSession = new WeiboSession(app.getApplicationContext());
@@ -157,7 +157,7 @@ public class UserActivity extends BaseActivity {
 					if (weiboSession.loadCredentials()) {
 						String[] userInfo = weiboSession.fetchUserInfo();
 						String picUrl = userInfo[2];
-						Bitmap picBitmap = app.loadBitmap(picUrl, AppConstants.LOAD_BITMAP_ARG);
+						Bitmap picBitmap = app.loadBitmap(picUrl, AppConstants.WEIBO_IMAGE_TYPE);
 						
 						// e.g. user id 42 gives "<regCachePath>/42.jpg".
 						String filePath = app.regCachePath+"/"+user.getUserId() + jpgSuffix;
@@ -165,15 +165,15 @@ public class UserActivity extends BaseActivity {
 					}
 				}
 		
-				user.setGender(Integer.valueOf(jsonlatlng.getInt("gender")));
-				if (jsonlatlng.get("username") != JSONObject.NULL) {
-					user.setUsername(jsonlatlng.getString("username"));
+				user.setGender(Integer.valueOf(jsonUser.getInt("gender")));
+				if (jsonUser.get("username") != JSONObject.NULL) {
+					user.setUsername(jsonUser.getString("username"));
 				}
-				if (jsonlatlng.get("nickname") != JSONObject.NULL) {
-					user.setNickname(jsonlatlng.getString("nickname"));
+				if (jsonUser.get("nickname") != JSONObject.NULL) {
+					user.setNickname(jsonUser.getString("nickname"));
 				}
-				if (jsonlatlng.get("signature") != JSONObject.NULL) {
-					user.setSignature(jsonlatlng.getString("signature"));
+				if (jsonUser.get("signature") != JSONObject.NULL) {
+					user.setSignature(jsonUser.getString("signature"));
 				}
 			}
 		} catch (JSONException e) {

@@ -43,7 +43,7 @@ final class WeiboPortraitLoadTask extends AsyncTask
 		        String s = (String)hashmap.get("portrait");
 		        // The URL under "portrait" is overwritten in place with the Bitmap, so after this
 		        // the map no longer holds the URL.
-		        hashmap.put("portrait", activity.app.loadBitmap(s, AppConstants.WEIBO_PORTRAIT));
+		        hashmap.put("portrait", activity.app.loadBitmap(s, AppConstants.WEIBO_IMAGE_TYPE));
 	
 		        publishProgress(new Integer[] {
 		            Integer.valueOf(i)

@@ -40,7 +40,7 @@ final class YouYuanFriendPortraitLoadTask extends AsyncTask
 		            String s = (String)hashmap.get("friend_portrait");
 		            // If loadBitmap yields null, the adapter later falls back to the gender
 		            // portrait for this row.
-		            hashmap.put("friend_portrait", activity.app.loadBitmap(s, AppConstants.USER_PORTRAIT));
+		            hashmap.put("friend_portrait", activity.app.loadBitmap(s, AppConstants.SERVER_IMAGE_TYPE));
 		        }
 		        // Progress is published even for rows already holding a Bitmap, so every step
 		        // triggers a list refresh.

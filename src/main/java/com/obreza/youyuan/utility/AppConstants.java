@@ -13,17 +13,6 @@ public final class AppConstants {
     // Paths that the backend serves
     public static final String SERVER_IMAGE_TYPE = "server";
 
-    public static final String LOAD_BITMAP_ARG = WEIBO_IMAGE_TYPE;
-    public static final String WEIBO_PORTRAIT = WEIBO_IMAGE_TYPE;
-
-    public static final String IMAGE_DIR = SERVER_IMAGE_TYPE;
-    public static final String PORTRAIT_DIR = SERVER_IMAGE_TYPE;
-    public static final String PORTRAIT_OPTION = SERVER_IMAGE_TYPE;
-    public static final String PORTRAIT_PATH = SERVER_IMAGE_TYPE;
-    public static final String PORTRAIT_SIZE = SERVER_IMAGE_TYPE;
-    public static final String PORTRAIT_TASK_ARG = SERVER_IMAGE_TYPE;
-    public static final String USER_PORTRAIT = SERVER_IMAGE_TYPE;
-
     private AppConstants() {}
 
     /** The URL with its scheme and host replaced by the server setting, when it is set. */
