@@ -37,7 +37,7 @@ final class AttendeePortraitTask extends AsyncTask {
             genders = new int[activity.shownAttendeeCount];
             // marks entries that get a downloaded bitmap instead of a default portrait
             for (int m = 0; m < activity.shownAttendeeCount; m++) {
-                genders[m] = 0x7fffffff;
+                genders[m] = Integer.MAX_VALUE;
             }
 
             portraits = new Bitmap[activity.shownAttendeeCount];

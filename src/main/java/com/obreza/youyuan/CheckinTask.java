@@ -40,7 +40,7 @@ final class CheckinTask extends AsyncTask {
                 // any other code changes nothing.
                 if (10000 == j) {
                     Toast.makeText(activity, activity.resources
-                            .getString(R.string.checkin_succ), 0).show();
+                            .getString(R.string.checkin_succ), Toast.LENGTH_SHORT).show();
                     Log.d(activity.logTag, "checkin succeed");
                     activity.checkedIn = true;
                     int k = jsonobject.getInt("checkin_counter");
@@ -55,7 +55,7 @@ final class CheckinTask extends AsyncTask {
                     int i = jsonobject.getInt("error_code");
                     if (i == 1062) {
                         Toast.makeText(activity, activity.resources
-                                .getString(R.string.checkin_exists), 0).show();
+                                .getString(R.string.checkin_exists), Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (JSONException jsonexception) {

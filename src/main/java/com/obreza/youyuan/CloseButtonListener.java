@@ -10,7 +10,7 @@ final class CloseButtonListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		activity.progressLayout.setVisibility(8);
+		activity.progressLayout.setVisibility(View.GONE);
 	}
 
 	final MainActivity activity;

@@ -33,7 +33,7 @@ final class CommentPortraitTask extends AsyncTask {
         genders = new int[activity.comments.size()];
         // marks entries that get a downloaded bitmap instead of a default portrait
         for (int l = 0; l < genders.length; l++) {
-            genders[l] = 0x7fffffff;
+            genders[l] = Integer.MAX_VALUE;
         }
 
         try {

@@ -1,5 +1,6 @@
 package com.obreza.youyuan;
 
+import android.view.View;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ final class CommentsToggleTask extends AsyncTask {
                             i++;
                         }
                     }
-                    activity.lvCommentLayout.setVisibility(0);
+                    activity.lvCommentLayout.setVisibility(View.VISIBLE);
                     // This flag is set here and again below, so it ends up true even when there
                     // are no comments.
                     activity.commentsUnfolded = true;

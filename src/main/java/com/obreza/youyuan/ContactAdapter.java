@@ -120,10 +120,10 @@ final class ContactAdapter extends BaseAdapter {
         // A header is shown only where the key differs from the previous row's key, which matches
         // the positions stored in cache.
         if (!s1.equals(s)) {
-            contactviewholder.alphaView.setVisibility(0);
+            contactviewholder.alphaView.setVisibility(View.VISIBLE);
             contactviewholder.alphaView.setText(s);
         } else {
-            contactviewholder.alphaView.setVisibility(8);
+            contactviewholder.alphaView.setVisibility(View.GONE);
         }
         return view;
     }

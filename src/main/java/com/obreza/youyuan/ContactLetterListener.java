@@ -1,5 +1,6 @@
 package com.obreza.youyuan;
 
+import android.view.View;
 import com.obreza.youyuan.widget.LetterIndexListener;
 
 /**
@@ -24,7 +25,7 @@ final class ContactLetterListener implements LetterIndexListener {
             int i = ((Integer) activity.cache.get(s)).intValue();
             activity.listView.setSelection(i);
             activity.overlayView.setText(((CharSequence) (activity.extraKeys[i])));
-            activity.overlayView.setVisibility(0);
+            activity.overlayView.setVisibility(View.VISIBLE);
             // The pending hide is removed before a new one is posted, so the overlay stays up for
             // 1500 ms after the last letter.
             activity.handler.removeCallbacks(activity.indexUpdater);

@@ -1,5 +1,6 @@
 package com.obreza.youyuan;
 
+import android.view.View;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -26,7 +27,7 @@ final class ContactSearchWatcher implements TextWatcher {
             Log.d("SelectContactActivity", (new StringBuilder(
                     "searchBarEt.getText().toString()")).append(
                     activity.searchEdit.getText().toString()).toString());
-            activity.letterListView.setVisibility(0);
+            activity.letterListView.setVisibility(View.VISIBLE);
         }
         
     }
@@ -34,7 +35,7 @@ final class ContactSearchWatcher implements TextWatcher {
     @Override
     public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
         // Runs before every edit, so the index is hidden (GONE) as soon as typing starts.
-        activity.letterListView.setVisibility(8);
+        activity.letterListView.setVisibility(View.GONE);
     }
 
     @Override

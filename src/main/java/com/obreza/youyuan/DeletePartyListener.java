@@ -26,7 +26,7 @@ final class DeletePartyListener implements android.content.DialogInterface.OnCli
 			mainactivity.removeActivity(activity.logTag);
 			activity.app.mainActivity.pendingTabs.clear();
 		} else {
-			Toast.makeText(activity, "删除该活动的时候失败了", 1).show();
+			Toast.makeText(activity, "删除该活动的时候失败了", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -68,9 +68,9 @@ final class FriendListAdapter extends BaseAdapter {
 		// weiboId and gender must be stored as Integer, or these casts throw. A nonzero weiboId
 		// shows the icon; otherwise it stays invisible but keeps its space.
 		if (((Integer) hashmap.get("weiboId")).intValue() != 0)
-			friendviewholder.weiboIcon.setVisibility(0);
+			friendviewholder.weiboIcon.setVisibility(View.VISIBLE);
 		else
-			friendviewholder.weiboIcon.setVisibility(4);
+			friendviewholder.weiboIcon.setVisibility(View.INVISIBLE);
 		// Gender 1 is female; any other value is shown as male.
 		if (((Integer) hashmap.get("gender")).intValue() == 1)
 			friendviewholder.genderView.setImageResource(R.drawable.icon_female);

@@ -1,5 +1,7 @@
 package com.obreza.youyuan;
 
+import android.view.View;
+
 /**
  * Hides the letter overlay (GONE). ContactLetterListener posts it with a delay.
  */
@@ -17,6 +19,6 @@ final class HideOverlayRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.overlayView.setVisibility(8);
+        activity.overlayView.setVisibility(View.GONE);
     }
 }

@@ -19,8 +19,8 @@ final class ItemChoiceListener implements android.content.DialogInterface.OnClic
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		// i indexes items, so the list must be in the same order as the dialog. The result comes
-		// back with request code 1010.
+		// back with request code requestCrop.
 		Intent intent = ((ListItem) items.get(i)).intent;
-		activity.startActivityForResult(intent, 1010);
+		activity.startActivityForResult(intent, activity.requestCrop);
 	}
 }

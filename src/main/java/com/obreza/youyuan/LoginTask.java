@@ -1,5 +1,6 @@
 package com.obreza.youyuan;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -63,7 +64,7 @@ final class LoginTask extends AsyncTask {
 				activity.app.setUserType("regUser");
 				activity.app.setUserProfile(user);
 				android.content.SharedPreferences.Editor editor = activity
-						.getSharedPreferences("youyuan_config", 0).edit();
+						.getSharedPreferences("youyuan_config", Context.MODE_PRIVATE).edit();
 				editor.putString("username", username);
 				editor.putString("password", passwordHash);
 				editor.putString("userId", (String) jsonobj.get("userId"));
@@ -105,13 +106,13 @@ final class LoginTask extends AsyncTask {
 			Log.d("LoginActivity", "Correct Username, but wrong Password");
 			activity.passwordField.setText("");
 			Toast.makeText(activity.getApplicationContext(), "\u5BC6\u7801\u9519\u8BEF\uFF0C\u8BF7\u91CD\u65B0\u8F93\u5165",
-							1).show();
+							Toast.LENGTH_LONG).show();
 		} else if (integer.intValue() == 10001) {
 			Log.d("LoginActivity", "wrong username");
 			activity.usernameField.setText("");
 			activity.passwordField.setText("");
 			Toast.makeText(activity.getApplicationContext(), "\u7528\u6237\u540D\u9519\u8BEF\uFF0C\u8BF7\u91CD\u65B0\u8F93\u5165",
-					1).show();
+					Toast.LENGTH_LONG).show();
 		}
 	}
 

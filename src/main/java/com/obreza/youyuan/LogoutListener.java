@@ -1,5 +1,6 @@
 package com.obreza.youyuan;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,7 +18,7 @@ final class LogoutListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Clears every key in "youyuan_config", including the Weibo token and secret saved by
 		// WeiboActivity. It then drops the profile and login state before opening login.
-		SharedPreferences settings = activity.getSharedPreferences("youyuan_config", 0);
+		SharedPreferences settings = activity.getSharedPreferences("youyuan_config", Context.MODE_PRIVATE);
 		//clear sharedpreference too
 		settings.edit().clear().commit();
 		activity.app.setUserProfile((User) null);

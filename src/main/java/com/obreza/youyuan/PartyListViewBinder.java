@@ -37,19 +37,18 @@ final class PartyListViewBinder
         case R.id.tvParty_distance:
             // progressLayout is found through the distance view's parent, so both must sit in the
             // same row group.
-            View view1 = ((ViewGroup)view.getParent()).findViewById(R.id.progressLayout);
+            View progressLayout = ((ViewGroup)view.getParent()).findViewById(R.id.progressLayout);
             // a latitude of 0 means no location fix yet, so keep the progress indicator showing
             if(activity.app.locationTracker.getLocation().getLatitude() != 0.0D)
             {
-                // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the layout is kept and exactly one
-                // of the two views shows.
-                view1.setVisibility(4);
-                view.setVisibility(0);
+                // INVISIBLE keeps the layout, so exactly one of the two views shows.
+                progressLayout.setVisibility(View.INVISIBLE);
+                view.setVisibility(View.VISIBLE);
                 ((TextView)view).setText((String)obj);
             } else
             {
-                view1.setVisibility(0);
-                view.setVisibility(4);
+                progressLayout.setVisibility(View.VISIBLE);
+                view.setVisibility(View.INVISIBLE);
             }
             // Returns true in both branches so the default text binding never overwrites the
             // hidden distance view.

@@ -1,5 +1,6 @@
 package com.obreza.youyuan;
 
+import android.graphics.Color;
 import android.app.ProgressDialog;
 import android.util.Log;
 import android.view.View;
@@ -15,20 +16,18 @@ final class PartyTabCheckListener implements android.widget.RadioGroup.OnChecked
 	}
 
 	/**
-	 * buttonIndex is the checked view's id, not a position; the child whose id matches becomes
+	 * checkedId is the checked view's id, not a position; the child whose id matches becomes
 	 * currentTab.
 	 */
-	public final void onCheckedChanged(RadioGroup radiogroup, int buttonIndex) {
+	public final void onCheckedChanged(RadioGroup radiogroup, int checkedId) {
 		for (int idx = 0; idx < radiogroup.getChildCount(); idx++) {
-			// As ARGB ints, -1 is opaque white (checked) and -16777216 is opaque black
-			// (unchecked).
-			if (radiogroup.getChildAt(idx).getId() == buttonIndex) {
+			if (radiogroup.getChildAt(idx).getId() == checkedId) {
 				activity.currentTab = idx;
-				((RadioButton) radiogroup.getChildAt(activity.currentTab)).setTextColor(-1);
+				((RadioButton) radiogroup.getChildAt(activity.currentTab)).setTextColor(Color.WHITE);
 				Log.d(activity.tag, (new StringBuilder("current radio id :"))
 						.append(activity.currentTab).toString());
 			} else {
-				((RadioButton) radiogroup.getChildAt(idx)).setTextColor(-16777216);
+				((RadioButton) radiogroup.getChildAt(idx)).setTextColor(Color.BLACK);
 			}
 		}
 

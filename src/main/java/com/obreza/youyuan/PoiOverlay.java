@@ -56,7 +56,7 @@ final class PoiOverlay extends ItemizedOverlay {
 		builder.setTitle(overlayitem.getTitle());
 		builder.setMessage(overlayitem.getSnippet());
 		builder.show();
-		Toast.makeText(activity, ((OverlayItem) mOverlays.get(i)).getSnippet(), 0).show();
+		Toast.makeText(activity, ((OverlayItem) mOverlays.get(i)).getSnippet(), Toast.LENGTH_SHORT).show();
 		return true;
 	}
 

@@ -46,9 +46,8 @@ public final class PoiSearchTask extends AsyncTask {
 			activity.poiListView.setAdapter(activity.poiAdapter);
 			activity.poiListView.setOnItemClickListener(activity.itemClickListener);
 		} else {
-			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(activity,
-					activity.resources.getString(R.string.avenue_not_found), 0).show();
+					activity.resources.getString(R.string.avenue_not_found), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

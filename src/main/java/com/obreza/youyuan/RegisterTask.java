@@ -30,7 +30,7 @@ public final class RegisterTask extends AsyncTask {
 			activity.startActivity(intents[0]);
 			activity.finish();
 		} else {
-			Toast.makeText(activity.app, activity.resources.getString(R.string.register_failed_checkNetwork), 0).show();
+			Toast.makeText(activity.app, activity.resources.getString(R.string.register_failed_checkNetwork), Toast.LENGTH_SHORT).show();
 			Log.d("LoginActivity", "Failed to register");
 		}
 	}

@@ -134,8 +134,10 @@ public class SelectContactActivity extends Activity {
 				R.layout.overlay, null);
 		overlayView.setVisibility(View.INVISIBLE);
 		WindowManager.LayoutParams wlp = new WindowManager.LayoutParams(
-				-2, -2, 2, 24, PixelFormat.TRANSLUCENT);
-		windowManager = ((WindowManager) getSystemService("window"));
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+						| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
+		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		windowManager.addView(overlayView, wlp);
 		adapter = new ContactAdapter(this, this, allContacts);
 		listView.setAdapter(adapter);

@@ -1,5 +1,6 @@
 package com.obreza.youyuan;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
@@ -21,7 +22,7 @@ final class UnbindConfirmListener implements android.content.DialogInterface.OnC
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		// getWeiboId() must not return null here, since it is unboxed directly.
 		if (activity.app.getUserProfile().getWeiboId().longValue() != 0L) {
-			android.content.SharedPreferences.Editor editor = activity.getSharedPreferences("youyuan_config", 0).edit();
+			android.content.SharedPreferences.Editor editor = activity.getSharedPreferences("youyuan_config", Context.MODE_PRIVATE).edit();
 			// Wipes every key in the shared config file, not only the Weibo credentials.
 			editor.clear().commit();
 			editor.putString("weiboId", null);
@@ -37,13 +38,13 @@ final class UnbindConfirmListener implements android.content.DialogInterface.OnC
 		} else {
 			// This branch removes only the stored token and secret, so the local account stays
 			// signed in.
-			android.content.SharedPreferences.Editor editor1 = activity.weiboSession.context.getSharedPreferences("youyuan_config", 0).edit();
+			android.content.SharedPreferences.Editor editor1 = activity.weiboSession.context.getSharedPreferences("youyuan_config", Context.MODE_PRIVATE).edit();
 			editor1.remove("Token");
 			editor1.remove("Secret");
 			editor1.commit();
 			activity.forgetCredentials();
 			activity.statusTextView.setText(activity.resources.getString(R.string.bindNewAccount));
-			Toast.makeText(activity, activity.resources.getString(R.string.unbindAccountSucc), 0).show();
+			Toast.makeText(activity, activity.resources.getString(R.string.unbindAccountSucc), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.obreza.youyuan;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -51,7 +52,7 @@ public class WeiboActivity extends WebActivity {
 				// Token and Secret are written to "youyuan_config", the same file LogoutListener
 				// clears.
 				SharedPreferences.Editor editor = weiboSession.context
-						.getSharedPreferences("youyuan_config", 0).edit();
+						.getSharedPreferences("youyuan_config", Context.MODE_PRIVATE).edit();
 				editor.putString("Token", finalToken);
 				editor.putString("Secret", finalSecret);
 				editor.commit();

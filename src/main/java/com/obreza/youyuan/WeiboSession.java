@@ -42,7 +42,7 @@ public final class WeiboSession {
 		if (loggedIn) {
 			flag = loggedIn;
 		} else {
-			android.content.SharedPreferences sharedpreferences = context.getSharedPreferences("youyuan_config", 0);
+			android.content.SharedPreferences sharedpreferences = context.getSharedPreferences("youyuan_config", Context.MODE_PRIVATE);
 			weiboToken = sharedpreferences.getString(tokenKey, null);
 			weiboSecret = sharedpreferences.getString(secretKey, null);
 			// Only whether the credentials are present is logged, never their values
