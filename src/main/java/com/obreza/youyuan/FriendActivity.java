@@ -140,19 +140,19 @@ public class FriendActivity extends BaseActivity {
             params.add(new BasicNameValuePair("userId",
                     String.valueOf(User.UNSET_ID)));
             params.add(new BasicNameValuePair("latitude", Double
-                    .toString(app.locationTracker.getLocation().getLatitude())));
+                    .toString(app.poiManager.getLocation().getLatitude())));
             params.add(new BasicNameValuePair("longitude", Double
-                    .toString(app.locationTracker.getLocation().getLongitude())));
+                    .toString(app.poiManager.getLocation().getLongitude())));
         } else {
             params.add(new BasicNameValuePair("userId", app.getUserProfile()
                     .getUserId().toString()));
             if (!app.getNoPlaceMode()) {
                 params.add(new BasicNameValuePair("latitude", Double
-                        .toString(app.locationTracker.getLocation().getLatitude())));
-                Log.d(TAG, "latitude: " + app.locationTracker.getLocation().getLatitude());
+                        .toString(app.poiManager.getLocation().getLatitude())));
+                Log.d(TAG, "latitude: " + app.poiManager.getLocation().getLatitude());
                 params.add(new BasicNameValuePair("longitude", Double
-                        .toString(app.locationTracker.getLocation().getLongitude())));
-                Log.d(TAG, "longitude: " + app.locationTracker.getLocation().getLongitude());
+                        .toString(app.poiManager.getLocation().getLongitude())));
+                Log.d(TAG, "longitude: " + app.poiManager.getLocation().getLongitude());
             } else {
                 params.add(new BasicNameValuePair("latitude", Integer
                         .toString(0)));

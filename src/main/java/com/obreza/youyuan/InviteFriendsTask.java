@@ -32,7 +32,7 @@ public final class InviteFriendsTask extends AsyncTask {
 	private Void inviteFriends(String... aparams) {
 		String shareContent = aparams[0];
 		if(aparams.length>1){
-			activity.partyDraft.getPlace().setPhoto(aparams[1]);
+			activity.partyDraft.getPlace().setPoiId(aparams[1]);
 		}
 		
 		Log.d(NewPartyActivity.logTag, "InviteFriendsTask OnBackground()");

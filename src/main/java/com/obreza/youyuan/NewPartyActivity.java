@@ -154,7 +154,7 @@ public class NewPartyActivity extends BaseActivity {
 		}
 		else if(currentStep == STEP_CONFIRM) {
 			if(partyDraft.getEmail()!=null && partyDraft.getMobile()!=null){
-				if(partyDraft.getPlace().getPhoto()== null){
+				if(partyDraft.getPlace().getPoiId()== null){
 					sendNewPartyToServer(partyDraft);
 				}else{
 					sendNewPartyToServerWithPOI(partyDraft);
@@ -242,7 +242,7 @@ public class NewPartyActivity extends BaseActivity {
         setContentView(R.layout.new_party);
         
         launchIntent = new Intent(this.getIntent());
-        poiManager = app.locationTracker;
+        poiManager = app.poiManager;
         Log.d(logTag, "onCreate method");
         //初始化Party对象
         partyDraft = new UserProfile(app.getUserProfile());
@@ -499,7 +499,7 @@ public class NewPartyActivity extends BaseActivity {
 		Log.d(logTag, "getCreateTime=" + newParty.getGender());
 		Log.d(logTag, "getBeginTime=" + newParty.getEmail());
 		Log.d(logTag, "getEndTime=" + newParty.getMobile());
-		Log.d(logTag, "getPoiId=" + newParty.getPlace().getPhoto());
+		Log.d(logTag, "getPoiId=" + newParty.getPlace().getPoiId());
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String send_time = sdf.format(date);
@@ -526,10 +526,10 @@ public class NewPartyActivity extends BaseActivity {
         if(partyDraft.getName() != null ){
         	list.add(new BasicNameValuePair("youyuanUsers", partyDraft.getName()));
         }
-        list.add(new BasicNameValuePair("gId",newParty.getPlace().getVicinity()));
+        list.add(new BasicNameValuePair("gId",newParty.getPlace().getGId()));
         list.add(new BasicNameValuePair("detail", newParty.getEducation()));
         
-        Log.d(logTag, "gId=" + newParty.getPlace().getVicinity());
+        Log.d(logTag, "gId=" + newParty.getPlace().getGId());
         list.add(new BasicNameValuePair("latitude", Double.valueOf(newParty.getPlace().getLatitude()).toString()));
         list.add(new BasicNameValuePair("longitude", Double.valueOf(newParty.getPlace().getLongitude()).toString()));
         list.add(new BasicNameValuePair("poi_name", newParty.getPlace().getId()));
@@ -562,8 +562,8 @@ public class NewPartyActivity extends BaseActivity {
 	
 	void sendNewPartyToServerWithPOI(UserProfile newParty){
 		Log.d(logTag, "sendNewPartyToServerWithPOI");
-		Log.d(logTag, "POIID=" + newParty.getPlace().getPhoto());
-		Log.d(logTag, "GID=" + newParty.getPlace().getVicinity());
+		Log.d(logTag, "POIID=" + newParty.getPlace().getPoiId());
+		Log.d(logTag, "GID=" + newParty.getPlace().getGId());
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String send_time = sdf.format(date);
@@ -596,7 +596,7 @@ public class NewPartyActivity extends BaseActivity {
         list.add(new BasicNameValuePair("longitude", Double.valueOf(newParty.getPlace().getLongitude()).toString()));
         list.add(new BasicNameValuePair("poi_name", newParty.getPlace().getId()));
         list.add(new BasicNameValuePair("address", newParty.getPlace().getName()));
-        list.add(new BasicNameValuePair("poiId", newParty.getPlace().getPhoto()));
+        list.add(new BasicNameValuePair("poiId", newParty.getPlace().getPoiId()));
         list.add(new BasicNameValuePair("gId", Double.valueOf(newParty.getPlace().getLongitude() + newParty.getPlace().getLatitude()).toString()));
         
         try {

@@ -55,9 +55,9 @@ public class PartyActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("latitude", "0"));
 			params.add(new BasicNameValuePair("longitude", "0"));
 		} else {
-			params.add(new BasicNameValuePair("latitude", Double.toString(app.locationTracker
+			params.add(new BasicNameValuePair("latitude", Double.toString(app.poiManager
 					.getLocation().getLatitude())));
-			params.add(new BasicNameValuePair("longitude", Double.toString(app.locationTracker
+			params.add(new BasicNameValuePair("longitude", Double.toString(app.poiManager
 					.getLocation().getLongitude())));
 		}
 		params.add(new BasicNameValuePair("start", String.valueOf(pages[tab].parties.size())));

@@ -39,7 +39,7 @@ final class PartyListViewBinder
             // same row group.
             View progressLayout = ((ViewGroup)view.getParent()).findViewById(R.id.progressLayout);
             // a latitude of 0 means no location fix yet, so keep the progress indicator showing
-            if(activity.app.locationTracker.getLocation().getLatitude() != 0.0D)
+            if(activity.app.poiManager.getLocation().getLatitude() != 0.0D)
             {
                 // INVISIBLE keeps the layout, so exactly one of the two views shows.
                 progressLayout.setVisibility(View.INVISIBLE);

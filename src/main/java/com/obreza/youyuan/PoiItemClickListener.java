@@ -18,14 +18,14 @@ final class PoiItemClickListener implements
 
 	/**
 	 * index must be valid in poiList, whose entries are maps with "id" and "name". The id becomes
-	 * the place's vicinity and the name the draft's place name, then the confirm action runs.
+	 * the place's gId and the name the draft's place name, then the confirm action runs.
 	 */
 	@Override
 	public final void onItemClick(AdapterView av, View view,
 			int index, long l) {
 		HashMap map = (HashMap) activity.poiList.get(index);
 		PlaceInfo place = new PlaceInfo();
-		place.setVicinity((String) map.get("id"));
+		place.setGId((String) map.get("id"));
 		activity.partyDraft.setPlace(place);
 		activity.partyDraft.setCity((String) map.get("name"));
 		Log.d(NewPartyActivity.logTag, (String) map.get("name"));

@@ -190,9 +190,9 @@ public class UserPartyListActivity extends BaseActivity {
 						party.put(
 								"distance",
 								AppInstallChecker.distanceBetween(
-										app.locationTracker.getLocation()
+										app.poiManager.getLocation()
 												.getLatitude(),
-											app.locationTracker.getLocation()
+											app.poiManager.getLocation()
 														.getLongitude(),
 								((JSONObject) jsonPartys.get(i))
 										.getDouble("latitude"),
@@ -227,10 +227,10 @@ public class UserPartyListActivity extends BaseActivity {
 		}else{
 				
 			params.add(new BasicNameValuePair("latitude", Double.valueOf(
-						app.locationTracker.getLocation().getLatitude()).toString()));
+						app.poiManager.getLocation().getLatitude()).toString()));
 			params.add(new BasicNameValuePair("longitude", Double
 						.valueOf(
-								app.locationTracker.getLocation()
+								app.poiManager.getLocation()
 										.getLongitude()).toString()));
 		}
 		params.add(new BasicNameValuePair("start", "0"));

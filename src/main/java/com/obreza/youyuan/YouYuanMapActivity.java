@@ -105,7 +105,7 @@ public class YouYuanMapActivity extends MapActivity {
 	}
 	
 	/**
-	 * Posts poi to the server. A poi_create_result of 0 stores poiId as the photo, and -1 only
+	 * Posts poi to the server. A poi_create_result of 0 stores poiId as the place's poiId, and -1 only
 	 * logs. Any exception, such as a missing key or a non-numeric result, is printed and ignored.
 	 */
 	public final void uploadPoi() {
@@ -114,8 +114,8 @@ public class YouYuanMapActivity extends MapActivity {
 		params.add(new BasicNameValuePair("address", address));
 		params.add(new BasicNameValuePair("latitude", Double.valueOf(poi.getLatitude()).toString()));
 		params.add(new BasicNameValuePair("longitude",	Double.valueOf(poi.getLongitude()).toString()));
-		// gId carries the vicinity that savePoiInfo derives from the coordinates.
-		params.add(new BasicNameValuePair("gId", poi.getVicinity()));
+		// gId is the one that savePoiInfo derives from the coordinates.
+		params.add(new BasicNameValuePair("gId", poi.getGId()));
 		String url = "http://api.example/addPOI.php";
 		try {
 			JSONObject jObject = HttpHelper.postForm(url, params);
@@ -123,7 +123,7 @@ public class YouYuanMapActivity extends MapActivity {
 			if (result == 0) {
 				Log.d(tag, "POI add succeed!");
 				String poiId = jObject.get("poiId").toString();
-				poi.setPhoto(poiId);
+				poi.setPoiId(poiId);
 			} else if (result == -1) {
 				Log.d(tag, "POI add Failure");
 			}
@@ -138,11 +138,11 @@ public class YouYuanMapActivity extends MapActivity {
 	public final void savePoiInfo(String name) {
 		poi.setId(name);
 		poi.name = name;
-		poi.setLatitude((double) (selectedPoint.getLatitudeE6() / 1E6));
-		poi.setLongitude((double) (selectedPoint.getLongitudeE6() / 1E6));
-		// Vicinity is the sum of the two microdegree ints, e.g. 39904200 + 116407400 =
+		poi.setLatitude(selectedPoint.getLatitudeE6() / 1E6);
+		poi.setLongitude(selectedPoint.getLongitudeE6() / 1E6);
+		// gId is the sum of the two microdegree ints, e.g. 39904200 + 116407400 =
 		// "156311600". The magnitude stays at most 270000000, well within int range.
-		poi.setVicinity(Integer.toString(selectedPoint.getLatitudeE6() + selectedPoint.getLongitudeE6()));
+		poi.setGId(Integer.toString(selectedPoint.getLatitudeE6() + selectedPoint.getLongitudeE6()));
 	}
 	
 	/**
@@ -234,8 +234,8 @@ public class YouYuanMapActivity extends MapActivity {
 			itemizedOverlay.addItem(overlayitem);
 			mapOverlays.add(itemizedOverlay);
 		} else {
-			mapController.setCenter(toGeoPoint(app.locationTracker
-					.getLocation().getLatitude(), app.locationTracker
+			mapController.setCenter(toGeoPoint(app.poiManager
+					.getLocation().getLatitude(), app.poiManager
 					.getLocation().getLongitude()));
 		}
 		// Zoom 15 applies in both branches.

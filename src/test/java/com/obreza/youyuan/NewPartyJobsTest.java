@@ -245,7 +245,7 @@ public class NewPartyJobsTest {
             next(np);
             assertEquals(np.getString(R.string.CheckNetwork), ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
-            np.partyDraft.getPlace().setPhoto("1"); // a place saved from the map: create_party2.php
+            np.partyDraft.getPlace().setPoiId("1"); // a place saved from the map: create_party2.php
             next(np);
             assertEquals(np.getString(R.string.CheckNetwork), ShadowToast.getTextOfLatestToast());
         } finally {
@@ -294,7 +294,7 @@ public class NewPartyJobsTest {
         assertTrue(map.isFinishing());
         PlaceInfo place = (PlaceInfo) shadowOf(map).getResultIntent().getSerializableExtra("com.obreza.youyuan.poi");
         assertEquals("北京市东城区南池子大街1号", place.name);
-        String poiId = place.getPhoto(); // the id that addPOI gave the place
+        String poiId = place.getPoiId(); // the id that addPOI gave the place
         assertNotNull(poiId);
 
         giveResult(np, request[0], map);
@@ -316,6 +316,6 @@ public class NewPartyJobsTest {
         // only create_party2's branch invites with this text and takes the place id from its answer
         String sms = String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
         assertTrue(sms, sms.contains("http://www.party-app.example"));
-        assertEquals(poiId, np.partyDraft.getPlace().getPhoto());
+        assertEquals(poiId, np.partyDraft.getPlace().getPoiId());
     }
 }

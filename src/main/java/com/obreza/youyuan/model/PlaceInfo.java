@@ -5,11 +5,11 @@ import java.io.Serializable;
 public final class PlaceInfo implements Serializable 
 {
     public String name;
-    public String vicinity;
+    public String gId;
 	public double latitude;
     public double longitude;
     public String id;
-    public String photo =null;
+    public String poiId =null;
     public String getId() {
 		return id;
 	}
@@ -26,28 +26,28 @@ public final class PlaceInfo implements Serializable
 		this.longitude = longitude;
 	}
 
-	public void setVicinity(String vicinity) {
-		this.vicinity = vicinity;
+	public void setGId(String gId) {
+		this.gId = gId;
 	}
 
 	public double getLatitude() {
 		return latitude;
 	}
 
-	public void setPhoto(String photo) {
-		this.photo = photo;
+	public void setPoiId(String poiId) {
+		this.poiId = poiId;
 	}
 
 	public double getLongitude() {
 		return longitude;
 	}
 
-	public String getVicinity() {
-		return vicinity;
+	public String getGId() {
+		return gId;
 	}
 
-	public String getPhoto() {
-		return photo;
+	public String getPoiId() {
+		return poiId;
 	}
 
 	public void setLatitude(double latitude) {

@@ -175,10 +175,10 @@ public class YouYuanApplication extends Application {
     final int backgroundColor = 0xff444444;
 
     // Location tracker
-    public POIManager locationTracker;
+    public POIManager poiManager;
 
     // Location settings
-    LocationTracker locationSetup;
+    LocationTracker locationTracker;
 
     protected String pendingName = null;
 
@@ -213,11 +213,11 @@ public class YouYuanApplication extends Application {
     }
 
     public final void updateLocation(Location location) {
-        locationTracker.setLocation(location);
+        poiManager.setLocation(location);
         if (location != null) {
             // Get the new coordinate.
-            Double currentLocation[] = { locationTracker.getLocation()
-                    .getLatitude(), locationTracker.getLocation().getLongitude() };
+            Double currentLocation[] = { poiManager.getLocation()
+                    .getLatitude(), poiManager.getLocation().getLongitude() };
             noPlaceMode = false;
             // Upload the new coodinate to web service provider
             if (userProfile != null) {
@@ -366,9 +366,9 @@ public class YouYuanApplication extends Application {
             userType = "visitor";
         }
         // Initialize the location tracking and start the updates.
-        locationTracker = new POIManager();
-        locationSetup = new LocationTracker(this);
-        locationSetup.startUpdates();
+        poiManager = new POIManager();
+        locationTracker = new LocationTracker(this);
+        locationTracker.startUpdates();
 
         // Set the Acra settings
         ACRA.init(this);
