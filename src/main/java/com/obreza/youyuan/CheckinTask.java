@@ -44,7 +44,7 @@ final class CheckinTask extends AsyncTask {
                     Log.d(activity.logTag, "checkin succeed");
                     activity.checkedIn = true;
                     int k = jsonobject.getInt("checkin_counter");
-                    activity.party.setAge(k);
+                    activity.party.setCheckinCount(k);
                     // The counter is shown after the fixed label as " ( k )". For example, k = 5
                     // gives "<label> ( 5 )".
                     activity.checkinView.setText((new StringBuilder(

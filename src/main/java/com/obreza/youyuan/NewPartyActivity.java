@@ -123,8 +123,8 @@ public class NewPartyActivity extends BaseActivity {
 		else if(currentStep == STEP_DATE) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				partyDraft.setEmail(dateView.getText() + " " + timeView.getText()+":00");
-				partyDraft.setMobile(endDateView.getText() + " " + endTimeView.getText()+":00");
+				partyDraft.setBeginTime(dateView.getText() + " " + timeView.getText()+":00");
+				partyDraft.setEndTime(endDateView.getText() + " " + endTimeView.getText()+":00");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -140,8 +140,8 @@ public class NewPartyActivity extends BaseActivity {
 			if(title.length()==0){
 				Toast.makeText(this, "请输入活动标题", Toast.LENGTH_SHORT).show();
 			}else{
-				partyDraft.setType(title);
-				partyDraft.setEducation(descView.getText().toString());
+				partyDraft.setTitle(title);
+				partyDraft.setDetail(descView.getText().toString());
 				steppable = true;
 			}
 				
@@ -153,7 +153,7 @@ public class NewPartyActivity extends BaseActivity {
 			}
 		}
 		else if(currentStep == STEP_CONFIRM) {
-			if(partyDraft.getEmail()!=null && partyDraft.getMobile()!=null){
+			if(partyDraft.getBeginTime()!=null && partyDraft.getEndTime()!=null){
 				if(partyDraft.getPlace().getPoiId()== null){
 					sendNewPartyToServer(partyDraft);
 				}else{
@@ -246,7 +246,7 @@ public class NewPartyActivity extends BaseActivity {
         Log.d(logTag, "onCreate method");
         //初始化Party对象
         partyDraft = new UserProfile(app.getUserProfile());
-        partyDraft.setCompany(categories[categories.length-1]);//默认为“其他”
+        partyDraft.setCategory(categories[categories.length-1]);//默认为“其他”
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("正在获取数据...");
 		loadingDialog.setIndeterminate(true);
@@ -402,7 +402,7 @@ public class NewPartyActivity extends BaseActivity {
 			PlaceInfo newPlaceInfo = (PlaceInfo) data.getSerializableExtra("com.obreza.youyuan.poi");
 			poiNameView.setText(newPlaceInfo.name);
 			partyDraft.setPlace(newPlaceInfo);
-			partyDraft.setCity(newPlaceInfo.name);
+			partyDraft.setAvenue(newPlaceInfo.name);
 			Log.d(logTag,"newPoi : " + newPlaceInfo.name);
 		  }
 		else if(requestCode==1006) {
@@ -493,12 +493,12 @@ public class NewPartyActivity extends BaseActivity {
 	}
 	
 	void sendNewPartyToServer(UserProfile newParty){
-		Log.d(logTag, "getTitle=" + newParty.getType());
-		Log.d(logTag, "choosed_avenue=" + newParty.getCity());
-		Log.d(logTag, "choosed_category=" + newParty.getCompany());
+		Log.d(logTag, "getTitle=" + newParty.getTitle());
+		Log.d(logTag, "choosed_avenue=" + newParty.getAvenue());
+		Log.d(logTag, "choosed_category=" + newParty.getCategory());
 		Log.d(logTag, "getCreateTime=" + newParty.getGender());
-		Log.d(logTag, "getBeginTime=" + newParty.getEmail());
-		Log.d(logTag, "getEndTime=" + newParty.getMobile());
+		Log.d(logTag, "getBeginTime=" + newParty.getBeginTime());
+		Log.d(logTag, "getEndTime=" + newParty.getEndTime());
 		Log.d(logTag, "getPoiId=" + newParty.getPlace().getPoiId());
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -507,13 +507,13 @@ public class NewPartyActivity extends BaseActivity {
         //非空判断未进行
         ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("id", Long.valueOf(newParty.getCreateTime()).toString()));
-        list.add(new BasicNameValuePair("title",newParty.getType()));
+        list.add(new BasicNameValuePair("title",newParty.getTitle()));
         
         list.add(new BasicNameValuePair("userId", newParty.getUser().getUserId().toString()));
         list.add(new BasicNameValuePair("create_time", newParty.getGender()));
-        list.add(new BasicNameValuePair("category",newParty.getCompany()));
-        list.add(new BasicNameValuePair("begin_time",newParty.getEmail()));
-        list.add(new BasicNameValuePair("end_time",newParty.getMobile()));
+        list.add(new BasicNameValuePair("category",newParty.getCategory()));
+        list.add(new BasicNameValuePair("begin_time",newParty.getBeginTime()));
+        list.add(new BasicNameValuePair("end_time",newParty.getEndTime()));
         if(partyDraft.getSignature() != null){
         	list.add(new BasicNameValuePair("contactUserNames", partyDraft.getJob()));
         	list.add(new BasicNameValuePair("contactUserPhones", partyDraft.getSignature()));
@@ -527,7 +527,7 @@ public class NewPartyActivity extends BaseActivity {
         	list.add(new BasicNameValuePair("youyuanUsers", partyDraft.getName()));
         }
         list.add(new BasicNameValuePair("gId",newParty.getPlace().getGId()));
-        list.add(new BasicNameValuePair("detail", newParty.getEducation()));
+        list.add(new BasicNameValuePair("detail", newParty.getDetail()));
         
         Log.d(logTag, "gId=" + newParty.getPlace().getGId());
         list.add(new BasicNameValuePair("latitude", Double.valueOf(newParty.getPlace().getLatitude()).toString()));
@@ -540,11 +540,11 @@ public class NewPartyActivity extends BaseActivity {
         	result = Integer.parseInt(map.get("party_create_result").toString());
         	if(result==10000){
         		for (PartyCategory category : PartyCategory.values()) app.setTab(null, category.ordinal());
-        		String inviteMsg="活动名称:"+newParty.getType()+" 发起人:"
+        		String inviteMsg="活动名称:"+newParty.getTitle()+" 发起人:"
 						+newParty.getUser().getUsername()
-						+" 地点:"+newParty.getCity()
-						+" 时间:"+newParty.getEmail()
-						+" - "+newParty.getMobile();
+						+" 地点:"+newParty.getAvenue()
+						+" 时间:"+newParty.getBeginTime()
+						+" - "+newParty.getEndTime();
         		Log.d(logTag, inviteMsg);
         		sendTask = new InviteFriendsTask(this);
         		sendTask.execute(new String[] { inviteMsg });
@@ -571,14 +571,14 @@ public class NewPartyActivity extends BaseActivity {
         //非空判断未进行
         ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("id", Long.valueOf(newParty.getCreateTime()).toString()));
-        list.add(new BasicNameValuePair("title",newParty.getType()));
+        list.add(new BasicNameValuePair("title",newParty.getTitle()));
         
         list.add(new BasicNameValuePair("userId", newParty.getUser().getUserId().toString()));
         list.add(new BasicNameValuePair("create_time", newParty.getGender()));
-        list.add(new BasicNameValuePair("category",newParty.getCompany()));
-        list.add(new BasicNameValuePair("begin_time",newParty.getEmail()));
-        list.add(new BasicNameValuePair("end_time",newParty.getMobile()));
-        list.add(new BasicNameValuePair("detail", newParty.getEducation()));
+        list.add(new BasicNameValuePair("category",newParty.getCategory()));
+        list.add(new BasicNameValuePair("begin_time",newParty.getBeginTime()));
+        list.add(new BasicNameValuePair("end_time",newParty.getEndTime()));
+        list.add(new BasicNameValuePair("detail", newParty.getDetail()));
         if(partyDraft.getSignature() != null){
         	list.add(new BasicNameValuePair("contactUserNames", partyDraft.getJob()));
         	list.add(new BasicNameValuePair("contactUserPhones", partyDraft.getSignature()));
@@ -605,10 +605,10 @@ public class NewPartyActivity extends BaseActivity {
         	result = Integer.parseInt(map.get("party_create_result").toString());
         	if(result==10000){
         		for (PartyCategory category : PartyCategory.values()) app.setTab(null, category.ordinal());
-        		String inviteMsg="活动名称:" + newParty.getType()
+        		String inviteMsg="活动名称:" + newParty.getTitle()
         						+" 活动发起人:" + newParty.getUser().getUsername()
-        						+" 活动地点:" + newParty.getCity()
-        						+" 活动时间:" + newParty.getEmail()+" ~ "+newParty.getMobile() + "了解微生活，请访问:http://www.party-app.example";
+        						+" 活动地点:" + newParty.getAvenue()
+        						+" 活动时间:" + newParty.getBeginTime()+" ~ "+newParty.getEndTime() + "了解微生活，请访问:http://www.party-app.example";
         		Log.d(logTag, inviteMsg);
         		sendTask = new InviteFriendsTask(this);
         		sendTask.execute(new String[] { inviteMsg, map.getString("poiId") });

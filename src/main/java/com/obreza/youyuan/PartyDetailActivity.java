@@ -117,20 +117,20 @@ public class PartyDetailActivity extends BaseActivity {
 						Log.d(logTag, "+++++++++++++++++++ final address "
 								+ addressF);
 					}
-					party.setCity(addressF);
-					party.setType(obj.getString("title"));
+					party.setAvenue(addressF);
+					party.setTitle(obj.getString("title"));
 					party.setLatitude(obj.getDouble("latitude"));
 					party.setLongitude(obj.getDouble("longitude"));
-					party.setEducation(obj.getString("detail"));
-					party.setEmail(obj.getString("begin_time"));
-					party.setMobile(obj.getString("end_time"));
+					party.setDetail(obj.getString("detail"));
+					party.setBeginTime(obj.getString("begin_time"));
+					party.setEndTime(obj.getString("end_time"));
 					party.setGender(obj.getString("create_time"));
-					party.setAddress(obj.getString("organizerName"));
+					party.setOrganizerName(obj.getString("organizerName"));
 					party.setUserId(Long.parseLong(obj
 							.getString("organizerId")));
 					party.setBirthday(obj.getString("attendee"));
 
-					party.setAge(obj.getInt("CHECKIN"));
+					party.setCheckinCount(obj.getInt("CHECKIN"));
 					parseAttendees(obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -383,16 +383,16 @@ public class PartyDetailActivity extends BaseActivity {
 	final void updateViews() {
 		DateFormat df = DateFormat.getDateInstance();
 		Date date = new Date();
-		titleView.setText(party.getType());
-		detailView.setText(party.getEducation());
-		String timeText = AppInstallChecker.formatTimeRange(party.getEmail(),
-				party.getMobile());
+		titleView.setText(party.getTitle());
+		detailView.setText(party.getDetail());
+		String timeText = AppInstallChecker.formatTimeRange(party.getBeginTime(),
+				party.getEndTime());
 		timeView.setText(timeText);
 
-		avenueView.setText(party.getCity());
+		avenueView.setText(party.getAvenue());
 		String attendBtnText = null;
 		Log.d("PartyDetailActivity", "\t\tattendee.size():" + attendees.size());
-		checkinView.setText("签到 ( " + party.getAge() + " )");
+		checkinView.setText("签到 ( " + party.getCheckinCount() + " )");
 		attendBtnText = "(" + attendees.size() + resources.getString(R.string.persons) + ")";
 		attendeeCountView.setText(attendBtnText);
 		shownAttendeeCount = attendees.size() < maxPreviewAttendees ? attendees
@@ -692,7 +692,7 @@ public class PartyDetailActivity extends BaseActivity {
 					party.getLatitude());
 			party_intent_to_map.putExtra("longitude",
 					party.getLongitude());
-			party_intent_to_map.putExtra("avenue", party.getCity());
+			party_intent_to_map.putExtra("avenue", party.getAvenue());
 			startActivityForResult(party_intent_to_map, 20010);
 		}
 
@@ -702,9 +702,9 @@ public class PartyDetailActivity extends BaseActivity {
 	public void onPartyShare(View localView) {
 		// 分享的动作
 		this.shareContent = resources.getString(R.string.sharecontent);
-		this.shareContent = (this.shareContent + this.party.getType() + " 发起人:"
-				+ this.party.getAddress() + " 地点:" + this.party.getCity() + " 时间:"
-				+ this.party.getEmail() + " - " + this.party.getMobile());
+		this.shareContent = (this.shareContent + this.party.getTitle() + " 发起人:"
+				+ this.party.getOrganizerName() + " 地点:" + this.party.getAvenue() + " 时间:"
+				+ this.party.getBeginTime() + " - " + this.party.getEndTime());
 		try {
 			Map<String, Boolean> shareConfigs = new HashMap<String, Boolean>();
 			boolean isWeiboInstalled = AppInstallChecker.isAppInstalled(

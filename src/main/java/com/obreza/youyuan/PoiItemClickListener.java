@@ -27,7 +27,7 @@ final class PoiItemClickListener implements
 		PlaceInfo place = new PlaceInfo();
 		place.setGId((String) map.get("id"));
 		activity.partyDraft.setPlace(place);
-		activity.partyDraft.setCity((String) map.get("name"));
+		activity.partyDraft.setAvenue((String) map.get("name"));
 		Log.d(NewPartyActivity.logTag, (String) map.get("name"));
 		activity.confirmOnClick(view);
 	}

@@ -179,15 +179,15 @@ public class NewPartyJobsTest {
         assertEquals("天安门广场(中国北京市东城区东长安街)", ((Map) np.poiList.get(0)).get("name"));
         clickRow(np.poiListView, 0);
         assertEquals(NewPartyActivity.STEP_DATE, np.currentStep);
-        assertEquals("天安门广场(中国北京市东城区东长安街)", np.partyDraft.getCity());
+        assertEquals("天安门广场(中国北京市东城区东长安街)", np.partyDraft.getAvenue());
 
         pickDate(np.dateView, 2030, 4, 1);
         pickTime(np.timeView, 9, 5);
         pickDate(np.endDateView, 2030, 9, 12);
         pickTime(np.endTimeView, 18, 30);
         next(np);
-        assertEquals("2030-05-01 9:5:00", np.partyDraft.getEmail());
-        assertEquals("2030-10-12 18:30:00", np.partyDraft.getMobile());
+        assertEquals("2030-05-01 9:5:00", np.partyDraft.getBeginTime());
+        assertEquals("2030-10-12 18:30:00", np.partyDraft.getEndTime());
 
         next(np);
         assertEquals("请输入活动标题", ShadowToast.getTextOfLatestToast());
@@ -299,7 +299,7 @@ public class NewPartyJobsTest {
 
         giveResult(np, request[0], map);
         assertEquals("北京市东城区南池子大街1号", np.poiNameView.getText().toString());
-        assertEquals("北京市东城区南池子大街1号", np.partyDraft.getCity());
+        assertEquals("北京市东城区南池子大街1号", np.partyDraft.getAvenue());
         next(np);
         next(np);
         np.titleView.setText("Map party");

@@ -12,7 +12,7 @@ public final class UserProfile implements Serializable {
 		Time now = new Time( System.currentTimeMillis());
 		this.createTime = now.getTime();
 		user = theUser;
-		type = "DEMO";
+		title = "DEMO";
 		place = new PlaceInfo();
 
 
@@ -32,16 +32,16 @@ public final class UserProfile implements Serializable {
 		this.place = place;
 	}
 
-	public void setAge(int age) {
-		this.age = age;
+	public void setCheckinCount(int checkinCount) {
+		this.checkinCount = checkinCount;
 	}
 
 	public void setUserId(long userId) {
 		this.userId = userId;
 	}
 
-	public int getAge() {
-		return age;
+	public int getCheckinCount() {
+		return checkinCount;
 	}
 
 	public void setPortrait(String portrait) {
@@ -80,80 +80,80 @@ public final class UserProfile implements Serializable {
 		return job;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setOrganizerName(String organizerName) {
+		this.organizerName = organizerName;
 	}
 
 	public String getSignature() {
 		return signature;
 	}
 
-	public void setEducation(String education) {
-		this.education = education;
+	public void setDetail(String detail) {
+		this.detail = detail;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getOrganizerName() {
+		return organizerName;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public User getUser() {
 		return user;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
+	public void setAvenue(String avenue) {
+		this.avenue = avenue;
 	}
 
-	public String getEducation() {
-		return education;
+	public String getDetail() {
+		return detail;
 	}
 
-	public void setCompany(String company) {
-		this.company = company;
+	public void setCategory(String category) {
+		this.category = category;
 	}
 
 	public String getHobby() {
 		return hobby;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setBeginTime(String beginTime) {
+		this.beginTime = beginTime;
 	}
 
-	public String getType() {
-		return type;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
+	public void setEndTime(String endTime) {
+		this.endTime = endTime;
 	}
 
-	public String getCity() {
-		return city;
+	public String getAvenue() {
+		return avenue;
 	}
 
 	public void setGender(String gender) {
 		this.gender = gender;
 	}
 
-	public String getCompany() {
-		return company;
+	public String getCategory() {
+		return category;
 	}
 
 	public void setBirthday(String birthday) {
 		this.birthday = birthday;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getBeginTime() {
+		return beginTime;
 	}
 
-	public String getMobile() {
-		return mobile;
+	public String getEndTime() {
+		return endTime;
 	}
 
 	public String getGender() {
@@ -177,19 +177,19 @@ public final class UserProfile implements Serializable {
 	private String portrait;
 	public double latitude;
 	public double longitude;
-	private int age;
+	private int checkinCount;
 	private String gender;
 	private Long userId;
-	private String type;
-	private String education;
+	private String title;
+	private String detail;
 	private String school;
 	private String job;
-	private String company;
-	private String address;
-	private String city;
+	private String category;
+	private String organizerName;
+	private String avenue;
 	private String signature;
-	private String mobile;
-	private String email;
+	private String endTime;
+	private String beginTime;
 	private String hobby;
 	private User user;
 	private PlaceInfo place;
