@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Issue 6: start-up, accounts and the More tab, each job from the app's start. */
+/** Start-up, accounts and the More tab, each job from the app's start. */
 @RunWith(HostRunner.class)
 public class AccountJobsTest {
 
@@ -78,7 +78,6 @@ public class AccountJobsTest {
         assertTrue(c.get().isFinishing());
     }
 
-    // 1
     @Test
     public void startLandsOnLoginOrMainWithTheSavedUser() {
         assertTrue(HostRunner.start() instanceof LoginActivity);
@@ -98,7 +97,7 @@ public class AccountJobsTest {
         HostRunner.giveLocation(38.5, 106.2);
     }
 
-    // 1: back on the splash and on the login screen leaves the app
+    // back on the splash and on the login screen leaves the app
     @Test
     public void backOnTheStartScreensLeavesTheApp() {
         LaunchActivity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -114,7 +113,6 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
     }
 
-    // 2
     @Test
     public void logInByMail() throws Exception {
         long id = register("mailer6", "pw");
@@ -129,7 +127,6 @@ public class AccountJobsTest {
         assertNull(app().getSharedPreferences("youyuan_config", 0).getString("portrait", null));
     }
 
-    // 3
     @Test
     public void registerByMailOpensTheProfileEditor() {
         click(HostRunner.start(), "注册");
@@ -145,7 +142,6 @@ public class AccountJobsTest {
         assertEquals("newmail6", app().getUserProfile().getUsername());
     }
 
-    // 4
     @Test
     public void registerByMobileThenLogInByNumber() {
         click(HostRunner.start(), "注册");
@@ -166,7 +162,6 @@ public class AccountJobsTest {
         assertEquals(id, app().getUserProfile().getUserId().longValue());
     }
 
-    // 5
     @Test
     public void logInWithWeiboRegistersTheAccount() {
         LoginActivity login = (LoginActivity) HostRunner.start();
@@ -180,7 +175,6 @@ public class AccountJobsTest {
         assertTrue(app().getUserProfile().getUserId() != User.UNSET_ID);
     }
 
-    // 6
     @Test
     public void visitorsSeePartiesAndAreSentToLogIn() {
         click(HostRunner.start(), "先随便看看");
@@ -194,7 +188,7 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    // 6: a visitor who has seen both lists logs in and sees the account's own
+    // a visitor who has seen both lists logs in and sees the account's own
     @Test
     public void signingInShowsTheAccountsLists() throws Exception {
         long me = register("lists17", "pw"), near = register("near17", "pw");
@@ -222,7 +216,6 @@ public class AccountJobsTest {
         assertTrue(shown.contains("" + near) && !shown.contains("" + me));
     }
 
-    // 7
     @Test
     public void tabsShowTheirScreensAndBackReturns() throws Exception {
         MainActivity main = HostRunner.signIn("tabs6", "pw");
@@ -244,7 +237,6 @@ public class AccountJobsTest {
         assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    // 8
     @Test
     public void helpShowsOncePerVersionAndSwipesPageByPage() throws Exception {
         HostRunner.signIn("help6", "pw");
@@ -262,7 +254,6 @@ public class AccountJobsTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    // 9
     @Test
     public void moreTabEntries() throws Exception {
         MainActivity main = HostRunner.signIn("more6", "pw");
@@ -289,7 +280,6 @@ public class AccountJobsTest {
         assertEquals("1.0", ((AboutActivity) current(main)).versionView.getText().toString());
     }
 
-    // 10
     @Test
     public void logOutLeavesAVisitor() throws Exception {
         MainActivity main = HostRunner.signIn("logout6", "pw");
@@ -311,7 +301,6 @@ public class AccountJobsTest {
         assertTrue(HostRunner.start() instanceof LoginActivity);
     }
 
-    // 11
     @Test
     public void linkAndUnlinkWeiboForAMember() throws Exception {
         MainActivity main = HostRunner.signIn("link6", "pw");
@@ -338,7 +327,6 @@ public class AccountJobsTest {
         assertTrue(current(main) instanceof MoreActivity);
     }
 
-    // 12
     @Test
     public void invitationNotificationOpensTheParty() throws Exception {
         long organizer = register("host6", "pw");
@@ -365,7 +353,6 @@ public class AccountJobsTest {
         }
     }
 
-    // 13
     @Test
     public void locationFixIsUploaded() throws Exception {
         HostRunner.signIn("where6", "pw");
@@ -378,7 +365,6 @@ public class AccountJobsTest {
         assertEquals(0, first.getInt("distance"));
     }
 
-    // 14
     @Test
     public void handledExceptionReachesTheBackend() {
         HostRunner.start();

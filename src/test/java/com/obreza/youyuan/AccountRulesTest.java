@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the rules and error paths that the account jobs rest on. */
+/** The rules and error paths that the account jobs rest on. */
 @RunWith(HostRunner.class)
 public class AccountRulesTest {
 

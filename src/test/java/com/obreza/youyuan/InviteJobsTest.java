@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Issue 8, jobs 4 to 6: inviting phone contacts, Weibo friends and YouYuan users to a new party. */
+/** Inviting phone contacts, Weibo friends and YouYuan users to a new party. */
 @RunWith(HostRunner.class)
 public class InviteJobsTest {
 
@@ -106,7 +106,7 @@ public class InviteJobsTest {
         }
     }
 
-    // Job 4: phone contacts with letter headers, index and search; each chosen one gets the SMS
+    // Phone contacts with letter headers, index and search; each chosen one gets the SMS
     @Test
     public void invitesPhoneContactsBySms() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
@@ -159,7 +159,7 @@ public class InviteJobsTest {
         assertTrue(String.join("", sms.getParts()).contains("Contacts party"));
     }
 
-    // Job 5: the Weibo OAuth flow from the wizard, the friends with portraits and search, one status
+    // The Weibo OAuth flow from the wizard, the friends with portraits and search, one status
     @Test
     public void invitesWeiboFriendsAfterLinking() throws Exception {
         MainActivity main = login("inv5_");
@@ -205,7 +205,7 @@ public class InviteJobsTest {
         return id;
     }
 
-    // Job 6: nearby YouYuan users with portraits and search; the chosen ones are invited and notified
+    // Nearby YouYuan users with portraits and search; the chosen ones are invited and notified
     @Test
     public void invitesNearbyYouYuanUsers() throws Exception {
         String tag = "yy" + System.nanoTime();

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the new-party wizard, its place by name or on the map, and its invitations. */
+/** The new-party wizard, its place by name or on the map, and its invitations. */
 @RunWith(HostRunner.class)
 @Config(shadows = NewPartyJobsTest.DeviceGeocoder.class)
 public class NewPartyJobsTest {
@@ -167,7 +167,7 @@ public class NewPartyJobsTest {
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    // Job 1 + 2: place by name, the four pickers, title, create_party.php, the party screen
+    // Place by name, the four pickers, title, create_party.php, the party screen
     @Test
     public void createsPartyAtSearchedPlace() throws Exception {
         MainActivity main = login("np1_");
@@ -206,7 +206,7 @@ public class NewPartyJobsTest {
         assertEquals(1, PartyJobsTest.tab(main, 1).pages[1].parties.size()); // and now listed there
     }
 
-    // Job 1 rules: the default end one hour on, also past midnight; a wizard without times, or whose server
+    // The default end one hour on, also past midnight; a wizard without times, or whose server
     // can't be reached, creates nothing (the latter says so)
     @Test
     public void refusesPartyWithoutTime() throws Exception {
@@ -254,7 +254,7 @@ public class NewPartyJobsTest {
         assertTrue(HostRunner.current(main) instanceof NewPartyActivity);
     }
 
-    // Job 3: the map picks the place (pin, geocoder, addPOI.php), create_party2.php names it
+    // The map picks the place (pin, geocoder, addPOI.php), create_party2.php names it
     @Test
     public void createsPartyAtPlacePickedOnMap() throws Exception {
         MainActivity main = login("np3_");

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the party list tab, the party screen and a user's parties, each from the app's start. */
+/** The party list tab, the party screen and a user's parties, each from the app's start. */
 @RunWith(HostRunner.class)
 public class PartyJobsTest {
     /** Ids and names of this run; each test also works at its own remote place. */
