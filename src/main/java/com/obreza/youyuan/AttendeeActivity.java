@@ -24,7 +24,7 @@ public class AttendeeActivity extends BaseActivity {
 	
 	Handler handler = new AttendeeHandler(this) ;
 	Bitmap[] bitmaps;
-	int[] positions;
+	int[] portraitStates;
 	AdapterView.OnItemClickListener itemClickListener = new AttendeeItemClickListener(this);
 
 	@Override

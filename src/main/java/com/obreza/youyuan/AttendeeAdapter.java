@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * Attendee list adapter: shows each attendee's name and picks a portrait from the per-row code in
- * the activity's positions array.
+ * the activity's portraitStates array.
  */
 final class AttendeeAdapter extends BaseAdapter
 {
@@ -21,15 +21,15 @@ final class AttendeeAdapter extends BaseAdapter
 	final AttendeeActivity attendeeActivity;
     public ArrayList data;
 
-    public AttendeeAdapter(AttendeeActivity attendeeactivity1, ArrayList arraylist)
+    public AttendeeAdapter(AttendeeActivity attendeeActivity, ArrayList arraylist)
     {
-        attendeeActivity = attendeeactivity1;
+        this.attendeeActivity = attendeeActivity;
         data = arraylist;
-        // positions is sized from data here, so data must not change length after construction.
-        // Every entry starts at 0, which no branch below draws.
-        attendeeactivity1.positions = new int[data.size()];
+        // portraitStates is sized from data here, so data must not change length after
+        // construction. Every entry starts at 0, which no branch below draws.
+        attendeeActivity.portraitStates = new int[data.size()];
         for(int i = 0; i < data.size(); i++)
-        	attendeeactivity1.positions[i] = 0;
+        	attendeeActivity.portraitStates[i] = 0;
 
     }
 
@@ -70,7 +70,7 @@ final class AttendeeAdapter extends BaseAdapter
             localView = view;
             listitemholder = (ListItemHolder)view.getTag();
         }
-        if(attendeeActivity.positions[i] == 0)
+        if(attendeeActivity.portraitStates[i] == 0)
         {
             if(((HashMap)data.get(i)).get("portrait") == null)
             {
@@ -78,9 +78,9 @@ final class AttendeeAdapter extends BaseAdapter
                 // A gender other than 0 or 1 leaves the code at 0, so no portrait is set for that
                 // row.
                 if(i2 == 0)
-                	attendeeActivity.positions[i] = 2;
+                	attendeeActivity.portraitStates[i] = 2;
                 else if(i2 == 1)
-                	attendeeActivity.positions[i] = 3;
+                	attendeeActivity.portraitStates[i] = 3;
             } else
             {
                 (new PortraitDownloadTask(attendeeActivity)).execute(new Integer[] {
@@ -91,15 +91,15 @@ final class AttendeeAdapter extends BaseAdapter
         }
         // 1 = downloaded bitmap, 2 = default male portrait, 3 = default female portrait
         ImageView imageview = listitemholder.portraitView;
-        if(attendeeActivity.positions[i] == 1)
+        if(attendeeActivity.portraitStates[i] == 1)
         {
             Log.d(attendeeActivity.TAG, "set bitmap for the position :" + i);
             imageview.setImageBitmap(attendeeActivity.bitmaps[i]);
-        }else if(attendeeActivity.positions[i] == 2)
+        }else if(attendeeActivity.portraitStates[i] == 2)
         {
             imageview.setImageResource(R.drawable.portrait);
         	Log.d(attendeeActivity.TAG, "Will display as default male :" + i);
-        } else if(attendeeActivity.positions[i] == 3)
+        } else if(attendeeActivity.portraitStates[i] == 3)
         {
             imageview.setImageResource(R.drawable.ic_female_portrait);
         	Log.d(attendeeActivity.TAG, "Will display as default female :" + i);

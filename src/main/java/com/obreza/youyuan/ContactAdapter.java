@@ -29,11 +29,11 @@ final class ContactAdapter extends BaseAdapter {
         activity = selectcontactactivity;
         inflater = LayoutInflater.from(context);
         contacts = arraylist;
-        // cache maps each key to its first position. extraKeys holds the key only at those
-        // positions and null elsewhere. For example, keys A, A, B give {A:0, B:2} and [A, null,
-        // B].
-        selectcontactactivity.cache = new HashMap();
-        selectcontactactivity.extraKeys = new String[arraylist.size()];
+        // letterPositions maps each key to its first position. sectionLetters holds the key only at
+        // those positions and null elsewhere. For example, keys A, A, B give {A:0, B:2} and
+        // [A, null, B].
+        selectcontactactivity.letterPositions = new HashMap();
+        selectcontactactivity.sectionLetters = new String[arraylist.size()];
         // remember the first position of every index letter
         for (int i = 0; i < arraylist.size(); i++) {
             String s = SelectContactActivity.getSortLetter((String) ((HashMap) arraylist
@@ -50,8 +50,8 @@ final class ContactAdapter extends BaseAdapter {
             if (!s1.equals(s)) {
                 s1 = SelectContactActivity.getSortLetter((String) ((HashMap) arraylist
                         .get(i)).get("sort_key"));
-                selectcontactactivity.cache.put(s1, Integer.valueOf(i));
-                selectcontactactivity.extraKeys[i] = s1;
+                selectcontactactivity.letterPositions.put(s1, Integer.valueOf(i));
+                selectcontactactivity.sectionLetters[i] = s1;
             }
         }
 
@@ -106,19 +106,17 @@ final class ContactAdapter extends BaseAdapter {
         // each one.
         contactviewholder.checkBox.setChecked(((Boolean) hashmap
                 .get("isChecked")).booleanValue());
-        SelectContactActivity activity0 = activity;
         String s = SelectContactActivity.getSortLetter((String) ((HashMap) contacts
                 .get(i)).get("sort_key"));
         String s1;
         if (i - 1 >= 0) {
-            SelectContactActivity activity1 = activity;
             s1 = SelectContactActivity.getSortLetter((String) ((HashMap) contacts
                     .get(i - 1)).get("sort_key"));
         } else {
             s1 = " ";
         }
         // A header is shown only where the key differs from the previous row's key, which matches
-        // the positions stored in cache.
+        // the positions stored in letterPositions.
         if (!s1.equals(s)) {
             contactviewholder.alphaView.setVisibility(View.VISIBLE);
             contactviewholder.alphaView.setText(s);

@@ -21,15 +21,15 @@ final class ContactLetterListener implements LetterIndexListener {
     @Override
     public final void onLetterChanged(String s) {
         // A letter with no contacts does nothing.
-        if (activity.cache.get(s) != null) {
-            int i = ((Integer) activity.cache.get(s)).intValue();
+        if (activity.letterPositions.get(s) != null) {
+            int i = ((Integer) activity.letterPositions.get(s)).intValue();
             activity.listView.setSelection(i);
-            activity.overlayView.setText(((CharSequence) (activity.extraKeys[i])));
+            activity.overlayView.setText(activity.sectionLetters[i]);
             activity.overlayView.setVisibility(View.VISIBLE);
             // The pending hide is removed before a new one is posted, so the overlay stays up for
             // 1500 ms after the last letter.
-            activity.handler.removeCallbacks(activity.indexUpdater);
-            activity.handler.postDelayed(activity.indexUpdater, 1500L);
+            activity.handler.removeCallbacks(activity.overlayHider);
+            activity.handler.postDelayed(activity.overlayHider, 1500L);
         }
     }
 }

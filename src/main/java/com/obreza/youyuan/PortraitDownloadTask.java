@@ -29,7 +29,7 @@ final class PortraitDownloadTask extends AsyncTask {
 			activity.bitmaps[position] = activity.app.loadBitmap((String) hashmap.get("portrait"), AppConstants.SERVER_IMAGE_TYPE);
 			Log.d(activity.TAG, "RegUser portrait");
 		} catch (Exception exception) {
-			// A failed download leaves positions[position] unmarked, so that row still counts as
+			// A failed download leaves portraitStates[position] unmarked, so that row still counts as
 			// not loaded.
 			Log.d(activity.TAG, (new StringBuilder("Download bitmap failed.")).append(exception.getMessage()).toString());
 			boolean1 = Boolean.valueOf(false);
@@ -55,9 +55,9 @@ final class PortraitDownloadTask extends AsyncTask {
 		super.onPostExecute(boolean1);
 		if (!isCancelled() && boolean1.booleanValue()) {
 			Log.d(activity.TAG, (new StringBuilder("AsyncTask Download for the position :")).append(position).toString());
-			// The bound check skips marking when positions is shorter than the attendee list.
-			if (position < activity.positions.length)
-				activity.positions[position] = 1;
+			// The bound check skips marking when portraitStates is shorter than the attendee list.
+			if (position < activity.portraitStates.length)
+				activity.portraitStates[position] = 1;
 		}
 	}
 

@@ -33,10 +33,10 @@ public class SelectContactActivity extends Activity {
 	TextView inviteText;
 	YouYuanLetterListView letterListView;
 	AsyncQueryHandler queryHandler;
-	HashMap cache;
+	HashMap letterPositions;
 	Resources resources;
 	WindowManager windowManager;
-	HideOverlayRunnable indexUpdater;
+	HideOverlayRunnable overlayHider;
 	Handler handler;
 	TextView overlayView;
 	ContactAdapter adapter;
@@ -44,7 +44,7 @@ public class SelectContactActivity extends Activity {
 	YouYuanApplication app;
 	
 	final String tag = "SelectContactActivity";
-	String[] extraKeys;
+	String[] sectionLetters;
 	ArrayList allContacts = new ArrayList();
 	ArrayList filteredContacts = new ArrayList();
 	ArrayList selectedContacts = new ArrayList();
@@ -127,9 +127,9 @@ public class SelectContactActivity extends Activity {
 		letterListView
 				.setLetterListener(new ContactLetterListener(this, (byte) 0));
 		queryHandler = new ContactQueryHandler(this, getContentResolver());
-		cache = new HashMap();
+		letterPositions = new HashMap();
 		handler = new Handler();
-		indexUpdater = new HideOverlayRunnable(this, (byte) 0);
+		overlayHider = new HideOverlayRunnable(this, (byte) 0);
 		overlayView = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.overlay, null);
 		overlayView.setVisibility(View.INVISIBLE);
