@@ -38,15 +38,13 @@ final class CommentPortraitTask extends AsyncTask {
 
         try {
             for (int i = 0; i < activity.comments.size(); i++) {
-                String s;
                 HashMap hashmap;
                 // Cancellation is checked before each comment, so a cancel stops the loop at the
                 // next item.
                 if (!isCancelled()) {
                     hashmap = (HashMap) activity.comments.get(i);
                 } else {
-                    s = "cancelled";
-                    return s;
+                    return "cancelled";
                 }
                 if (hashmap.get("comment_user_portrait") == null) {
                     Log.d(activity.logTag, "Use default portrait ");

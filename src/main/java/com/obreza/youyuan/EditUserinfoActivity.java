@@ -267,12 +267,12 @@ public class EditUserinfoActivity extends BaseActivity {
 					if(currentUser.getWeiboId()==0){
 					portraitFile = new File(app.regCachePath
 							+ "/"
-							+ (Long) currentUser.getUserId()
+							+ currentUser.getUserId()
 							+ imageSuffix);
 					AppInstallChecker.saveBitmap(portraitBitmap, portraitFile);
 					}else{
 						portraitFile = new File(app.weiboCachePath
-								+ "/" + (Long) currentUser.getUserId() + imageSuffix);
+								+ "/" + currentUser.getUserId() + imageSuffix);
 						AppInstallChecker.saveBitmap(portraitBitmap, portraitFile);
 					}
 					currentUser.setPortrait(portraitFile.getPath());

@@ -33,13 +33,11 @@ final class FriendPortraitLoadTask extends AsyncTask {
 		i = ainteger[0].intValue();
 		j = ainteger[1].intValue();
 		HashMap hashmap;
-		String s;
 		for (; i <= j; i++) {
 			// Cancellation is checked before each index, so a cancelled task stops between
 			// downloads.
 			if (isCancelled()) {
-				s = "cancelled";
-				return s;
+				return "cancelled";
 			} else {
 				try {
 					Log.d(activity.TAG, (new StringBuilder(" current index :")).append(i).toString());
@@ -60,8 +58,7 @@ final class FriendPortraitLoadTask extends AsyncTask {
 				}
 			}
 		}
-		s = "Finished.";
-		return s;
+		return "Finished.";
 	}
 
 	@Override

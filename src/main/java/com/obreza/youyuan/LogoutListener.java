@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.obreza.youyuan.model.User;
 
 final class LogoutListener implements DialogInterface.OnClickListener {
 	final MoreActivity activity;
@@ -21,7 +20,7 @@ final class LogoutListener implements DialogInterface.OnClickListener {
 		SharedPreferences settings = activity.getSharedPreferences("youyuan_config", Context.MODE_PRIVATE);
 		//clear sharedpreference too
 		settings.edit().clear().commit();
-		activity.app.setUserProfile((User) null);
+		activity.app.setUserProfile(null);
 		activity.clearLoginState();
 		Intent intent = new Intent(activity, LoginActivity.class);
 		activity.startActivity(intent);

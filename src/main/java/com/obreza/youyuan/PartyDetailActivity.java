@@ -1,7 +1,6 @@
 package com.obreza.youyuan;
 
 import android.app.AlertDialog;
-import android.app.LocalActivityManager;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -23,9 +22,7 @@ import com.obreza.youyuan.net.HttpHelper;
 import com.obreza.youyuan.utility.AppInstallChecker;
 import com.obreza.youyuan.utility.BaseActivity;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -257,9 +254,9 @@ public class PartyDetailActivity extends BaseActivity {
 				.getUserId().toString()));
 		pairs.add(new BasicNameValuePair("modifyFlag", String.valueOf(flag)));
 		try {
-			JSONObject deletePartyMto = HttpHelper.postForm(
+			JSONObject attendMto = HttpHelper.postForm(
 					"http://party-service.example/modify_party_attendee.php", pairs);
-			int resultCode = deletePartyMto.getInt("party_attend_result");
+			int resultCode = attendMto.getInt("party_attend_result");
 			if (10000 == resultCode) {
 				return true;
 			} else if (10001 == resultCode) {
@@ -381,8 +378,6 @@ public class PartyDetailActivity extends BaseActivity {
 	}
 
 	final void updateViews() {
-		DateFormat df = DateFormat.getDateInstance();
-		Date date = new Date();
 		titleView.setText(party.getTitle());
 		detailView.setText(party.getDetail());
 		String timeText = AppInstallChecker.formatTimeRange(party.getBeginTime(),
@@ -390,11 +385,11 @@ public class PartyDetailActivity extends BaseActivity {
 		timeView.setText(timeText);
 
 		avenueView.setText(party.getAvenue());
-		String attendBtnText = null;
+		String attendeeCountText = null;
 		Log.d("PartyDetailActivity", "\t\tattendee.size():" + attendees.size());
 		checkinView.setText("签到 ( " + party.getCheckinCount() + " )");
-		attendBtnText = "(" + attendees.size() + resources.getString(R.string.persons) + ")";
-		attendeeCountView.setText(attendBtnText);
+		attendeeCountText = "(" + attendees.size() + resources.getString(R.string.persons) + ")";
+		attendeeCountView.setText(attendeeCountText);
 		shownAttendeeCount = attendees.size() < maxPreviewAttendees ? attendees
 				.size() : maxPreviewAttendees;
 
@@ -574,10 +569,9 @@ public class PartyDetailActivity extends BaseActivity {
 	public void onBackPressed() {
 
 		MainActivity mainActivity = app.getMainActivity();
-		LocalActivityManager manager = mainActivity.getLocalActivityManager();
 		if (mainActivity.pendingTabs.size() == 0) {
-			View tabImg = (View) app.mainActivity.tabRadioGroup.getChildAt(0);
-			tabImg.performClick();
+			View firstTab = app.mainActivity.tabRadioGroup.getChildAt(0);
+			firstTab.performClick();
 
 		} else {
 			super.onBackPressed();

@@ -21,7 +21,7 @@ final class PartyDownloadTask extends AsyncTask {
 	 */
 	private String loadParties(Integer... params) {
 		String result = null;
-		int loadNext = ((Integer) params[0]).intValue();
+		int loadNext = params[0].intValue();
 		activity.canLoadMore = false;
 		try {
 			if ((loadNext != 1) && (activity.app.getTab(activity.currentTab) != null)) {

@@ -63,7 +63,7 @@ final class PartyOrganizerPortraitTask extends AsyncTask
 
     protected final Object doInBackground(Object aobj[])
     {
-        return loadOrganizerPortraits((Integer[])(Integer[])aobj);
+        return loadOrganizerPortraits((Integer[]) aobj);
     }
 
     protected final void onPostExecute(Object obj)
@@ -78,7 +78,7 @@ final class PartyOrganizerPortraitTask extends AsyncTask
      */
     protected final void onProgressUpdate(Object aobj[])
     {
-        super.onProgressUpdate((Integer[])(Integer[])aobj);
+        super.onProgressUpdate((Integer[]) aobj);
         if(!isCancelled())
             activity.refreshAdapter();
     }

@@ -30,8 +30,8 @@ final class PortraitLoadTask extends AsyncTask {
 	private String loadPortraits(Integer... params) {
 		String result = "Finished.";
 		Log.d(activity.tag, "do In background.");
-		int begin = ((Integer) params[0]).intValue();
-		int end = ((Integer) params[1]).intValue();
+		int begin = params[0].intValue();
+		int end = params[1].intValue();
 		while (begin <= end) {
 			HashMap map;
 			try {

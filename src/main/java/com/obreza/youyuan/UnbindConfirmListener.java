@@ -27,7 +27,7 @@ final class UnbindConfirmListener implements android.content.DialogInterface.OnC
 			editor.clear().commit();
 			editor.putString("weiboId", null);
 			editor.commit();
-			activity.app.setUserProfile((User) null);
+			activity.app.setUserProfile(null);
 			// Then a visitor, as a fresh install has it, for the restart to read
 			activity.app.setUserProfile(new User());
 			activity.app.setUserType("visitor");

@@ -24,7 +24,7 @@ final class UserProfileQueryTask extends AsyncTask
      */
     protected final Object doInBackground(Object aobj[])
     {
-        return queryUser(((Long[])(Long[])aobj)[0].longValue());
+        return queryUser(((Long[]) aobj)[0].longValue());
     }
     
 	@SuppressWarnings({ "unchecked", "rawtypes" })
