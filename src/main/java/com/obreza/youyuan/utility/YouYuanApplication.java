@@ -174,10 +174,10 @@ public class YouYuanApplication extends Application {
 
     final int backgroundColor = 0xff444444;
 
-    // Location tracker
+    // Last known location and place search
     public POIManager poiManager;
 
-    // Location settings
+    // Location updates
     LocationTracker locationTracker;
 
     protected String pendingName = null;
